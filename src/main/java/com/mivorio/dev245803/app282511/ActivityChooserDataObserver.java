@@ -1,0 +1,27 @@
+package com.mivorio.dev245803.app282511;
+
+import android.database.DataSetObserver;
+
+/**
+ * Forwards changes and invalidations of the observed data set to chooserView.b, so its list
+ * updates.
+ */
+final class ActivityChooserDataObserver extends DataSetObserver {
+    final ActivityChooserView chooserView;
+
+    ActivityChooserDataObserver(ActivityChooserView view) {
+        chooserView = view;
+    }
+
+    @Override
+    public final void onChanged() {
+        super.onChanged();
+        chooserView.b.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onInvalidated() {
+        super.onInvalidated();
+        chooserView.b.notifyDataSetInvalidated();
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Callbacks for binding the cache service.
+ */
+final class AltCacheServiceConnection implements ServiceConnection {
+    /**
+     * Activity whose cache service fields this connection sets.
+     */
+    final Radio38722 radio;
+
+    AltCacheServiceConnection(Radio38722 flag) {
+        super();
+        this.radio = flag;
+    }
+
+    /**
+     * Invoked on connection to service
+     */
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        // Get reference to service so we can interact with it.
+        AudioCacheService service1 = (AudioCacheService) binder.getService();
+        this.radio.cacheService = service1;
+        // hasPendingState is true while the cache service is connected and false after disconnect.
+        this.radio.hasPendingState = true;
+        // The load goes through the field assigned above. The file name is fixed for this
+        // activity.
+        this.radio.cacheService.requestLoad("Radio38722_cache.dat");
+        Radio38722.getSavedPosition();
+    }
+
+    /**
+     * Called when the service disconnects
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The activity's cache state is cleared; cacheService itself is not reset.
+        this.radio.hasPendingState = false;
+        this.radio.clearCacheState();
+        Radio38722.getSavedPosition();
+    }
+}

@@ -1,0 +1,61 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Fills the activity's info fields from a stream server status, then shows dialog 2 in place of
+ * dialog 3.
+ */
+final class AltStreamStatusHandler implements StatusCallback
+{
+  final Radio38722 radio;
+  final AudioItem item;
+
+  AltStreamStatusHandler(Radio38722 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onStreamInfo(ServerStatus streamStatus)
+  {
+    String lineSep;
+    StringBuilder strSpec;
+    radio.removeDialog(3);
+    radio.hideRefreshProgress();
+    // Both a null status and the shared empty status fall back to the item's title alone, with no
+    // status text.
+    if (streamStatus != null && streamStatus != ServerStatus.empty()) {
+      lineSep = System.getProperty("line.separator");
+      // A blank song title is left out, so the title gets no trailing separators.
+      if (streamStatus.getSongTitle().length() > 0)
+        radio.infoTitle = item.getTitle() + lineSep + lineSep + streamStatus.getSongTitle();
+      else
+        radio.infoTitle = item.getTitle();
+      strSpec = new StringBuilder();
+      // Any nonzero status reads as online.
+      strSpec.append((streamStatus.getStatus() != 0) ? "Status: online" : "Status: offline");
+      strSpec.append(lineSep);
+      strSpec.append("Current Listeners: ").append(streamStatus.getCurrentListeners()).append(" (").append(streamStatus.getUniqueListeners()).append(" unique)");
+      strSpec.append(lineSep);
+      strSpec.append("Peak Listeners: ").append(streamStatus.getPeakListeners());
+      strSpec.append(lineSep);
+      strSpec.append("Max Listeners: ").append(streamStatus.getMaxListeners());
+      strSpec.append(lineSep);
+      strSpec.append("Bitrate: ").append(streamStatus.getBitrate());
+      radio.infoStatus = strSpec.toString();
+    } else {
+      radio.infoTitle = item.getTitle();
+      radio.infoStatus = "";
+    }
+    // Artist, album and genre are cleared whichever branch ran.
+    radio.infoArtist = "";
+    radio.infoAlbum = "";
+    radio.infoGenre = "";
+    radio.infoDescription = item.getDescription();
+    // All fields are set before the view is updated and the dialog shown.
+    radio.updateTrackInfoView();
+    radio.trackInfoVisible = true;
+    radio.resetTrackInfo();
+    radio.showDialog(2);
+  }
+}

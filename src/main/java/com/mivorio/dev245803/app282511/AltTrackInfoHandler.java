@@ -1,0 +1,41 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Shows dialog 2 with artist, album and genre taken from the stream info.
+ */
+final class AltTrackInfoHandler implements TrackInfoListener
+{
+  final Radio38722 radio;
+  final AudioItem item;
+
+  AltTrackInfoHandler(Radio38722 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(StreamInfo streamInfo)
+  {
+    radio.removeDialog(3);
+    radio.hideRefreshProgress();
+    radio.infoTitle = item.getTitle();
+    // Null stream info gives blank artist, album and genre, but the dialog is still shown.
+    if (streamInfo != null) {
+      radio.infoArtist = streamInfo.getArtist();
+      radio.infoAlbum = streamInfo.getAlbum();
+      radio.infoGenre = streamInfo.getGenre();
+    } else {
+      radio.infoArtist = "";
+      radio.infoAlbum = "";
+      radio.infoGenre = "";
+    }
+    // Status text is always cleared here, whatever the stream info held.
+    radio.infoStatus = "";
+    radio.infoDescription = item.getDescription();
+    radio.updateTrackInfoView();
+    radio.trackInfoVisible = true;
+    radio.resetTrackInfo();
+    radio.showDialog(2);
+  }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and sets its cache file on every connect.
+ */
+final class CacheServiceConnection
+    implements ServiceConnection
+{
+
+    CacheServiceConnection(Radio38719 radio38719)
+    {
+        super();
+        radio = radio38719;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.mediaSupported = true;
+        radio.audioCacheService.setCacheFile("Radio38719_cache.dat");
+        Radio38719.logState();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // When the connection is lost, media support is switched off and the cache state is reset.
+        radio.mediaSupported = false;
+        Radio38719.resetCacheState(radio);
+        Radio38719.logState();
+    }
+
+    final Radio38719 radio;
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding in mediaBound.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Radio38720 radio;
+
+    CacheServiceConnection2(Radio38720 parent) {
+        radio = parent;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
+        radio.mediaBound = true;
+        // Requests a load from this file name as soon as the service is bound.
+        radio.audioCacheService.requestLoad("Radio38720_cache.dat");
+        Radio38720.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Clears the flag before access$6800 runs.
+        radio.mediaBound = false;
+        Radio38720.access$6800(radio);
+        Radio38720.access$4400();
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Callbacks for binding the cache service.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+    /**
+     * Activity whose cache service fields this connection sets.
+     */
+    final Radio38721 radio;
+
+    CacheServiceConnection3(Radio38721 flag) {
+        super();
+        this.radio = flag;
+    }
+
+    /**
+     * Invoked on connection to service
+     */
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        // Get reference to service so we can interact with it.
+        AudioCacheService service1 = (AudioCacheService) binder.getService();
+        this.radio.cacheService = service1;
+        this.radio.cacheServiceBound = true;
+        // The load goes through the field assigned above, so it must follow that assignment. The
+        // file name is fixed for this activity.
+        this.radio.cacheService.requestLoad("Radio38721_cache.dat");
+        Radio38721.getSavedPosition();
+    }
+
+    /**
+     * Called when the service disconnects
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The bound flag drops and the activity's cache state is cleared; cacheService itself is
+        // not reset.
+        this.radio.cacheServiceBound = false;
+        this.radio.clearCacheState();
+        Radio38721.getSavedPosition();
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog stops the pending track info load and clears its progress state.
+ */
+final class CancelSearchListener implements DialogInterface.OnCancelListener
+{
+  final Radio38721 radio;
+
+  CancelSearchListener(Radio38721 flag)
+  {
+    this.radio = flag;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog)
+  {
+    // With no loader present, cancelling does nothing.
+    if (this.radio.trackInfoLoader != null) {
+      this.radio.trackInfoLoader.cancel(true);
+      this.radio.resetTrackInfo();
+      this.radio.hideProgress();
+      this.radio.removeDialog(3);
+    }
+  }
+}

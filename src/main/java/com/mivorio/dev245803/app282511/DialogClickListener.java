@@ -1,0 +1,22 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears the track info flag; which button was pressed is ignored.
+ */
+final class DialogClickListener implements DialogInterface.OnClickListener
+{
+  final Radio38721 radio;
+
+  DialogClickListener(Radio38721 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int whichButton)
+  {
+    radio.trackInfoVisible = false;
+  }
+}

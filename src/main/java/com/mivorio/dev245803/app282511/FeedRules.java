@@ -1,0 +1,79 @@
+package com.mivorio.dev245803.app282511;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Subclasses supply the item path and field map. All media and group paths are built from
+ * getItemPath.
+ */
+abstract class FeedRules {
+	public abstract String getItemPath();
+
+	
+  
+    public abstract Map getFieldMap();
+
+    public void addExtraRules(ArrayList arraylist) {
+    	
+    }
+
+    /**
+     * flag adds a media:group thumbnail rule and flag1 adds a media:content rule. Several rules
+     * here target thumb, and only MediaContentThumbHandler first checks that thumb is still empty.
+     */
+    public void addMediaRules(ArrayList arraylist, boolean flag, boolean flag1) {
+		arraylist.add(new MediaThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+			"url"
+		}));
+		// This namespace lacks the trailing slash, so it matches feeds that declare the URI in
+		// that form.
+		arraylist.add(new ThumbnailUrlHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", new String[] {
+			"url"
+		}));
+		arraylist.add(new NestedThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+			"url"
+		}));
+		String s1 = "Enclosure rule: "+getItemPath()+"/enclosure ";
+		arraylist.add(new EnclosureHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath()+"/enclosure", new String[] {
+			"type", "url", "length"
+		}));
+		if(flag1)
+			arraylist.add(new MediaContentThumbHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
+				"url", "type"
+		}));
+		arraylist.add(new AtomLinkHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", new String[] {
+			"type", "rel", "href"
+		}));
+		// Both image/url and the bare image text are mapped to thumb.
+		ParserRegistry.addTextRule(arraylist, "thumb", getItemPath() + "/image/url");
+		ParserRegistry.addTextRule(arraylist, "thumb", getItemPath() + "/image");
+		if(flag)
+			arraylist.add(new GroupThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+				"url"
+		}));
+	}
+
+	public String getGroupPath()
+    {
+        return getItemPath() + "/[http://search.yahoo.com/mrss/]group";
+    }
+
+	/**
+	 * This adds a group thumbnail rule on the same path that addMediaRules uses when flag is set,
+	 * so calling both registers two rules for it.
+	 */
+	public void addGroupRules(ArrayList arraylist)
+	{
+		arraylist.add(new GroupMediaHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+			"url"
+		}));
+		arraylist.add(new MediaFormatHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
+			"url", "[http://gdata.youtube.com/schemas/2007]format"
+		}));
+		ParserRegistry.addTextRule(arraylist, "updated", getGroupPath() + "/[http://gdata.youtube.com/schemas/2007]uploaded");
+		ParserRegistry.addTextRule(arraylist, "description", getGroupPath() + "/[http://search.yahoo.com/mrss/]description");
+	}
+
+    
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Copies a loaded TrackInfo into the radio's track fields, then shows dialog 2 in place of dialog
+ * 3.
+ */
+final class LegacyTrackInfoCallback implements TrackInfoCallback {
+    final Radio38719 radio;
+    final AudioItem item;
+
+    LegacyTrackInfoCallback(Radio38719 parent, AudioItem audioItem) {
+        radio = parent;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        radio.removeDialog(3);
+        Radio38719.access$4200(radio);
+        radio.trackTitle = item.getTitle();
+        // A null TrackInfo still opens the dialog, with artist, album and year set to empty
+        // strings.
+        if (trackInfo != null) {
+            radio.trackArtist = trackInfo.getArtist();
+            radio.trackAlbum = trackInfo.getAlbum();
+            radio.trackYear = trackInfo.getYear();
+        } else {
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
+        }
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
+        Radio38719.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio38719.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

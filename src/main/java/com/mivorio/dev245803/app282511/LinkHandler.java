@@ -1,0 +1,52 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * rel and mimeType persist between calls and are never cleared, so case 2 uses whatever was last
+ * stored.
+ */
+final class LinkHandler extends com.a.a.a.a {
+	final ChannelRules owner;
+	private String lastValue;
+	private String rel;
+	private String mimeType;
+
+	LinkHandler(ChannelRules channelrules, com.a.a.a.c c, String s, String... as)
+	{
+		super(c, s, as);
+		lastValue = "";
+		rel = "";
+		mimeType = "";
+		owner = channelrules;
+	}
+
+	@Override
+	public final void a(int i, String s, Object obj)
+	{
+		FeedItem feeditem = (FeedItem)obj;
+		switch(i)
+		{
+		case 0: // '\0'
+			rel = s;
+			return;
+
+		case 1: // '\001'
+			mimeType = s;
+			return;
+
+		case 2: // '\002'
+			lastValue = s;
+			// A null type or null rel counts as a match for the page link.
+			if((mimeType == null || mimeType.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")))
+				feeditem.setValue("link", s);
+			// An image enclosure sets both media_link and thumb. This check runs independently of
+			// the link check above.
+			if(mimeType != null && mimeType.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
+			{
+				String s1 = "Media: " + s;
+				feeditem.setValue("media_link", s);
+				feeditem.setValue("thumb", s);
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Sets media_link only when format equals "5".
+ */
+final class MediaFormatHandler extends com.a.a.a.a {
+	final FeedRules owner;
+	private String url;
+	private String format;
+
+	MediaFormatHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+	{
+		super(c, s, as);
+		url = "";
+		format = "";
+		owner = feedrules;
+	}
+
+	@Override
+	public final void a(int i, String s, Object obj)
+	{
+		FeedItem feeditem = (FeedItem)obj;
+		switch(i)
+		{
+		case 0: // '\0'
+			// The url is kept for the following format call. Until then it stays empty.
+			url = s;
+			return;
+
+		case 1: // '\001'
+			format = s;
+			if(format != null && format.equals("5"))
+				feeditem.setValue("media_link", url);
+			break;
+		}
+	}
+}

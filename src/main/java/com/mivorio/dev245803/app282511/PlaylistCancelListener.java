@@ -1,0 +1,25 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling stops a pending track-info task; with no task set, nothing happens and dialog 3 is
+ * left alone.
+ */
+final class PlaylistCancelListener implements DialogInterface.OnCancelListener {
+    final Radio38719 radio;
+
+    PlaylistCancelListener(Radio38719 parent) {
+        radio = parent;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio38719.access$5000(radio);
+            Radio38719.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

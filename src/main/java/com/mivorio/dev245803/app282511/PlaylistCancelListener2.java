@@ -1,0 +1,25 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling stops a pending track-info task; with no task set, nothing happens and dialog 3 stays
+ * open.
+ */
+final class PlaylistCancelListener2 implements DialogInterface.OnCancelListener {
+    final Radio38720 radio;
+
+    PlaylistCancelListener2(Radio38720 parent) {
+        radio = parent;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio38720.access$5000(radio);
+            Radio38720.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Refreshes the position display and reposts itself every 1000 ms while playing; once playback
+ * stops, the cycle ends.
+ */
+final class ProgressUpdateRunnable implements Runnable {
+    final Radio38720 radio;
+
+    ProgressUpdateRunnable(Radio38720 parent) {
+        radio = parent;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int time;
+
+                time = radio.audioService.getPosition();
+                // A position of -1 shows "0:00" as text, but the seek bar still receives -1.
+                if (time != -1) {
+                    radio.seekBar.setProgress(time);
+                    Radio38720.access$5600(radio, Radio38720.access$2800(time));
+                } else {
+                    radio.seekBar.setProgress(time);
+                    Radio38720.access$5600(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                }
+            } else {
+                Radio38720 _radio = radio;
+                Radio38720.access$3700();
+                int time = radio.audioService.getPosition();
+                if (time != -1) {
+                    Radio38720.access$5600(radio, Radio38720.access$2800(time));
+                } else {
+                    Radio38720.access$5600(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    // Without a seek bar, the repost goes through currentTimeView, so this path
+                    // needs that view to be non-null.
+                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

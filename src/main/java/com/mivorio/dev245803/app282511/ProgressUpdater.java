@@ -1,0 +1,54 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Updates the seek bar and the time text. It reposts itself every 1000 ms only while playing, so
+ * it must be posted again after a pause.
+ */
+final class ProgressUpdater
+    implements Runnable
+{
+
+    ProgressUpdater(Radio38719 radio38719)
+    {
+        super();
+        radio = radio38719;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(radio.audioService != null)
+        {
+            if(radio.seekBar != null)
+            {
+                int i = radio.audioService.getPosition();
+                // A position of -1 shows "0:00", but the seek bar still receives -1.
+                if(i != -1)
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio38719.setCurrentTime(radio, Radio38719.formatTime(i));
+                } else
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio38719.setCurrentTime(radio, "0:00");
+                }
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            } else
+            {
+                // Without a seek bar, only the time text is updated and the repost goes through
+                // currentTimeView.
+                Radio38719.logDebugInfo();
+                int j = radio.audioService.getPosition();
+                if(j != -1)
+                    Radio38719.setCurrentTime(radio, Radio38719.formatTime(j));
+                else
+                    Radio38719.setCurrentTime(radio, "0:00");
+                if(radio.audioService.isPlaying())
+                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }
+
+    final Radio38719 radio;
+}

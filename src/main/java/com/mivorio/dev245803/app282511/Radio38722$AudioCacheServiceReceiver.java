@@ -1,0 +1,14 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio38722$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Radio38722 radio;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Cache service broadcasts need no handling here
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev245803.app282511;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll of the track-info view; x is always 0.
+ */
+final class ScrollPositionRunnable implements Runnable {
+    final Radio38720 radio;
+    final ScrollView view;
+
+    ScrollPositionRunnable(Radio38720 parent, ScrollView scrollView) {
+        radio = parent;
+        view = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        view.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

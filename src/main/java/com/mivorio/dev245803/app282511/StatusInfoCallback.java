@@ -1,0 +1,48 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Builds the track-info dialog text for a stream from its server status.
+ */
+final class StatusInfoCallback implements StatusCallback {
+    final Radio38720 radio;
+    final AudioItem item;
+
+    StatusInfoCallback(Radio38720 parent, AudioItem audioItem) {
+        radio = parent;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onStatusLoaded(ServerStatus serverStatus) {
+        String lineBreak;
+
+        radio.removeDialog(3);
+        Radio38720.access$4200(radio);
+        // Null and ServerStatus.empty() both count as no status, giving the title alone and an
+        // empty status block.
+        if (serverStatus != null && serverStatus != ServerStatus.empty()) {
+            lineBreak = System.getProperty("line.separator");
+            // A non-empty stream title goes under the item title after a blank line, using the
+            // platform line separator.
+            if (serverStatus.getStreamTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + serverStatus.getStreamTitle();
+            } else {
+                radio.trackInfoTitle = item.getTitle();
+            }
+            // Status 0 with 3 current and 2 unique listeners reads "Status: offline", then
+            // "Current Listeners: 3 (2 unique)". Any nonzero status reads online.
+            radio.trackInfoShoutcast = (new StringBuilder(((serverStatus.getStatus()==0) ? "Status: offline" : "Status: online"))).append(lineBreak).append("Current Listeners: ").append(serverStatus.getCurrentListeners()).append(" (").append(serverStatus.getUniqueListeners()).append(" unique)").append(lineBreak).append("Peak Listeners: ").append(serverStatus.getPeakListeners()).append(lineBreak).append("Max Listeners: ").append(serverStatus.getMaxListeners()).append(lineBreak).append("Bitrate: ").append(serverStatus.getBitrate()).toString();
+        } else {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        }
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio38720.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio38720.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Copies a loaded TrackInfo into the radio's track fields, then swaps dialog 3 for dialog 2.
+ */
+final class TrackInfoDialogCallback implements TrackInfoCallback {
+    final Radio38720 radio;
+    final AudioItem item;
+
+    TrackInfoDialogCallback(Radio38720 parent, AudioItem audioItem) {
+        radio = parent;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        radio.removeDialog(3);
+        Radio38720.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null TrackInfo still opens the dialog, with artist, album and year set to empty
+        // strings.
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio38720.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio38720.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

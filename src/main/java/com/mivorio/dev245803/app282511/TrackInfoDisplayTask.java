@@ -1,0 +1,31 @@
+package com.mivorio.dev245803.app282511;
+
+/**
+ * Opens dialog 2 showing only the item's title and description; every other track-info field is
+ * set to an empty string.
+ */
+final class TrackInfoDisplayTask implements Runnable {
+    final Radio38720 radio;
+    final AudioItem item;
+
+    TrackInfoDisplayTask(Radio38720 parent, AudioItem audioItem) {
+        radio = parent;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio38720.access$4200(radio);
+        Radio38720.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio38720.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}
