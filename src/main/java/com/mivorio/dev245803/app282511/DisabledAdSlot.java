@@ -42,7 +42,7 @@ public final class DisabledAdSlot extends SlideInBanner {
     }
 
     @Override
-    public final boolean showAnimated(Activity activity, ViewGroup mainContainer, AdContainer adContainer) {
+    public final boolean showAnimated(Activity activity, ViewGroup mainContainer, SlideDirection mode) {
         return false;
     }
 }

@@ -89,7 +89,7 @@ public class Website158884 extends SherlockActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.configure(actionBar, false);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
             ActionBarHelper.applyTheme(actionBar, themeId);
         }
 
@@ -212,7 +212,7 @@ public class Website158884 extends SherlockActivity
             default:
                 // Items other than refresh go to ActionBarHelper, then to the base class. The
                 // result is false only when neither of them handles the item.
-                if (!ActionBarHelper.handleItem(this, item) && !super.onOptionsItemSelected(item))
+                if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
                 {
                     b = false;
                 }
@@ -230,7 +230,7 @@ public class Website158884 extends SherlockActivity
     {
         // Ads and hooks are paused before the base onPause. The web view and cookie sync are
         // paused after it.
-        ActivityHooks.pauseAds();
+        ActivityHooks.pauseTimers();
         ActivityHooks.onPause(this);
         super.onPause();
 
@@ -270,7 +270,7 @@ public class Website158884 extends SherlockActivity
         super.onStart();
         ActivityHooks.onStart(this);
         // The theme is reapplied every time the activity becomes visible, not only on creation.
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.mivorio.dev245803.app282511;
+
+/** Stand-in for the outside ad network's banner holder; this build has none. */
+final class AdContainer {
+}
