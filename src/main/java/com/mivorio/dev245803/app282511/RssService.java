@@ -28,7 +28,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 
 /**
- * An {@link IntentService} that downloads a feed, parses it and hands the items to a {@link FeedSink}.
+ * An {@link IntentService} that downloads a feed, parses it and hands the items to a {@link FeedItem}.
  */
 @SuppressWarnings("deprecation")
 public class RssService extends IntentService {
@@ -46,7 +46,7 @@ public class RssService extends IntentService {
 	
 	private WeakReference handlerRef = null;
 	
-	private FeedSink feedSink = null;
+	private FeedItem feedSink = null;
 	private ParserRegistry parserRegistry;
 
 	private long channelId = -1;
@@ -103,7 +103,7 @@ public class RssService extends IntentService {
 			final boolean flickrActivity = extras.getBoolean("FLICKR_ACTIVITY", false);
 			final boolean youTubeActivity = extras.getBoolean("YOU_TUBE_FEED", false);
 			HttpGet get;
-			// For YouTube feeds, image rules are turned off for the parser, but the FeedSink below
+			// For YouTube feeds, image rules are turned off for the parser, but the FeedItem below
 			// still gets true for media.
 			if (youTubeActivity) includeImages = false;
 			
@@ -116,7 +116,7 @@ public class RssService extends IntentService {
 			activeFeedCount++;
 			
 			if (!flickrActivity) {
-				feedSink = new FeedSink(getContentResolver(), channelId, includeImages || youTubeActivity);
+				feedSink = new FeedItem(getContentResolver(), channelId, includeImages || youTubeActivity);
 				final String url = feedUrl;
 
 				System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev245803.app282511)");
@@ -180,13 +180,13 @@ public class RssService extends IntentService {
 						final ArrayList<ElementRule> handlers = new ArrayList<ElementRule>();
 						if (bRDF) {
 							parserRegistry.addRules(handlers, new RdfHandler(), includeImages, youTubeActivity, true);
-							parserRegistry.addRules(handlers, new AtomHandler(), includeImages, youTubeActivity, true);
+							parserRegistry.addRules(handlers, new ChannelRules(), includeImages, youTubeActivity, true);
 						}
 						if (bRSS || generalFormat) {
 							parserRegistry.addRules(handlers, new Rss20ItemRules(includeImages), includeImages, youTubeActivity, true);
 						}
 						if (bAtom || generalFormat) {
-							parserRegistry.addRules(handlers, new Rss2Handler(), includeImages, youTubeActivity, true);
+							parserRegistry.addRules(handlers, new ChannelRules(), includeImages, youTubeActivity, true);
 						}
 						final ElementRule[] handlersArray = handlers.toArray(new ElementRule[handlers.size()]);
 						final XmlParser newParser = new XmlParser(handlersArray);
@@ -216,7 +216,7 @@ public class RssService extends IntentService {
 					postError("Invalid URL unable to process data.");
 				}
 			} else {
-				feedSink = new FeedSink(getContentResolver(), channelId, true);
+				feedSink = new FeedItem(getContentResolver(), channelId, true);
 				final String url = feedUrl;
 
 				System.setProperty("httpclient.useragent", "com.mivorio.dev245803.app282511");

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the XML rules library that the feed code was built against, which no registry
+ * serves: rules bound to element paths such as /rss/channel/item/[namespace URI]local, called
+ * back by a namespace-aware pull parser. Only the members that the app calls.
+ */
+package com.xml.parser.rules;
+
+import com.a.a.a.c;
+
+public interface ElementRule {
+    c getType();
+
+    String getLocationPath();
+
+    String[] getAttributeNames();
+
+    void a(boolean isStartTag, Object user);
+
+    void a(int index, String value, Object user);
+
+    void a(String text, Object user);
+}
