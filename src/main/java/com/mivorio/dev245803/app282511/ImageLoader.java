@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Looper;
+import android.widget.ImageView;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,6 +69,28 @@ final class ImageLoader {
 	ImageLoader(ThumbnailProvider provider, Context context) {
 		this.provider = provider;
 		this.handler = new Handler(context.getMainLooper());
+	}
+
+	/** Shows the thumbnail for key on imageView: from the cache, or once the loader has it. */
+	void display(ImageView imageView, int key) {
+		imageView.setTag(key);
+		if (cache.contains(key)) {
+			imageView.setImageDrawable(cache.get(key));
+			imageView.setTag(null);
+			return;
+		}
+		imageView.setImageDrawable(null);
+		LoadRequest request = new LoadRequest(this);
+		request.position = key;
+		request.target = new PhotoToLoad(imageView, key);
+		queue.add(request);
+		if (loaderThread.getState() == Thread.State.NEW) {
+			loaderThread.start();
+		}
+		else if (loaderThread.getState() == Thread.State.TERMINATED) {
+			loaderThread = new Thread(loaderRunnable);
+			loaderThread.start();
+		}
 	}
 
 	/** Thumbnails cached for the old resources (another density or theme) are dropped. */

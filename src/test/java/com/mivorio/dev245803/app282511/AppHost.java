@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -27,14 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part that Android does on a device, and no more: starts the app's launcher
  * activity, starts each activity that the app asks for, and hands it the taps, menu items and Back
- * presses named in -Dsteps (comma-separated: tap:N, menu:ID, back, idle), printing what each
- * screen shows. Run: mvn test -Dtest=AppHost -Dsteps=tap:4,menu:about
+ * presses named in -Dsteps (comma-separated: tap:N, menu:ID, back), and runs the services that
+ * the app starts, printing what each screen shows. The stand-in host serves the addresses. Run: mvn test -Dtest=AppHost -Dsteps=tap:4,menu:about
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -42,6 +46,7 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
+		StandIn.start();
 		Application app = RuntimeEnvironment.getApplication();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		show("start");
@@ -50,7 +55,7 @@ public class AppHost {
 			Activity top = stack.peek().get();
 			if (step.startsWith("tap:")) {
 				int position = Integer.parseInt(step.substring(4));
-				ListView list = top.findViewById(android.R.id.list);
+				ListView list = find(top.getWindow().getDecorView(), ListView.class);
 				list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 			}
 			else if (step.startsWith("menu:")) {
@@ -62,14 +67,22 @@ public class AppHost {
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next;
-			while ((next = shadowOf(top).getNextStartedActivity()) != null) {
-				ComponentName component = next.getComponent();
-				if (component != null && component.getPackageName().equals(app.getPackageName())) {
-					start(next);
+			for (boolean more = true; more;) {
+				more = false;
+				Intent next;
+				while ((next = shadowOf(app).getNextStartedService()) != null) {
+					runService(next);
+					more = true;
 				}
-				else {
-					System.out.println("handed to another app: " + next);
+				while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+					ComponentName component = next.getComponent();
+					if (component != null && component.getPackageName().equals(app.getPackageName())) {
+						start(next);
+						more = true;
+					}
+					else {
+						System.out.println("handed to another app: " + next);
+					}
 				}
 			}
 			if (top.isFinishing() && stack.peek().get() == top) {
@@ -78,6 +91,23 @@ public class AppHost {
 			}
 			show(step);
 		}
+	}
+
+	/** An IntentService handles its intent on the host's worker thread; here, at once. */
+	@SuppressWarnings("unchecked")
+	private static void runService(Intent intent) throws Exception {
+		Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+		ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+		if (service.get() instanceof IntentService) {
+			Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(service.get(), intent);
+		}
+		else {
+			service.startCommand(0, 1);
+		}
+		System.out.println("ran service " + type.getSimpleName() + " " + intent.getExtras());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -97,7 +127,7 @@ public class AppHost {
 		CharSequence title = top instanceof SherlockActivity ? ((SherlockActivity) top).getSupportActionBar().getTitle()
 			: top instanceof SherlockListActivity ? ((SherlockListActivity) top).getSupportActionBar().getTitle() : top.getTitle();
 		System.out.println("screen: " + top.getClass().getSimpleName() + " \"" + title + "\"");
-		ListView list = top.findViewById(android.R.id.list);
+		ListView list = find(top.getWindow().getDecorView(), ListView.class);
 		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
 			System.out.println("  row " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
 		}
