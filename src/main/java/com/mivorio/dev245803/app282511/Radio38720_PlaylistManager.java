@@ -102,12 +102,12 @@ public class Radio38720_PlaylistManager extends IntentService {
 	@Override public void onDestroy() {
 		// Cancel any ongoing serializer operation (unless the status is saving), and any ongoing builder operation
 		if (status != PlaylistManagerStatus.SAVING && mPlaylistSerializer != null
-				&& (mPlaylistSerializer.isStarted() || mPlaylistSerializer.isRunning())) {
+				&& (mPlaylistSerializer.isLoading() || mPlaylistSerializer.isSaving())) {
 			// While the status is SAVING, the serializer is left alone so that a save can finish
 			// writing its file.
-			mPlaylistSerializer.state = PlaylistSerializerState.CANCELLED;
+			mPlaylistSerializer.state = SerializerState.CANCELLED;
 		}
-		if (mPlaylistBuilder != null && (mPlaylistBuilder.isStarted() || mPlaylistBuilder.isRunning())) {
+		if (mPlaylistBuilder != null && (mPlaylistBuilder.isPending() || mPlaylistBuilder.isBuilding())) {
 			mPlaylistBuilder.cancel();
 		}
 		super.onDestroy();
@@ -125,7 +125,7 @@ public class Radio38720_PlaylistManager extends IntentService {
 				// LOAD or EXPAND handled afterwards reports itself as cancelled.
 				mCancelled = true;
 				if (mPlaylistSerializer != null) {
-					mPlaylistSerializer.state = PlaylistSerializerState.CANCELLED;
+					mPlaylistSerializer.state = SerializerState.CANCELLED;
 				}
 				if (mPlaylistBuilder != null) {
 					mPlaylistBuilder.cancel();
@@ -230,9 +230,9 @@ public class Radio38720_PlaylistManager extends IntentService {
 								final String[] types = resources.getStringArray(typesResId);
 								expandedPlaylist = mPlaylistBuilder.setTitle(prelimPlaylist.getTitle())
 																.setDescription(prelimPlaylist.getDescription())
-																.setImage(prelimPlaylist.getImage())
-																.setMode(prelimPlaylist.getMode())
-																.setTracks(files, titles, descr, types)
+																.setImageUrl(prelimPlaylist.getImageUrl())
+																.setPlaylistMode(prelimPlaylist.getPlaylistMode())
+																.addTracks(files, titles, descr, types)
 																.build();
 							}
 						}
@@ -294,17 +294,17 @@ public class Radio38720_PlaylistManager extends IntentService {
 				// The time is taken before the load, so the time spent reading the file does not
 				// count towards the playlist's age.
 				final long currentTimeMsecs = System.currentTimeMillis();
-				mPlaylistSerializer.load(Radio38720_PlaylistManager.this, filename);
+				mPlaylistSerializer.readHeader(Radio38720_PlaylistManager.this, filename);
 				// A serializer cancelled from onStartCommand(), or one that failed without
 				// throwing, leaves the status at LOADING and returns null.
-				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasFailed()) {
+				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
 					// Check the age of the saved data and make sure it is not too old (if < 0 assume it is SO old that it's in the future!)...
-					final long age = currentTimeMsecs - mPlaylistSerializer.savedTimeMillis;
+					final long age = currentTimeMsecs - mPlaylistSerializer.timestamp;
 					if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
 						setStatus(PlaylistManagerStatus.STALE);
 					} else {
 						// All is OK, populate new playlist
-						newPlaylist = mPlaylistSerializer.createPlaylist(Radio38720_PlaylistManager.this);
+						newPlaylist = mPlaylistSerializer.readPlaylist(Radio38720_PlaylistManager.this);
 						setStatus(PlaylistManagerStatus.FRESH);
 					}
 				}
@@ -338,7 +338,7 @@ Log.w(TAG, "File not found, VAVAVOOM: " + filename);
 			if (mPlaylistSerializer == null) return;
 			try {
 				// Success here means only that save() threw no IOException.
-				mPlaylistSerializer.save(Radio38720_PlaylistManager.this, filename);
+				mPlaylistSerializer.write(Radio38720_PlaylistManager.this, filename);
 				setStatus(PlaylistManagerStatus.SAVED);
 				broadcastSaved(filename);		// Post success and return
 				return;

@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class Radio38721_PlaylistManager extends IntentService {
-    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
 
     /**
      * These fields are written on the main thread in onStartCommand and onDestroy and read on the
@@ -36,7 +36,7 @@ public class Radio38721_PlaylistManager extends IntentService {
 			String msg = "onHandleIntent() - action: " + action;
 
 			if ("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistStatus.LOADING);
+                setStatus(PlaylistManagerStatus.LOADING);
 
 				final String filename = intent.getStringExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.FILENAME");
 
@@ -45,7 +45,7 @@ public class Radio38721_PlaylistManager extends IntentService {
 	
 				handleLoading(filename, maxAgeMillis);
 			} else if ("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistStatus.EXPANDING);
+                setStatus(PlaylistManagerStatus.EXPANDING);
                 final Playlist collapsedPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.PLAYLIST");
 				if (collapsedPlaylist != null) {
                     final String collapsedPlaylistId = collapsedPlaylist.getId();
@@ -63,11 +63,11 @@ public class Radio38721_PlaylistManager extends IntentService {
 				else {
 					// Without a playlist there is no id to report, so the error broadcast carries
 					// neither a filename nor a playlist id.
-					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if ("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.action.SAVE".equals(action)) {
-                setStatus(PlaylistStatus.SAVING);
+                setStatus(PlaylistManagerStatus.SAVING);
 
 				final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.PLAYLIST");
 				final String filename = intent.getStringExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.FILENAME");
@@ -94,50 +94,50 @@ public class Radio38721_PlaylistManager extends IntentService {
 				// The time is taken before loading, so time spent reading the file does not count
 				// toward the age.
 				long nowMillis = System.currentTimeMillis();
-				this.playlistSerializer.load(this, filename);
+				this.playlistSerializer.readHeader(this, filename);
                 
 				if (this.playlistSerializer.isCancelled() || this.playlistSerializer.isFailed()) {
 					// nothing loaded
 				} else {
                     msg = "mPlaylistSerializer ID = " + this.playlistSerializer.id;
-					long ageMillis = nowMillis - this.playlistSerializer.savedTimeMillis;
+					long ageMillis = nowMillis - this.playlistSerializer.timestamp;
 
 					// maxAgeMillis == 0L will be used to override all checks
 					if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
 						msg = "Playlist deemed stale, age: " + ageMillis + "ms, rejected: " + filename;
 
-						setStatus(PlaylistStatus.STALE);
+						setStatus(PlaylistManagerStatus.STALE);
 					} else {
-                        playlist = this.playlistSerializer.restorePlaylist(this);
+                        playlist = this.playlistSerializer.readPlaylist(this);
                         msg = "playlist ID = " + playlist.getId();
 						
 						msg = "Playlist deemed fresh, age: " + ageMillis + "ms, loaded: " + filename;
 
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(PlaylistManagerStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException e) {
 				Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
 
-				setStatus(PlaylistStatus.NOT_FOUND);
+				setStatus(PlaylistManagerStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
 
-				setStatus(PlaylistStatus.ERROR_LOADING);
+				setStatus(PlaylistManagerStatus.ERROR_LOADING);
 			}
 		}
 		
 		return playlist;
 	}
 
-    static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    static PlaylistManagerStatus readStatus(ContextWrapper context) {
+        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
         final SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager", MODE_PRIVATE);
 
         if (null != prefs && prefs.contains("STATUS")) {
             // valueOf throws IllegalArgumentException if the stored name is no longer a
-            // PlaylistStatus constant, so renaming a constant breaks values already stored.
-            status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            // PlaylistManagerStatus constant, so renaming a constant breaks values already stored.
+            status = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
 
             String msg = "got Status from prefs: " + status;
         }
@@ -153,7 +153,7 @@ public class Radio38721_PlaylistManager extends IntentService {
             // Cancellation is checked after the load and wins over the result, so a playlist that
             // did load is dropped and an error is broadcast.
             if (mCancelled || (null != this.playlistSerializer && this.playlistSerializer.isCancelled()) || (null != this.playlistBuilder && this.playlistBuilder.isCancelled())) {
-                setStatus(PlaylistStatus.CANCELLED_LOADING);
+                setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
                 
                 broadcastError(filename, null);
             } else if (null != playlist) {
@@ -164,7 +164,7 @@ public class Radio38721_PlaylistManager extends IntentService {
                 broadcastNotLoaded(filename);
 			}
 		} else {
-			setStatus(PlaylistStatus.ERROR_LOADING);
+			setStatus(PlaylistManagerStatus.ERROR_LOADING);
 
 			broadcastError(filename, null);
 		}
@@ -204,7 +204,7 @@ public class Radio38721_PlaylistManager extends IntentService {
 		String msg = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled;
 
 		if (mCancelled) {
-            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+            setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
 			broadcastError(null, collapsedPlaylist.getId());
 		} else {
@@ -235,13 +235,13 @@ public class Radio38721_PlaylistManager extends IntentService {
 		
 		// As in handleLoading, a cancelled builder overrides any playlist it returned.
 		if (null != this.playlistBuilder && this.playlistBuilder.isCancelled()) {
-            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+            setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
             
             broadcastError(null, collapsedPlaylistId);
 		} else if (null != expandedPlaylist) {
             // Handle broadcast for non-null expandedPlaylist
 
-            setStatus(PlaylistStatus.EXPANDED);
+            setStatus(PlaylistManagerStatus.EXPANDED);
 
             broadcastExpanded(expandedPlaylist);
 
@@ -251,7 +251,7 @@ public class Radio38721_PlaylistManager extends IntentService {
 			}
 		} else {
 			// Handle broadcast for null expandedPlaylist
-			setStatus(PlaylistStatus.ERROR_EXPANDING);
+			setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
 
 			broadcastError(null, collapsedPlaylistId);
 		}
@@ -275,7 +275,7 @@ public class Radio38721_PlaylistManager extends IntentService {
         msg = "playlist: " + playlist;
 
         if (null != playlist && null != filename && !"".equals(filename)) {
-            setStatus(PlaylistStatus.SAVING);
+            setStatus(PlaylistManagerStatus.SAVING);
 
             msg = "Saving playlist to: \"" + filename + "\"";
 
@@ -287,20 +287,20 @@ public class Radio38721_PlaylistManager extends IntentService {
             }
 
             try {
-                this.playlistSerializer.save(this, filename);
+                this.playlistSerializer.write(this, filename);
 
-                setStatus(PlaylistStatus.SAVED);
+                setStatus(PlaylistManagerStatus.SAVED);
 
                 broadcastSaved(filename);
             } catch (IOException e) {
                 e.printStackTrace();
 
-                setStatus(PlaylistStatus.ERROR_SAVING);
+                setStatus(PlaylistManagerStatus.ERROR_SAVING);
 
                 broadcastError(filename, null);
             }
         } else {
-            setStatus(PlaylistStatus.ERROR_SAVING);
+            setStatus(PlaylistManagerStatus.ERROR_SAVING);
 
             broadcastError(filename, null);
         }
@@ -321,7 +321,7 @@ public class Radio38721_PlaylistManager extends IntentService {
 	 * readStatus helpers in other components see it once this returns. The key and file name must
 	 * match readStatus.
 	 */
-	private void setStatus(PlaylistStatus newStatus) {
+	private void setStatus(PlaylistManagerStatus newStatus) {
 		this.status = newStatus;
 
 		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager", MODE_PRIVATE);
@@ -336,7 +336,7 @@ public class Radio38721_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-        return PlaylistStatus.EXPANDING == readStatus(context);
+        return PlaylistManagerStatus.EXPANDING == readStatus(context);
     }
 
 	/**
@@ -344,13 +344,13 @@ public class Radio38721_PlaylistManager extends IntentService {
 	 * not whether the service is currently running.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
-        return (PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status);
+        PlaylistManagerStatus status = readStatus(context);
+        return (PlaylistManagerStatus.LOADING == status || PlaylistManagerStatus.EXPANDING == status);
     }
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
-        return (PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status);
+        PlaylistManagerStatus status = readStatus(context);
+        return (PlaylistManagerStatus.SAVING == status || PlaylistManagerStatus.EXPANDING == status);
     }
 
 	/**
@@ -382,11 +382,11 @@ public class Radio38721_PlaylistManager extends IntentService {
 	public void onDestroy() {
         // A serializer is left uncancelled while the status is SAVING, so a save in progress can
         // run to the end. The builder is cancelled whenever it is pending or running.
-        if (PlaylistStatus.SAVING != status && null != this.playlistSerializer && (this.playlistSerializer.isPending() || this.playlistSerializer.isRunning())) {
-            this.playlistSerializer.cancelState = CancelState.CANCELLED;
+        if (PlaylistManagerStatus.SAVING != status && null != this.playlistSerializer && (this.playlistSerializer.isLoading() || this.playlistSerializer.isSaving())) {
+            this.playlistSerializer.state = SerializerState.CANCELLED;
         }
 
-        if (null != this.playlistBuilder && (this.playlistBuilder.isPending() || this.playlistBuilder.isRunning())) {
+        if (null != this.playlistBuilder && (this.playlistBuilder.isPending() || this.playlistBuilder.isBuilding())) {
             this.playlistBuilder.cancel();
         }
 
@@ -407,7 +407,7 @@ public class Radio38721_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.action.CANCEL".equals(action)) {
 				mCancelled = true;
                 if (null != this.playlistSerializer) {
-                    this.playlistSerializer.cancelState = CancelState.CANCELLED;
+                    this.playlistSerializer.state = SerializerState.CANCELLED;
                 }
                 if (null != this.playlistBuilder) {
                     this.playlistBuilder.cancel();

@@ -55,7 +55,7 @@ public class Radio38722_PlaylistManager extends IntentService {
    * This is volatile because onStartCommand() and onDestroy() run on the main thread while
    * onHandleIntent() runs on the worker thread.
    */
-  private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+  private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
 
   public static final int MILLISECS_PER_HOUR  = 60 * 60 * 1000;
   /**
@@ -107,11 +107,11 @@ public class Radio38722_PlaylistManager extends IntentService {
         // The clock is read before loading, so time spent reading the file is not counted toward
         // the playlist's age.
         final long now = System.currentTimeMillis();
-        mPlaylistSerializer.load(this, filename);
+        mPlaylistSerializer.readHeader(this, filename);
 
         // A cancelled or failed load returns null without changing the status, so it stays
         // LOADING.
-        if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.hasFailed()) {
+        if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.isFailed()) {
           savedPlaylist = null;
         } else {
           final String test = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
@@ -120,25 +120,25 @@ public class Radio38722_PlaylistManager extends IntentService {
           // counts as stale. For example, with maxAge 86,400,000 and age 90,000,000, the playlist
           // is rejected as STALE.
           if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-            savedPlaylist = mPlaylistSerializer.getPlaylist(this);
+            savedPlaylist = mPlaylistSerializer.readPlaylist(this);
             
             final String test2 = "playlist ID = " + savedPlaylist.getId();
             
             final String msg1 = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
-            setStatus(PlaylistStatus.FRESH);
+            setStatus(PlaylistManagerStatus.FRESH);
           } else {
             final String msg2 = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
-            setStatus(PlaylistStatus.STALE);
+            setStatus(PlaylistManagerStatus.STALE);
             savedPlaylist = null;
           }
         }
       } catch (FileNotFoundException e) {
         Log.w(TAG, "File not found, VAVAVOOM: " + filename);
-        setStatus(PlaylistStatus.NOT_FOUND);
+        setStatus(PlaylistManagerStatus.NOT_FOUND);
         savedPlaylist = null;
       } catch (IOException e) {
         e.printStackTrace();
-        setStatus(PlaylistStatus.ERROR_LOADING);
+        setStatus(PlaylistManagerStatus.ERROR_LOADING);
         savedPlaylist = null;
       }
     }
@@ -151,13 +151,13 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @param context the Context to get access to preferences.
    * @return the Status or <code>UNKNOWN</code> if it couldn't be determined.
    */
-  static PlaylistStatus getStatus(ContextWrapper context) {
-    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+  static PlaylistManagerStatus getStatus(ContextWrapper context) {
+    PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
     final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (prefs != null) {
       if (prefs.contains(STATUS_PROP_NAME)) {
-        final String statusName = prefs.getString(STATUS_PROP_NAME, PlaylistStatus.UNKNOWN.name());
-        status = PlaylistStatus.valueOf(statusName);
+        final String statusName = prefs.getString(STATUS_PROP_NAME, PlaylistManagerStatus.UNKNOWN.name());
+        status = PlaylistManagerStatus.valueOf(statusName);
         final String test = "got Status from prefs: " + status;
       }
     }
@@ -177,12 +177,12 @@ public class Radio38722_PlaylistManager extends IntentService {
     // A null playlist or a null or empty filename is reported as ERROR_SAVING without touching the
     // serializer.
     if (playlist == null || filename == null || "".equals(filename)) {
-      setStatus(PlaylistStatus.ERROR_SAVING);
+      setStatus(PlaylistManagerStatus.ERROR_SAVING);
       broadcastError5(filename, null);
       return;
     }
     
-    setStatus(PlaylistStatus.SAVING);
+    setStatus(PlaylistManagerStatus.SAVING);
 
     final String test = "Saving playlist to: \"" + filename + "\"";
 
@@ -195,14 +195,14 @@ public class Radio38722_PlaylistManager extends IntentService {
       return;
     }
     try {
-      mPlaylistSerializer.save(this, filename);
-      setStatus(PlaylistStatus.SAVED);
+      mPlaylistSerializer.write(this, filename);
+      setStatus(PlaylistManagerStatus.SAVED);
       broadcastSaved(filename);
       return;
     } catch (IOException e) {
       e.printStackTrace();
     }
-    setStatus(PlaylistStatus.ERROR_SAVING);
+    setStatus(PlaylistManagerStatus.ERROR_SAVING);
     broadcastError5(filename, null);
   }
 
@@ -225,7 +225,7 @@ public class Radio38722_PlaylistManager extends IntentService {
    * 
    * @param status the current Status.
    */
-  private void setStatus(PlaylistStatus status) {
+  private void setStatus(PlaylistManagerStatus status) {
     this.status = status;
     final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (prefs != null) {
@@ -269,7 +269,7 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @return <code>true</code> if expanding.
    */
   static boolean isExpanding(ContextWrapper context) {
-    return Radio38722_PlaylistManager.getStatus(context) == PlaylistStatus.EXPANDING;
+    return Radio38722_PlaylistManager.getStatus(context) == PlaylistManagerStatus.EXPANDING;
   }
   
   /**
@@ -279,8 +279,8 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @return <code>true</code> if either loading or expanding.
    */
   static boolean isLoadingOrExpanding(ContextWrapper context) {
-    PlaylistStatus currStatus = Radio38722_PlaylistManager.getStatus(context);
-    return currStatus == PlaylistStatus.LOADING || currStatus == PlaylistStatus.EXPANDING;
+    PlaylistManagerStatus currStatus = Radio38722_PlaylistManager.getStatus(context);
+    return currStatus == PlaylistManagerStatus.LOADING || currStatus == PlaylistManagerStatus.EXPANDING;
   }
 
   /**
@@ -290,8 +290,8 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @return <code>true</code> if either saving or expanding.
    */
   static boolean isSavingOrExpanding(ContextWrapper context) {
-    PlaylistStatus currStatus = Radio38722_PlaylistManager.getStatus(context);
-    return currStatus == PlaylistStatus.SAVING || currStatus == PlaylistStatus.EXPANDING;
+    PlaylistManagerStatus currStatus = Radio38722_PlaylistManager.getStatus(context);
+    return currStatus == PlaylistManagerStatus.SAVING || currStatus == PlaylistManagerStatus.EXPANDING;
   }
   
   @Override
@@ -303,12 +303,12 @@ public class Radio38722_PlaylistManager extends IntentService {
   public void onDestroy() {
     // A serializer is left alone while SAVING so the service shutting down does not interrupt a
     // file write. Any other pending or running load is marked cancelled.
-    if (status != PlaylistStatus.SAVING && mPlaylistSerializer != null && 
-         (mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning())) {
+    if (status != PlaylistManagerStatus.SAVING && mPlaylistSerializer != null && 
+         (mPlaylistSerializer.isLoading() || mPlaylistSerializer.isSaving())) {
       mPlaylistSerializer.state = SerializerState.CANCELLED;
     }
     
-    if (mPlaylistBuilder != null && (mPlaylistBuilder.isPending() || mPlaylistBuilder.isRunning())) {
+    if (mPlaylistBuilder != null && (mPlaylistBuilder.isPending() || mPlaylistBuilder.isBuilding())) {
       mPlaylistBuilder.cancel();
     }
     
@@ -325,7 +325,7 @@ public class Radio38722_PlaylistManager extends IntentService {
       if (ACTION_LOAD.equals(action)) {
         // LOADING is stored before the work starts, so isLoadingOrExpanding() reflects the job
         // while it runs.
-        setStatus(PlaylistStatus.LOADING);
+        setStatus(PlaylistManagerStatus.LOADING);
         final String filename = intent.getStringExtra(EXTRA_FILENAME);
         final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MILLISECS_PER_DAY);
         handleLoading(filename, maxAge);
@@ -333,11 +333,11 @@ public class Radio38722_PlaylistManager extends IntentService {
       } else if (ACTION_EXPAND.equals(action)) {
         // The status is set before the extras are checked, so isExpanding() is true for the whole
         // attempt, including early failures.
-        setStatus(PlaylistStatus.EXPANDING);
+        setStatus(PlaylistManagerStatus.EXPANDING);
         
         final Playlist playlist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
         if (playlist == null) {
-          setStatus(PlaylistStatus.ERROR_EXPANDING);
+          setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
           broadcastError5(null, null);
           return;
         }
@@ -357,7 +357,7 @@ public class Radio38722_PlaylistManager extends IntentService {
 
         final Playlist expandedPlaylist;
         if (mCancelled == true) {
-          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+          setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
           broadcastError5(null, playlist.getId());
           expandedPlaylist = null;
         } else if (playlist == null) {
@@ -378,11 +378,11 @@ public class Radio38722_PlaylistManager extends IntentService {
               final String trackTypes[] = res.getStringArray(trackTypesResId);
                 
               expandedPlaylist = mPlaylistBuilder
-                  .title(playlist.getTitle())
-                  .description(playlist.getDescription())
-                  .artwork(playlist.getArtwork())
-                  .type(playlist.getType())
-                  .tracks(files, titles, descriptions, trackTypes)
+                  .setTitle(playlist.getTitle())
+                  .setDescription(playlist.getDescription())
+                  .setImageUrl(playlist.getImageUrl())
+                  .setPlaylistMode(playlist.getPlaylistMode())
+                  .addTracks(files, titles, descriptions, trackTypes)
                   .build();
               final String test1 = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
               final String test2 = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
@@ -398,10 +398,10 @@ public class Radio38722_PlaylistManager extends IntentService {
         // the main thread while the tracks are being built. In that case the built playlist is
         // discarded.
         if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
-          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+          setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
           broadcastError5(null, playlistId);
         } else if (expandedPlaylist != null) {
-          setStatus(PlaylistStatus.EXPANDED);
+          setStatus(PlaylistManagerStatus.EXPANDED);
           broadcastExpanded(expandedPlaylist);
           
           // Saving only starts after the EXPANDED broadcast, so receivers get the playlist before
@@ -410,14 +410,14 @@ public class Radio38722_PlaylistManager extends IntentService {
             savePlaylist5(expandedPlaylist, filename);
           }
         } else {
-          setStatus(PlaylistStatus.ERROR_EXPANDING);
+          setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
           broadcastError5(null, playlistId);
         }
 
       } else if (ACTION_CANCEL.equals(action)) {
         // Cancellation is handled in onStartCommand().
       } else if (ACTION_SAVE.equals(action)) {
-        setStatus(PlaylistStatus.SAVING);
+        setStatus(PlaylistManagerStatus.SAVING);
         final Playlist playlist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
         final String filename = intent.getStringExtra(EXTRA_FILENAME);
         savePlaylist5(playlist, filename);
@@ -437,7 +437,7 @@ public class Radio38722_PlaylistManager extends IntentService {
     // A missing filename fails before any file access. The broadcast carries the filename as
     // given, which may be null.
     if (filename == null || "".equals(filename)) {
-      setStatus(PlaylistStatus.ERROR_LOADING);
+      setStatus(PlaylistManagerStatus.ERROR_LOADING);
       broadcastError5(filename, null);
       return;
     }
@@ -451,7 +451,7 @@ public class Radio38722_PlaylistManager extends IntentService {
     if (mCancelled || (mPlaylistSerializer != null && mPlaylistSerializer.isCancelled()) || 
         (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())) {
       
-      setStatus(PlaylistStatus.CANCELLED_LOADING);
+      setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
       broadcastError5(filename, null);
 
     } else if (savedPlaylist != null) {

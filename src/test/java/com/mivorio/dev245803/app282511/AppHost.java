@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
 
-import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -93,15 +92,13 @@ public class AppHost {
 		}
 	}
 
-	/** An IntentService handles its intent on the host's worker thread; here, at once. */
+	/** Starts the service as the host does; an IntentService's worker thread is waited for. */
 	@SuppressWarnings("unchecked")
 	private static void runService(Intent intent) throws Exception {
 		Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 		ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
 		if (service.get() instanceof IntentService) {
-			Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-			handle.setAccessible(true);
-			handle.invoke(service.get(), intent);
+			PlaylistManagerTest.send((IntentService) service.get(), intent);
 		}
 		else {
 			service.startCommand(0, 1);
