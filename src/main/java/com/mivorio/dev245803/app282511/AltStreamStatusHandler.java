@@ -16,7 +16,7 @@ final class AltStreamStatusHandler implements StatusCallback
   }
 
   @Override
-  public final void onStreamInfo(ServerStatus streamStatus)
+  public final void onStatusLoaded(ServerStatus streamStatus)
   {
     String lineSep;
     StringBuilder strSpec;

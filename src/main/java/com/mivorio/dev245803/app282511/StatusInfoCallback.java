@@ -24,8 +24,8 @@ final class StatusInfoCallback implements StatusCallback {
             lineBreak = System.getProperty("line.separator");
             // A non-empty stream title goes under the item title after a blank line, using the
             // platform line separator.
-            if (serverStatus.getStreamTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + serverStatus.getStreamTitle();
+            if (serverStatus.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + serverStatus.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }

@@ -3,7 +3,7 @@ package com.mivorio.dev245803.app282511;
 /**
  * Fills the radio's track fields from a server status reply and then shows dialog 2.
  */
-final class StreamInfoCallback implements ServerStatusListener {
+final class StreamInfoCallback implements StatusCallback {
 	final Radio38719 radio;
 	final AudioItem item;
 
@@ -15,7 +15,7 @@ final class StreamInfoCallback implements ServerStatusListener {
 	}
 
 	@Override
-	public final void onServerStatus(ServerStatus serverstatus)
+	public final void onStatusLoaded(ServerStatus serverstatus)
 	{
 		radio.removeDialog(3);
 		Radio38719.hideRefreshProgress(radio);

@@ -3,7 +3,7 @@ package com.mivorio.dev245803.app282511;
 /**
  * Shows dialog 2 with artist, album and genre taken from the stream info.
  */
-final class TrackInfoHandler implements TrackInfoListener
+final class TrackInfoHandler implements TrackInfoCallback
 {
   final Radio38721 radio;
   final AudioItem item;
@@ -15,7 +15,7 @@ final class TrackInfoHandler implements TrackInfoListener
   }
 
   @Override
-  public final void onTrackInfo(StreamInfo streamInfo)
+  public final void onTrackInfoLoaded(TrackInfo streamInfo)
   {
     radio.removeDialog(3);
     radio.hideProgress();
@@ -24,7 +24,7 @@ final class TrackInfoHandler implements TrackInfoListener
     if (streamInfo != null) {
       radio.infoArtist = streamInfo.getArtist();
       radio.infoAlbum = streamInfo.getAlbum();
-      radio.infoGenre = streamInfo.getGenre();
+      radio.infoGenre = streamInfo.getYear();
     } else {
       radio.infoArtist = "";
       radio.infoAlbum = "";
