@@ -25,7 +25,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 String path = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.TO_PATH");
                 // The status moves from QUEUED to DOWNLOADING, and listeners get the path being
                 // written.
-                this.service.cache.setStatus(uri, PlaybackState2.DOWNLOADING);
+                this.service.cache.setStatus(uri, CacheItemState.DOWNLOADING);
                 service.broadcastDownloading(uri, path);
             }
         }
@@ -36,7 +36,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 // The download flag is set together with the DOWNLOADED status. AUTOPLAY is passed
                 // through from the original download request, defaulting to false.
                 this.service.cache.setDownloadFlag(uri, true);
-                this.service.cache.setStatus(uri, PlaybackState2.DOWNLOADED);
+                this.service.cache.setStatus(uri, CacheItemState.DOWNLOADED);
                 boolean autoplay = intent.getBooleanExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", false);
                 service.broadcastDownloaded(uri, path, autoplay);
             }
@@ -44,17 +44,17 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             String uri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
                 // A cancelled download only updates the status. No AudioCache broadcast is sent.
-                this.service.cache.setStatus(uri, PlaybackState2.CANCELLED);
+                this.service.cache.setStatus(uri, CacheItemState.CANCELLED);
             }
         } else if ("com.mivorio.dev245803.app282511.FileDownloader.broadcast.ERROR".equals(action)) {
             String uri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
-                this.service.cache.setStatus(uri, PlaybackState2.ERROR);
+                this.service.cache.setStatus(uri, CacheItemState.ERROR);
                 String errorMessage = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.ERROR_MESSAGE");
                 // A non-empty message goes out through broadcastFileError. Otherwise
                 // broadcastError sends a generic error with an empty FILE.
                 if (errorMessage != null && errorMessage.length() > 0) {
-                    service.broadcastFileError(errorMessage);
+                    service.broadcastErrorMessage(uri, errorMessage);
                 } else {
                     service.broadcastError();
                 }

@@ -225,11 +225,11 @@ public class AudioCacheService extends Service implements ExpandTask {
     }
 
     @Override
-    public final PlaybackState2 getStatus(String uri) {
+    public final CacheItemState getStatus(String uri) {
         if (cache != null) {
             return cache.getStatus(uri);
         }
-        return PlaybackState2.NONE;
+        return CacheItemState.NONE;
     }
 
     @Override
@@ -240,14 +240,14 @@ public class AudioCacheService extends Service implements ExpandTask {
     }
 
     @Override
-    public final void setProgressStatus(String uri, int progress, PlaybackState2 status) {
+    public final void setProgressStatus(String uri, int progress, CacheItemState status) {
         if (cache != null) {
             cache.setProgressStatus(uri, progress, status);
         }
     }
 
     @Override
-    public final void setStatus(String uri, PlaybackState2 status) {
+    public final void setStatus(String uri, CacheItemState status) {
         if (cache != null) {
             cache.setStatus(uri, status);
         }
@@ -312,7 +312,7 @@ public class AudioCacheService extends Service implements ExpandTask {
         if (!overwrite && cache.hasItem(uri)) {
             String path = cache.getFilePath(uri);
             if (new File(path).exists()) {
-                cache.setStatus(uri, PlaybackState2.READY);
+                cache.setStatus(uri, CacheItemState.READY);
                 Intent intent = new Intent();
                 intent.setAction("com.mivorio.dev245803.app282511.AudioCache.broadcast.ALREADY_IN_CACHE");
                 intent.addCategory("android.intent.category.DEFAULT");
@@ -328,7 +328,7 @@ public class AudioCacheService extends Service implements ExpandTask {
         }
         // The status is QUEUED until FileDownloaderReceiver moves it to DOWNLOADING, DOWNLOADED,
         // CANCELLED or ERROR.
-        cache.setStatus(uri, PlaybackState2.QUEUED);
+        cache.setStatus(uri, CacheItemState.QUEUED);
         File file = new File(cache.getCachePath());
         file.mkdirs();
         String filePath = cache.createFilePath(uri);
@@ -353,11 +353,12 @@ public class AudioCacheService extends Service implements ExpandTask {
 
     public final void cancelDownload(String uri) {
         if (cache != null && uri != null && uri.length() > 0) {
-            PlaybackState2 status = cache.getStatus(uri);
+            CacheItemState status = cache.getStatus(uri);
             // A cancel is sent only while the item's status is DOWNLOADING. Queued items are left
             // alone.
-            if (status != PlaybackState2.QUEUED && status == PlaybackState2.DOWNLOADING) {
+            if (status != CacheItemState.QUEUED && status == CacheItemState.DOWNLOADING) {
                 Intent intent = new Intent("com.mivorio.dev245803.app282511.FileDownloader.action.CANCEL");
+                intent.setPackage(getPackageName());
                 intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", uri);
                 startService(intent);
             }
@@ -378,7 +379,7 @@ public class AudioCacheService extends Service implements ExpandTask {
                 // The file is already gone, so the entry is simply marked not downloaded and
                 // READY, with no background delete.
                 cache.setDownloadFlag(uri, false);
-                cache.setStatus(uri, PlaybackState2.READY);
+                cache.setStatus(uri, CacheItemState.READY);
             }
         }
         return true;
@@ -419,7 +420,7 @@ public class AudioCacheService extends Service implements ExpandTask {
      * Every AudioCache broadcast carries the DEFAULT category, so a receiving filter must list it
      * to match. The status is sent as the enum constant's name.
      */
-    final void broadcastStatusChange(String file, PlaybackState2 status) {
+    final void broadcastStatusChange(String file, CacheItemState status) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev245803.app282511.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");

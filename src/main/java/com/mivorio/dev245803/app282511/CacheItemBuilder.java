@@ -2,7 +2,7 @@ package com.mivorio.dev245803.app282511;
 
 public final class CacheItemBuilder {
 	int id;
-	PlaybackState2 source;
+	CacheItemState source;
 	boolean enabled;
 	String title = "";
 

@@ -35,7 +35,7 @@ public class FileDownloader extends IntentService {
         if (spec != null && path != null) {
             File file = new File(path);
             if (file.isDirectory()) {
-                String filename = URLUtil.guessFileName(path, null, null);
+                String filename = URLUtil.guessFileName(spec, null, null);
                 if (filename == null) {
                     throw new java.lang.IllegalArgumentException("Could not determine filename.");
                 }
@@ -189,6 +189,7 @@ public class FileDownloader extends IntentService {
                     // An empty FROM_URI cancels nothing.
                     this.broadcastCancelled(this.fromUri);
                     this.stopSelf();
+                    return START_NOT_STICKY;
                 }
             }
         }
