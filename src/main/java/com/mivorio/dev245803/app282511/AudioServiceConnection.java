@@ -22,11 +22,10 @@ final class AudioServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio38719.logDebugInfo();
         radio.updatePlaybackUi();
         // Playback resumes only when our playlist is playing and the service is paused.
         if(radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio38719.resumePlayback(radio);
+            radio.startPositionUpdates();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -39,9 +38,8 @@ final class AudioServiceConnection
                     // Our reference is replaced by the service's instance so both sides share one
                     // list. The adapter is then rebound to it.
                     radio.playlist = playlist;
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setClient(Radio38719.logState());
-                    Radio38719.logState();
+                    radio.audioService.prepare();
+                    radio.audioService.setAutoPlay(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -50,10 +48,9 @@ final class AudioServiceConnection
             {
                 // the service has no playlist yet, hand it ours
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setClient(Radio38719.logState());
+                radio.audioService.prepare();
+                radio.audioService.setAutoPlay(false);
             }
-            Radio38719.logState();
         }
     }
 

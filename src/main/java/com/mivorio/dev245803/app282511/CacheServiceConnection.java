@@ -22,8 +22,7 @@ final class CacheServiceConnection
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.mediaSupported = true;
-        radio.audioCacheService.setCacheFile("Radio38719_cache.dat");
-        Radio38719.logState();
+        radio.audioCacheService.requestLoad("Radio38719_cache.dat");
     }
 
     @Override
@@ -31,8 +30,7 @@ final class CacheServiceConnection
     {
         // When the connection is lost, media support is switched off and the cache state is reset.
         radio.mediaSupported = false;
-        Radio38719.resetCacheState(radio);
-        Radio38719.logState();
+        radio.audioCacheService = null;
     }
 
     final Radio38719 radio;

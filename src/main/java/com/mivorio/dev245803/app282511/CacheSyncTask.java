@@ -15,12 +15,12 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean retain = CachePrefs.isCacheEnabled();
-            boolean queueEnabled = CachePrefs.isQueueEnabled();
+            boolean retain = SettingsFlags.keepItemsInUse();
+            boolean queueEnabled = SettingsFlags.downloadQueuedItems();
             if (radio.audioService != null) {
                 // Only when the player holds this same playlist can one of its items be current.
                 // Otherwise fromPlaylist is false and the current-item updates below are skipped.
-                boolean fromPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean fromPlaylist = radio.playlist.isCompatible(radio.audioService.getPlaylist());
                 AudioItem current = fromPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.getCount();
                 changed = false;
@@ -31,25 +31,25 @@ final class CacheSyncTask extends AsyncTask {
                     if (item != null) {
                         String itemId = item.getId();
                         boolean sameItem = item.matches(current);
-                        if (radio.audioCacheService.contains(itemId)) {
+                        if (radio.audioCacheService.hasItemFile(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             // A cached item is unflagged unless retain is true and
                             // Radio38719.access$3100 accepts its id.
-                            if (cacheItem.isCached() && (!retain || !Radio38719.access$3100(radio, itemId))) {
-                                radio.audioCacheService.setCached(itemId, false);
+                            if (cacheItem.isCached() && (!retain || !radio.isCached(itemId))) {
+                                radio.audioCacheService.setDownloadFlag(itemId, false);
                                 changed = true;
                             }
                             CacheItemState state = cacheItem.getState();
                             // Unqueuing applies only to cacheable, non-local items and does not
                             // set changed, so on its own it never redraws the list.
                             if (queueEnabled && state == CacheItemState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.setQueued(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.download(item.getId(), false, false);
                                 }
                             } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!fromPlaylist || !sameItem)) {
                                 // Only a playing or streaming entry that is not the player's
                                 // current item is reset to stopped.
-                                radio.audioCacheService.setState(itemId, CacheItemState.STOPPED);
+                                radio.audioCacheService.setStatus(itemId, CacheItemState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -58,14 +58,14 @@ final class CacheSyncTask extends AsyncTask {
                         if (fromPlaylist && sameItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemId, CacheItemState.STREAMING);
+                                    radio.audioCacheService.setStatus(itemId, CacheItemState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(itemId, CacheItemState.PLAYING);
+                                    radio.audioCacheService.setStatus(itemId, CacheItemState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemId, CacheItemState.PAUSED);
+                                radio.audioCacheService.setStatus(itemId, CacheItemState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -80,8 +80,8 @@ final class CacheSyncTask extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String itemId = item.getId();
-                        if (radio.audioCacheService.contains(itemId) && radio.audioCacheService.getItem(itemId).isCached() && (!retain || !Radio38719.access$3100(radio, itemId))) {
-                            radio.audioCacheService.setCached(itemId, false);
+                        if (radio.audioCacheService.hasItemFile(itemId) && radio.audioCacheService.getItem(itemId).isCached() && (!retain || !radio.isCached(itemId))) {
+                            radio.audioCacheService.setDownloadFlag(itemId, false);
                             changed = true;
                         }
                     }

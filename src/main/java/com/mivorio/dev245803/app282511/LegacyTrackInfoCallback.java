@@ -16,7 +16,7 @@ final class LegacyTrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio38719.access$4200(radio);
+        radio.hideRefreshProgress();
         radio.trackTitle = item.getTitle();
         // A null TrackInfo still opens the dialog, with artist, album and year set to empty
         // strings.
@@ -31,9 +31,9 @@ final class LegacyTrackInfoCallback implements TrackInfoCallback {
         }
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        Radio38719.access$4600(radio);
+        radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
-        Radio38719.access$5000(radio);
+        radio.resetTrackInfo();
         radio.showDialog(2);
     }
 }

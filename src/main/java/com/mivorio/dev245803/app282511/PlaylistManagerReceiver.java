@@ -16,14 +16,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("com.mivorio.dev245803.app282511.Radio38719.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean autoPlay = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+			boolean autoPlay = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isCompatible(radio.playlist));
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaybackMode();
 			Playlist playlistClone = (Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.PLAYLIST");
 			if (playlistClone != null) {
 				radio.playlist = playlistClone;
 				radio.playlist.setRepeatMode(repeat);
-				radio.playlist.setMode(mode);
+				radio.playlist.setPlaylistMode(mode);
 				radio.applyPlaylist(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 				radio.savePlaylist();
@@ -40,14 +40,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev245803.app282511.Radio38719.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev245803.app282511.Radio38719.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean autoPlay = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+			boolean autoPlay = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isCompatible(radio.playlist));
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaybackMode();
 			Playlist playlistClone = (Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.PLAYLIST");
 			if (playlistClone != null) {					
 				radio.playlist = playlistClone;
 				radio.playlist.setRepeatMode(repeat);
-      			radio.playlist.setMode(mode);
+      			radio.playlist.setPlaylistMode(mode);
       			radio.applyPlaylist(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 				if (autoPlay) {
@@ -60,7 +60,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev245803.app282511.Radio38719.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String status = intent.getStringExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.STATUS");
 			if (status != null) {
-				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+				PlaylistManagerStatus playlistStatus = PlaylistManagerStatus.valueOf(status);
 				switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						radio.hideRefreshProgress();

@@ -26,11 +26,11 @@ final class ProgressUpdater
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio38719.setCurrentTime(radio, Radio38719.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio38719.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -38,12 +38,11 @@ final class ProgressUpdater
             {
                 // Without a seek bar, only the time text is updated and the repost goes through
                 // currentTimeView.
-                Radio38719.logDebugInfo();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio38719.setCurrentTime(radio, Radio38719.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 else
-                    Radio38719.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
             }

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,17 +143,17 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText = nowPlayingText + ")";
 				}
 				
-				if (trackItem.hasDescription()) {
+				if (trackItem.hasUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText = nowPlayingText + " ";
 					}
-					nowPlayingText = nowPlayingText + trackItem.getName();
+					nowPlayingText = nowPlayingText + trackItem.getUri();
 				} 
 				
 			} else {
-				String filename = trackItem.getName();
+				String filename = trackItem.getUri();
 				if ((filename != null) && (filename.length() > 0)) {
-					nowPlayingText =  listeningToText + " " + trackItem.getName();
+					nowPlayingText =  listeningToText + " " + trackItem.getUri();
 				}
 			}
 		}
@@ -178,7 +179,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);	
 					audioService.prepare();
-					Intent playIntent = new Intent(audioService.getPlayAction());
+					Intent playIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 					int currentPosition = 0;
 					if (playlist != null) {
 						currentPosition = playlist.getCurrentIndex();
@@ -189,18 +190,18 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (i == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getPauseAction()));
+					startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 				}
 			} else if (i == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 			} else if (i == R.id.prev) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPrevAction()));
+					startService(new Intent(audioService.getRewindAction()).setPackage(getPackageName()));
 				} else {
 					if (playlist != null) {
-						playlist.rewind();
+						playlist.previous();
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();	
@@ -211,7 +212,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				}			
 		    } else if (i == R.id.next) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getNextAction()));
+					startService(new Intent(audioService.getSkipAction()).setPackage(getPackageName()));
 				} else {
 					if (playlist != null) {
 						playlist.advance(AdvanceMode.MANUAL);
@@ -230,7 +231,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 		    		setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 		    	}	
 		    } else if (i == R.id.indicator_repeat_box) {
-		    	RepeatMode currentMode = RepeatMode.OFF;
+		    	RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 		    	switch (currentMode) {
 		    	case OFF:
 			    	setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");	    		
@@ -282,7 +283,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 							if (selectedItem != null) {
 								String nowPlayingText = buildNowPlayingText(selectedItem);
 								if (nowPlayingText.length() == 0) {
-									String station = ThemeHelper.getThemeName(this, themeStyle);
+									String station = ActionBarHelper.getThemeTitle(this, themeStyle);
 									nowPlayingText = getString(R.string.listening_to) + " " + station;
 								}
 								newIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -310,7 +311,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedItem = playlist.getItem(position);
 				    	if (selectedItem != null) {
 				    		DataSource source = selectedItem.getSource();
-				    		boolean isLive = source.isLive();
+				    		boolean isLive = source.isStream();
 				    		
 				    		if (isLive) {
 					    		trackInfoItem = selectedItem;
@@ -331,12 +332,12 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 						// Verify the item exists
 						AudioItem selectedItem = playlist.getItem(position);
 				    	if ((selectedItem != null) && selectedItem.isDownloadable()) {
-				    		if (!selectedItem.getSource().isLive()) {
-					    		String filename = selectedItem.getName();
+				    		if (!selectedItem.getSource().isStream()) {
+					    		String filename = selectedItem.getUri();
 					    		if (audioCacheService != null) {
 					    			audioCacheService.download(filename, false, true);
 					    		} else {
-					    			Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD");
+					    			Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 					    			intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", filename);
 					    			intent.putExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", true);
 					    			startService(intent);
@@ -353,12 +354,12 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 						// Verify the item exists
 						AudioItem selectedItem = playlist.getItem(position);
 				    	if ((selectedItem != null) && (selectedItem.isDownloadable())) {
-				    		if (!selectedItem.getSource().isLive()) {
-					    		String filename = selectedItem.getName();
+				    		if (!selectedItem.getSource().isStream()) {
+					    		String filename = selectedItem.getUri();
 					    		if (audioCacheService != null) {
 					    			audioCacheService.download(filename, false, false);
 					    		} else {
-					    			Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD");
+					    			Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 					    			intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", filename);
 					    			intent.putExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", false);
 					    			startService(intent);
@@ -373,7 +374,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							AudioItem selectedItem = playlist.getItem(position);
 							if (selectedItem != null) {
-								audioCacheService.cancelDownload(selectedItem.getName());
+								audioCacheService.cancelDownload(selectedItem.getUri());
 							}
 						}
 					}
@@ -389,12 +390,12 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 					
 				case 16: //Pause
 					if (audioService != null && playlist != null) {
-						boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist()); 
-						boolean isSelectable= playlist.isSelectable(position);
+						boolean currentPlaylist = playlist.isCompatible(audioService.getPlaylist()); 
+						boolean isSelectable= playlist.isCurrentIndex(position);
 						if (currentPlaylist && isSelectable) {
 							audioService.prepare();
 							audioService.setAutoPlay(false);
-							Intent pauseIntent = new Intent(audioService.getPauseAction());
+							Intent pauseIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 							startService(pauseIntent);
 						}
 					}
@@ -402,11 +403,11 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 					
 				case 17: //Stop
 					if (audioService != null && playlist != null) {
-						boolean isSelectable = (playlist.isSameAs(audioService.getPlaylist())) && playlist.isSelectable(position);
+						boolean isSelectable = (playlist.isCompatible(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
 						if (isSelectable) {
 							audioService.prepare();
 							audioService.setAutoPlay(false);
-							Intent stopIntent = new Intent(audioService.getStopAction());
+							Intent stopIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 							startService(stopIntent);
 						}
 					}
@@ -414,7 +415,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 					
 				case 18: //Reset playback position
 					if (audioService != null && playlist != null) {
-						boolean isSelectable = (playlist.isSameAs(audioService.getPlaylist())) && playlist.isSelectable(position);
+						boolean isSelectable = (playlist.isCompatible(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
 						boolean changed = false;
 						if (isSelectable) {
 							audioService.prepare();
@@ -444,10 +445,10 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedItem = playlist.getItem(position);					
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(selectedItem.getName());
+								audioCacheService.deleteItem(selectedItem.getUri());
 							} else {
-								Intent deleteCacheIntent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DELETE");
-								deleteCacheIntent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", selectedItem.getName());
+								Intent deleteCacheIntent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DELETE").setPackage(getPackageName());
+								deleteCacheIntent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", selectedItem.getUri());
 								startService(deleteCacheIntent);
 							}
 						}
@@ -499,12 +500,12 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 		}		
 
         if (themeStyle == -1) {
-        	themeStyle = ThemeHelper.getThemeStyle(this);
+        	themeStyle = ActionBarHelper.getThemeId(this);
         }        
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ThemeHelper.setHomeEnabled(actionBar, false);
-    		ThemeHelper.setThemeStyle(actionBar, themeStyle);
+        	ActionBarHelper.setHomeEnabled(actionBar, false);
+    		ActionBarHelper.applyTheme(actionBar, themeStyle);
         }
         
         ListView listView = getListView();
@@ -549,7 +550,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 		
         // Create or obtain a reference to the playlist
         if (!Radio38719_PlaylistManager.isLoadingOrExpanding(this)) {
-        	playlistExpandable = Playlist.allFilesPresent(this,	R.array.Radio38719_track_types, R.array.Radio38719_track_files);
+        	playlistExpandable = Playlist.needsExpansion(this,	R.array.Radio38719_track_types, R.array.Radio38719_track_files);
 	        if (playlistExpandable) {
 	        	needRefreshAction = true;
 	        	boolean useLocal = !showingTrackInfo && !trackInfoPending;
@@ -558,12 +559,12 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	        } else {
 		    	String playlistKey = "Radio38719/radio_playlist_282511_245803_38719";
 		    	PlaylistBuilder builder = new PlaylistBuilder(this);
-		    	playlist = builder.setKey(playlistKey).fromResources(this, R.array.Radio38719_track_files, R.array.Radio38719_track_titles, R.array.Radio38719_track_descriptions, R.array.Radio38719_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setClassName(getClass().getName()).build();
+		    	playlist = builder.setId(playlistKey).setResources(this, R.array.Radio38719_track_files, R.array.Radio38719_track_titles, R.array.Radio38719_track_descriptions, R.array.Radio38719_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setClassName(getClass().getName()).build();
 		    	updateListAdapter(listView);
 	        }
         } else {
         	if (savedInstanceState == null) {
-	        	boolean fileSupport = Playlist.allFilesPresent(this, R.array.Radio38719_track_types, R.array.Radio38719_track_files);
+	        	boolean fileSupport = Playlist.needsExpansion(this, R.array.Radio38719_track_types, R.array.Radio38719_track_files);
 	        	playlistExpandable = fileSupport;
 	        	needRefreshAction = fileSupport;
         	}
@@ -576,7 +577,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 
 		ActivityHooks.onCreate(this);
 
-		StartupHelper.initialize(this);
+		AnalyticsTracker.startTracking(this);
     }
 	
 	private void setRingtone(int position, int ringtoneType) {
@@ -588,7 +589,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 					selectedItem = playlist.getItem(position);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.getSource().isLive()) {
+					if (selectedItem.getSource().isStream()) {
 						String ringtoneName = ringtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneName);
 						Toast.makeText(this, message, 1).show();
@@ -676,7 +677,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 				
 			default:
@@ -693,8 +694,8 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 		    MenuItem shareItem = menu.findItem(R.id.share);
 		    if (shareItem != null) {
 		        ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-		        shareProvider.a("share_history.xml");
-		        shareProvider.a(buildShareIntent());
+		        shareProvider.setShareHistoryFileName("share_history.xml");
+		        shareProvider.setShareIntent(buildShareIntent());
 		    }
 	    } else {
 	    	menu.removeItem(R.id.share);
@@ -751,7 +752,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
 			case R.id.stop:
 				if (audioService != null) {
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 				handled = true;
 				break;
@@ -809,7 +810,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
         }
     	
         if (!handled) {
-			handled = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
 	}
@@ -980,14 +981,14 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 			AudioItem selectedItem = trackInfoItem;
 			if (selectedItem != null) {
 				DataSource source = selectedItem.getSource();
-	    		boolean isLive = source.isLive();
+	    		boolean isLive = source.isStream();
 	    		
 	    		if (isLive) {
 					trackInfoItem = selectedItem;
 					StreamInfoCallback helper = new StreamInfoCallback(this, selectedItem);
 					LocalLoadTask task = new LocalLoadTask(helper);
 					trackInfoTask = task;
-			        task.execute(selectedItem.getName());
+			        task.execute(selectedItem.getUri());
 				} else {
 	    			trackInfoItem = selectedItem;
 	    			LegacyTrackInfoCallback legacyHelper = new LegacyTrackInfoCallback(this, selectedItem);
@@ -995,7 +996,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 		    			AssetLoadTask assetTask = new AssetLoadTask(legacyHelper);
 		    			trackInfoTask = assetTask;
 						try {
-							String track = selectedItem.getName();
+							String track = selectedItem.getUri();
 							String folder = playlist.getFolder();
 							if ((folder != null) && !"".equals(folder)) {
 								track = folder + "/" + track;
@@ -1013,7 +1014,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 					} else {
 	        			TrackLoader loader = new TrackLoader(legacyHelper);
 	        			trackInfoTask = loader;
-			        	loader.execute(selectedItem.getName());
+			        	loader.execute(selectedItem.getUri());
 					}
 				}
 			} else {
@@ -1035,10 +1036,10 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Radio38719_PlaylistManager.getStatus(this);
-			if (status == PlaylistStatus.EXPANDED) {
+			PlaylistManagerStatus status = Radio38719_PlaylistManager.getStatus(this);
+			if (status == PlaylistManagerStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (status == PlaylistStatus.SAVED) {
+			} else if (status == PlaylistManagerStatus.SAVED) {
 				loadPlaylist(86400000);
 			}
 		}
@@ -1101,17 +1102,18 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onStart(this);
 
         // Apply the selected theme
-        ThemeHelper.applyTheme(getSupportActionBar(), themeStyle);        
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeStyle);        
 		
 		playerMode = PodcastPreferences.getPlaybackSource(this);
 
 		// Bind to the audio service
 		if (!serviceBound && !serviceBindRequested) {
 	        serviceBindRequested = true;
-			Intent serviceIntent = new Intent("com.mivorio.dev245803.app282511.audio.action.START");
+			Intent serviceIntent = new Intent("com.mivorio.dev245803.app282511.audio.action.START").setPackage(getPackageName());
 			serviceIntent.putExtra("com.mivorio.dev245803.app282511.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Register BroadcastReceiver
 		if (audioServiceReceiver == null) {
@@ -1174,6 +1176,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheConnection);
 		
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1209,11 +1212,11 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				nowPlayingText =  getString(R.string.listening_to) + " " + trackTitle;
 			}
 			AudioItem trackItem = audioService.getCurrentItem();
-			if ((trackItem != null) && trackItem.hasDescription()) {
+			if ((trackItem != null) && trackItem.hasUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText = nowPlayingText + " ";
 				}
-				nowPlayingText = nowPlayingText + trackItem.getName();
+				nowPlayingText = nowPlayingText + trackItem.getUri();
 			}
 		} else {
 			if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -1222,7 +1225,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (nowPlayingText.length() == 0) {
-			String station = ThemeHelper.getThemeName(this, themeStyle);
+			String station = ActionBarHelper.getThemeTitle(this, themeStyle);
 			nowPlayingText = getString(R.string.listening_to) + " " + station;
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1234,7 +1237,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent newIntent = new Intent("com.mivorio.dev245803.app282511.Radio38719.PlaylistManager.action.EXPAND", null, this, Radio38719_PlaylistManager.class);
     	String key = "Radio38719/radio_playlist_282511_245803_38719";
-    	Playlist newPlaylist = new PlaylistBuilder(this).setKey(key).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setClassName(getClass().getName()).build();
+    	Playlist newPlaylist = new PlaylistBuilder(this).setId(key).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setClassName(getClass().getName()).build();
 		if (newPlaylist != null) {
 			newIntent.putExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.PLAYLIST", newPlaylist);
 			newIntent.putExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.FILES_RES_ID", R.array.Radio38719_track_files);
@@ -1282,7 +1285,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 
 	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.select(trackIndex);
+			playlist.selectIndex(trackIndex);
 		}
 		AudioItem selectedItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (selectedItem != null) {
@@ -1290,7 +1293,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);	
 				audioService.prepare();
 				audioService.setAutoPlay(false);
-				Intent playIntent = new Intent(audioService.getPlayAction());
+				Intent playIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 		        playIntent.putExtra("com.mivorio.dev245803.app282511.extra.TRACK_INDEX", trackIndex);
 		        startService(playIntent);
 		        trackTitleView = null;
@@ -1310,29 +1313,28 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-		    	Playlist.resetStatic();
 		    	if (!currentPlaylist.matches(playlist)) {
-		    		if (currentPlaylist.isSameAs(newPlaylist)) {
+		    		if (currentPlaylist.isCompatible(newPlaylist)) {
 			    		int targetIndex = currentPlaylist.getCurrentIndex();
 			    		if ((targetIndex == -1) || (!AudioItem.isSameTrack(currentPlaylist.getItem(targetIndex), audioService.getCurrentItem()))) {
 				    		AudioItem currentItem = audioService.getCurrentItem();
 				    		if (currentItem != null) {
 				    			targetIndex = newPlaylist.indexOf(currentItem);
 				    			if (targetIndex == -1) {
-				    				targetIndex = newPlaylist.indexOf(currentItem.getName());
+				    				targetIndex = newPlaylist.indexOf(currentItem.getUri());
 				    			}
 				    		} else {
 				    			targetIndex = -1;
 				    		}
 			    		}
 			    		if (newPlaylist.isValidIndex(targetIndex)) {
-			    			newPlaylist.select(targetIndex);
+			    			newPlaylist.selectIndex(targetIndex);
 			    		}
 		    		} else {
 		    			return;
 		    		}
 		    	}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.prepare();
@@ -1352,7 +1354,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				
 				// Save the player state too
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1361,9 +1363,20 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	}
     
     final boolean isPlaylistPlaying() {
-    	return ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
+    	return ((audioService != null) && (playlist != null) && playlist.isCompatible(audioService.getPlaylist()));
     }
     
+    /** The pending track-info request is over. */
+    final void resetTrackInfo() {
+    	trackInfoTask = null;
+    	trackInfoItem = null;
+    }
+
+    /** New track info opens scrolled to its top. */
+    final void updateTrackInfoView() {
+    	trackInfoScrollY = 0;
+    }
+
     final void hideRefreshProgress() {
     	if (refreshMenuItem != null) {
         	refreshMenuItem.setActionView(null);
@@ -1407,14 +1420,14 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 
 	private void setShuffleMode(PlaylistMode mode, String messageText) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist = null;
 		if (audioService != null) {
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
     	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev245803.app282511.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -1450,10 +1463,10 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	}
     
     final PlaylistMode getPlaybackMode() {
-    	PlaylistMode newMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode newMode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev245803.app282511.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
     	if (newMode == null) {
     		if (playlist != null) {
-    			newMode = playlist.getMode();
+    			newMode = playlist.getPlaylistMode();
     		} else if (audioService != null) {
     			newMode = audioService.getPlaylistMode();
     		} else {
@@ -1551,7 +1564,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 
 	// True when the cache service holds a local file for the given uri
 	boolean isCached(String uri) {
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	void resetProgress() {

@@ -18,7 +18,7 @@ final class StreamInfoCallback implements StatusCallback {
 	public final void onStatusLoaded(ServerStatus serverstatus)
 	{
 		radio.removeDialog(3);
-		Radio38719.hideRefreshProgress(radio);
+		radio.hideRefreshProgress();
 		String s = System.getProperty("line.separator");
 		// A null or empty status leaves only the item title and clears the stream details.
 		if(serverstatus != null && serverstatus != ServerStatus.empty())
@@ -44,9 +44,9 @@ final class StreamInfoCallback implements StatusCallback {
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackDescription = item.getDescription();
-		Radio38719.updatePlaybackUi(radio);
+		radio.updateTrackInfoView();
 		radio.showingTrackInfo = true;
-		Radio38719.refreshTrackInfo(radio);
+		radio.resetTrackInfo();
 		radio.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class TrackInfoDisplayRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio38719.access$4200(radio);
-        Radio38719.access$5000(radio);
+        radio.hideRefreshProgress();
+        radio.resetTrackInfo();
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        Radio38719.access$4600(radio);
+        radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
