@@ -20,25 +20,23 @@ final class AudioServiceConnection2 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binders).getService();
         radio.serviceBound = true;
         Radio38720 _radio = radio;
-        Radio38720.access$3700();
         radio.refreshPlaybackUi();
         // access$6300 runs only when a playback session is active and the service is paused.
         if (radio.audioService != null && radio.isPlaybackSessionActive() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio38720.access$6300(radio);
+            radio.progressTicker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // A non-empty service playlist is adopted and shown in the adapter only if
             // canBeReplacedBy allows it. Otherwise the activity keeps its own playlist.
             if (playlist != null && playlist.getCount() != 0) {
-                if (radio.playlist.canBeReplacedBy(playlist)) {
+                if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.prepare();
                     AudioService _audioService = radio.audioService;
                     _radio = radio;
-                    _audioService.setPlaybackMode(Radio38720.access$4400());
+                    _audioService.setAutoPlay(false);
                     _radio = radio;
-                    Radio38720.access$4400();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -47,13 +45,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 // A null or empty service playlist is overwritten with the activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.prepare();
                 AudioService _audioService = radio.audioService;
                 _radio = radio;
-                _audioService.setPlaybackMode(Radio38720.access$4400());
+                _audioService.setAutoPlay(false);
             }
             _radio = radio;
-            Radio38720.access$4400();
         }
     }
 

@@ -15,12 +15,12 @@ final class CacheRefreshTask extends AsyncTask {
         boolean changed;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean retain = CachePrefs.isCacheEnabled();
-            boolean queueing = CachePrefs.isQueueEnabled();
+            boolean retain = SettingsFlags.keepItemsInUse();
+            boolean queueing = SettingsFlags.downloadQueuedItems();
             if (radio.audioService != null) {
                 // Only when the player holds this same playlist can one of its items be active.
                 // Otherwise fromPlaylist is false and the active-item updates below are skipped.
-                boolean fromPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean fromPlaylist = radio.playlist.isCompatible(radio.audioService.getPlaylist());
                 AudioItem active = fromPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.getCount();
                 changed = false;
@@ -31,25 +31,25 @@ final class CacheRefreshTask extends AsyncTask {
                     if (test != null) {
                         String itemId = test.getId();
                         boolean matchesActive = test.matches(active);
-                        if (radio.audioCacheService.contains(itemId)) {
+                        if (radio.audioCacheService.hasItemFile(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             // A cached item is unflagged unless retain is true and
                             // Radio38720.access$3100 accepts its id.
-                            if (cacheItem.isCached() && (!retain || !Radio38720.access$3100(radio, itemId))) {
-                                radio.audioCacheService.setCached(itemId, false);
+                            if (cacheItem.isCached() && (!retain || !radio.isCached(itemId))) {
+                                radio.audioCacheService.setDownloadFlag(itemId, false);
                                 changed = true;
                             }
                             CacheItemState state = cacheItem.getState();
                             // Unqueuing applies only to cacheable, non-local items and does not
                             // set changed, so on its own it never redraws the list.
                             if (queueing && state == CacheItemState.QUEUED) {
-                                if (test.isCacheable() && !test.getSource().isLocal()) {
-                                    radio.audioCacheService.setQueued(test.getId(), false, false);
+                                if (test.isDownloadable() && !test.getSource().isLocal()) {
+                                    radio.audioCacheService.download(test.getId(), false, false);
                                 }
                             } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!fromPlaylist || !matchesActive)) {
                                 // Only a playing or streaming entry that is not the player's
                                 // active item is reset to stopped.
-                                radio.audioCacheService.setState(itemId, CacheItemState.STOPPED);
+                                radio.audioCacheService.setStatus(itemId, CacheItemState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -58,14 +58,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (fromPlaylist && matchesActive) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemId, CacheItemState.STREAMING);
+                                    radio.audioCacheService.setStatus(itemId, CacheItemState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(itemId, CacheItemState.PLAYING);
+                                    radio.audioCacheService.setStatus(itemId, CacheItemState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemId, CacheItemState.PAUSED);
+                                radio.audioCacheService.setStatus(itemId, CacheItemState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -80,8 +80,8 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem test = radio.playlist.getItem(i);
                     if (test != null) {
                         String itemId = test.getId();
-                        if (radio.audioCacheService.contains(itemId) && radio.audioCacheService.getItem(itemId).isCached() && (!retain || !Radio38720.access$3100(radio, itemId))) {
-                            radio.audioCacheService.setCached(itemId, false);
+                        if (radio.audioCacheService.hasItemFile(itemId) && radio.audioCacheService.getItem(itemId).isCached() && (!retain || !radio.isCached(itemId))) {
+                            radio.audioCacheService.setDownloadFlag(itemId, false);
                             changed = true;
                         }
                     }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service binding in mediaBound.
+ * Tracks the cache service binding in cacheServiceBound.
  */
 final class CacheServiceConnection2 implements ServiceConnection {
     final Radio38720 radio;
@@ -17,17 +17,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
-        radio.mediaBound = true;
+        radio.cacheServiceBound = true;
         // Requests a load from this file name as soon as the service is bound.
         radio.audioCacheService.requestLoad("Radio38720_cache.dat");
-        Radio38720.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the flag before access$6800 runs.
-        radio.mediaBound = false;
-        Radio38720.access$6800(radio);
-        Radio38720.access$4400();
+        radio.cacheServiceBound = false;
+        radio.audioCacheService = null;
     }
 }

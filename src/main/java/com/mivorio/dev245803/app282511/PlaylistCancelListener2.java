@@ -17,8 +17,8 @@ final class PlaylistCancelListener2 implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio38720.access$5000(radio);
-            Radio38720.access$4200(radio);
+            radio.resetTrackInfo();
+            radio.hideRefreshProgress();
             radio.removeDialog(3);
         }
     }

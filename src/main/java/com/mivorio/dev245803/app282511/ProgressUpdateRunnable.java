@@ -21,22 +21,21 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 shows "0:00" as text, but the seek bar still receives -1.
                 if (time != -1) {
                     radio.seekBar.setProgress(time);
-                    Radio38720.access$5600(radio, Radio38720.access$2800(time));
+                    radio.setTimeText(TimeFormatter.format(time));
                 } else {
                     radio.seekBar.setProgress(time);
-                    Radio38720.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
                 Radio38720 _radio = radio;
-                Radio38720.access$3700();
                 int time = radio.audioService.getPosition();
                 if (time != -1) {
-                    Radio38720.access$5600(radio, Radio38720.access$2800(time));
+                    radio.setTimeText(TimeFormatter.format(time));
                 } else {
-                    Radio38720.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Without a seek bar, the repost goes through currentTimeView, so this path

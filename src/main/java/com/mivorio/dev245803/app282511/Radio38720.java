@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,6 +138,8 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	boolean serviceBound = false;
 	boolean cacheServiceBound;
+	// The next visibility of the blinking time while paused.
+	boolean optionsFlag = false;
 	private boolean serviceBindRequested = false;
 	boolean listRefreshPending = false;
 
@@ -154,10 +157,10 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			AudioService.AudioBinder binder = (AudioService.AudioBinder)service;
+			ServiceBinder binder = (ServiceBinder)service;
 			// refreshPlaybackUi does nothing while audioService is null, so the service must be
 			// assigned first.
-			audioService = binder.getService();
+			audioService = (AudioService) binder.getService();
 			refreshPlaybackUi();
 			serviceBound = true;
 		}
@@ -175,8 +178,8 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			AudioCacheService.AudioBinder binder = (AudioCacheService.AudioBinder)service;
-			audioCacheService = binder.getService();
+			ServiceBinder binder = (ServiceBinder)service;
+			audioCacheService = (AudioCacheService) binder.getService();
 		}
 
 		@Override
@@ -307,7 +310,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		// This returns false without a cache service or for a null or empty URI, so a file path is
 		// only built for a real URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -325,11 +328,11 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null) {
 			// Provide the service with a reference to the playlist and prepare the queue.
 			audioService.setPlaylist(playlist);
-			audioService.prepareQueue();
+			audioService.prepare();
 			// Disable auto-start.
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			// Create an intent to ask the player service to play the selected track.
-			Intent intent = new Intent(audioService.getPlayAction());
+			Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev245803.app282511.extra.TRACK_INDEX", position);
 			startService(intent);
 			// refreshPlaybackUi writes the title only while trackTitleView is null. Clearing the
@@ -356,7 +359,6 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && mergedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareForSync();
 				// If the service playlist already matches the activity playlist, nothing is
 				// reselected. If it is not even compatible with the merged one, the service keeps
 				// its own playlist and no queue is prepared.
@@ -386,7 +388,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1, or one past the end of the merged playlist, leaves its
 					// selection untouched.
-					if (mergedPlaylist.hasIndex(trackIndex)) {
+					if (mergedPlaylist.isValidIndex(trackIndex)) {
 						mergedPlaylist.selectIndex(trackIndex);
 					}
 				}
@@ -395,7 +397,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 				mergedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(mergedPlaylist);
-			audioService.prepareQueue();
+			audioService.prepare();
 		}
 	}
 
@@ -436,11 +438,11 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode activeMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode activeMode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev245803.app282511.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
 		if (activeMode == null) {
 			if (playlist != null) {
 				// 1st choice: use UI playlist setting.
-				activeMode = playlist.getMode();
+				activeMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				// 2nd choice: use service playlist setting.
 				activeMode = audioService.getPlaylistMode();
@@ -535,7 +537,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.backPressed(this);
+		ActivityHooks.onBack(this);
 		super.onBackPressed();
 	}
 
@@ -551,8 +553,8 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepareQueue();
-					Intent intent = new Intent(audioService.getPlayAction());
+					audioService.prepare();
+					Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 					// Without a playlist the service is asked for index 0. PLAYER_TYPE 3 is the
 					// same value onStart binds with.
 					intent.putExtra("com.mivorio.dev245803.app282511.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -563,14 +565,14 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			// Pause playback.
 			else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getPauseAction());
+					Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 			}
 			// Stop playback completely.
 			else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getStopAction());
+					Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 			}
@@ -580,7 +582,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 				// Otherwise only the local selection moves and the list redraws, and playback is
 				// not started.
 				if (isPlaybackSessionActive()) {
-					Intent intent = new Intent(audioService.getPreviousAction());
+					Intent intent = new Intent(audioService.getRewindAction()).setPackage(getPackageName());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -601,7 +603,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 				// This follows the same split as previous, using a manual advance for the local
 				// playlist.
 				if (isPlaybackSessionActive()) {
-					Intent intent = new Intent(audioService.getNextAction());
+					Intent intent = new Intent(audioService.getSkipAction()).setPackage(getPackageName());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -629,7 +631,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			}
 			// Repeat mode was changed.
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (currentMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -648,7 +650,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTimeText(String timeText) {
+	void setTimeText(String timeText) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -721,7 +723,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		// Make sure we have an item to work with.
 		AudioItem item = null;
 		// An index outside the playlist is reported the same way as a null item.
-		if (playlist.hasIndex(trackIndex)) {
+		if (playlist.isValidIndex(trackIndex)) {
 			item = playlist.getItem(trackIndex);
 		}
 		if (item == null) {
@@ -776,9 +778,9 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		// Report what's playing or what's currently selected.
 		String msg = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			// Report what's currently playing.
-			String title = audioService.getTrackTitle();
+			String title = audioService.getCurrentTrackTitle();
 			// The no_track text is not shared as a title, though the URI still is.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to) + " " + title;
@@ -822,6 +824,17 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/** The pending track-info request is over. */
+	final void resetTrackInfo() {
+		trackInfoTask = null;
+		pendingTrackInfo = null;
+	}
+
+	/** New track info opens scrolled to its top. */
+	final void updateTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
 	final void hideRefreshProgress() {
 		if (refreshItem != null) {
 			refreshItem.setActionView(null);
@@ -838,11 +851,11 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		// The controls are updated only for a compatible session with the service; otherwise they
 		// stay as they are.
 		if (audioService != null && isPlaybackSessionActive()) {
-			if (audioService.hasTrack()) {
+			if (audioService.isActive()) {
 				// The title is written only after the cached view was cleared by playTrack or
 				// onStop, so later refreshes leave the shown text alone.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getCurrentTrackTitle());
 				}
 				int position = audioService.getPosition();
 				// Display the position, or 0 to show something.
@@ -982,10 +995,10 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 					&& playlist.isCurrentIndex(trackIndex)) {
 					// This acts only when the row is the current track of a compatible service
 					// session.
-					audioService.prepareQueue();
+					audioService.prepare();
 					// Clear the auto-start flag.
-					audioService.setAutoStart(false);
-					Intent intent = new Intent(audioService.getPauseAction());
+					audioService.setAutoPlay(false);
+					Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 				break;
@@ -995,10 +1008,10 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 					&& playlist.isCurrentIndex(trackIndex)) {
 					// This acts only when the row is the current track of a compatible service
 					// session.
-					audioService.prepareQueue();
+					audioService.prepare();
 					// Clear the auto-start flag.
-					audioService.setAutoStart(false);
-					Intent intent = new Intent(audioService.getStopAction());
+					audioService.setAutoPlay(false);
+					Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 				break;
@@ -1011,18 +1024,18 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isCompatible(audioService.getPlaylist()) 
 						&& playlist.isCurrentIndex(trackIndex)) {
 						// Handle this track as the current track.
-						audioService.prepareQueue();
+						audioService.prepare();
 						// Clear the auto-start flag.
-						audioService.setAutoStart(false);
-						audioService.clearCurrent();
+						audioService.setAutoPlay(false);
+						audioService.clearPending();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 						trackResetNeeded = true;
 					} else {
 						if (audioCacheService != null) {
 							// Reset the playback position of the track.
-							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 							trackResetNeeded = true;
 						}
 					}
@@ -1044,7 +1057,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			    		if (audioCacheService != null) {
 			    			audioCacheService.download(audioItem.getUri(), false, true);
 			    		} else {
-			    			Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD");
+			    			Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 			                intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", audioItem.getUri());
 			                intent.putExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", true);
 						    startService(intent);
@@ -1060,7 +1073,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			    		if (audioCacheService != null) {
 			    			audioCacheService.download(audioItem.getUri(), false, false);
 			    		} else {
-			    			Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD");
+			    			Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 			                intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", audioItem.getUri());
 			                intent.putExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", false);
 						    startService(intent);
@@ -1085,7 +1098,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
-							Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DELETE");
+							Intent intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DELETE").setPackage(getPackageName());
 					        intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", audioItem.getUri());
 						    startService(intent);
 						}
@@ -1146,7 +1159,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.applyThemeColor(actionBar, themeId);
+			ActionBarHelper.applyTheme(actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1242,8 +1255,8 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		// Tell the system which audio stream we want to control.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.create(this);
-		AnalyticsTracker.trackCreate(this);
+		ActivityHooks.onCreate(this);
+		AnalyticsTracker.startTracking(this);
 	}
 
 	@Override
@@ -1254,7 +1267,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		// converts it, so position 2 with an offset of 1 names track 3. onContextItemSelected adds
 		// the same offset, so both places must use the same value.
 		int trackIndex = contextMenuInfo.position + listOffset;
-		if (playlist != null && playlist.hasIndex(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			// Set the list item title
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
@@ -1295,15 +1308,15 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 	        	.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(R.string.ok, new DialogOkListener(this))
-				.setOnCancelListener(new DialogCancelFlagListener(this)).create();
+				.setPositiveButton(R.string.ok, new DialogOkListener2(this))
+				.setOnCancelListener(new DialogCancelFlagListener2(this)).create();
 			break;
 		case DialogGettingTrackInfo:
 			ProgressDialog progress = new ProgressDialog(this);
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new PlaylistCancelListener(this));
+			progress.setOnCancelListener(new PlaylistCancelListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1322,8 +1335,8 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 				// This runs only when shareProviderEnabled is set. The share intent is built once,
 				// at menu creation.
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1350,7 +1363,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.destroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 
 		AudioService playlistHolder = audioService;
@@ -1393,7 +1406,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		// Stop playback completely.
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getStopAction());
+				Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 				startService(intent);
 			}
 			menuItemHandled = true;
@@ -1453,7 +1466,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		ActivityHooks.pauseTimers();
-		ActivityHooks.pause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		
 		// The scroll position is saved on every pause so bindListAdapter can restore it after a
@@ -1634,7 +1647,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 					task.execute(pendingItem.getUri());
 				} else {
 					// File track info.
-					TrackInfoCallback callback = new TrackInfoCallback(this, pendingItem);
+					TrackInfoCallback callback = new TrackInfoDialogCallback(this, pendingItem);
 					if (pendingItem.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(callback);
 						trackInfoTask = task;
@@ -1686,15 +1699,15 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityHooks.restart();
+			ActivityHooks.onRestart();
 			
 			// Reload or expand the playlist depending on its status.
-			PlaylistStatus status = Radio38720_PlaylistManager.getStatus(this);
+			PlaylistManagerStatus status = Radio38720_PlaylistManager.getStatus(this);
 			// EXPANDED re-runs the expansion. SAVED reloads the file if it is under a day old
 			// (1440 × 60 × 1000 = 86,400,000 ms). Any other status needs no action.
-			if (status == PlaylistStatus.EXPANDED) {
+			if (status == PlaylistManagerStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (status == PlaylistStatus.SAVED) {
+			} else if (status == PlaylistManagerStatus.SAVED) {
 				loadPlaylist(1440L * 60L * 1000L);
 			}
 		}
@@ -1717,7 +1730,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityHooks.resume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1766,22 +1779,23 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.start(this);
+		ActivityHooks.onStart(this);
 
 		// Apply the theme to the action bar.
 		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
-		sourceType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getPlaybackSource(this);
 
 		// serviceBindRequested blocks a second bind while the first is still pending. onStop
 		// clears both flags after unbinding.
 		if (!serviceBound && !serviceBindRequested) {
 			// Bind the player and start it if necessary.
 			serviceBindRequested = true;
-			Intent intent = new Intent("com.mivorio.dev245803.app282511.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev245803.app282511.audio.action.START").setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev245803.app282511.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
 		// Each receiver is registered once per start and unregistered in onStop. The null checks
 		// keep those calls paired.
@@ -1854,6 +1868,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheServiceConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1874,7 +1889,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 
 		hideRefreshProgress();
-		ActivityHooks.stop();
+		ActivityHooks.onStop();
 	}
 
 	@Override
@@ -1907,7 +1922,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 					switch (state) {
 					case Preparing:
 						if (owner.audioService != null) {
-							owner.setTrackTitle(owner.audioService.getTrackTitle());
+							owner.setTrackTitle(owner.audioService.getCurrentTrackTitle());
 						}
 						owner.updatePlayPauseButtons(true);
 						// After the ticker stops, the time view is set visible again, whatever
@@ -2056,7 +2071,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	    			owner.savePlaylist();
 					if (compatibleMediaService) {
 						owner.audioService.setPlaylist(owner.playlist);
-						owner.audioService.prepareQueue();
+						owner.audioService.prepare();
 					}
 					owner.refreshPlaybackUi();
 					// Restart polling.
@@ -2090,7 +2105,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 					owner.bindListAdapter(owner.getListView());
 					if (compatibleMediaService) {
 						owner.audioService.setPlaylist(owner.playlist);
-						owner.audioService.prepareQueue();
+						owner.audioService.prepare();
 					}
 				}
 				// Progress is hidden even when the broadcast carries no playlist.
@@ -2099,10 +2114,10 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.mivorio.dev245803.app282511.Radio38720.PlaylistManager.broadcast.ERROR".equals(action)) {
 				String statusString = intent.getStringExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.STATUS");
 				if (statusString != null) {
-					// STATUS must be the exact name of a PlaylistStatus constant, since valueOf
+					// STATUS must be the exact name of a PlaylistManagerStatus constant, since valueOf
 					// throws for any other string. Only ERROR_EXPANDING ends the refresh
 					// indicator, and other errors leave it as it is.
-					PlaylistStatus statusCode = PlaylistStatus.valueOf(statusString);
+					PlaylistManagerStatus statusCode = PlaylistManagerStatus.valueOf(statusString);
 					switch (statusCode) {
 					case ERROR_EXPANDING:
 						owner.hideRefreshProgress();

@@ -17,7 +17,7 @@ final class StatusInfoCallback implements StatusCallback {
         String lineBreak;
 
         radio.removeDialog(3);
-        Radio38720.access$4200(radio);
+        radio.hideRefreshProgress();
         // Null and ServerStatus.empty() both count as no status, giving the title alone and an
         // empty status block.
         if (serverStatus != null && serverStatus != ServerStatus.empty()) {
@@ -40,9 +40,9 @@ final class StatusInfoCallback implements StatusCallback {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio38720.access$4600(radio);
+        radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
-        Radio38720.access$5000(radio);
+        radio.resetTrackInfo();
         radio.showDialog(2);
     }
 }

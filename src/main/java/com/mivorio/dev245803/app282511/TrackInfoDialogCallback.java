@@ -15,7 +15,7 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio38720.access$4200(radio);
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null TrackInfo still opens the dialog, with artist, album and year set to empty
         // strings.
@@ -30,9 +30,9 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio38720.access$4600(radio);
+        radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
-        Radio38720.access$5000(radio);
+        radio.resetTrackInfo();
         radio.showDialog(2);
     }
 }

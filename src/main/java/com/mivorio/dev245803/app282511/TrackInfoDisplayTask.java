@@ -16,15 +16,15 @@ final class TrackInfoDisplayTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio38720.access$4200(radio);
-        Radio38720.access$5000(radio);
+        radio.hideRefreshProgress();
+        radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio38720.access$4600(radio);
+        radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
