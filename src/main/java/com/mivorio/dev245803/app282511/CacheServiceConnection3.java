@@ -26,12 +26,11 @@ final class CacheServiceConnection3 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         // Get reference to service so we can interact with it.
         AudioCacheService service1 = (AudioCacheService) binder.getService();
-        this.radio.cacheService = service1;
-        this.radio.cacheServiceBound = true;
+        this.radio.audioCacheService = service1;
+        this.radio.cacheBound = true;
         // The load goes through the field assigned above, so it must follow that assignment. The
         // file name is fixed for this activity.
-        this.radio.cacheService.requestLoad("Radio38721_cache.dat");
-        Radio38721.getSavedPosition();
+        this.radio.audioCacheService.requestLoad("Radio38721_cache.dat");
     }
 
     /**
@@ -41,8 +40,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // The bound flag drops and the activity's cache state is cleared; cacheService itself is
         // not reset.
-        this.radio.cacheServiceBound = false;
-        this.radio.clearCacheState();
-        Radio38721.getSavedPosition();
+        this.radio.cacheBound = false;
+        this.radio.audioCacheService = null;
     }
 }

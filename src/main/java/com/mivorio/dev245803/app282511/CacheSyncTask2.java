@@ -16,14 +16,14 @@ final class CacheSyncTask2 extends AsyncTask
   {
     boolean bChg = false;
     // With no playlist or no cache service, nothing is touched and false is returned.
-    if ((radio.playlist != null) && (radio.cacheService != null)) {
+    if ((radio.playlist != null) && (radio.audioCacheService != null)) {
       boolean bIgnorePlaying = SettingsFlags.keepItemsInUse();
       boolean bClearQueued = SettingsFlags.downloadQueuedItems();
       if (radio.audioService != null) {
-        boolean bIsActivePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        boolean bIsActivePlaylist = radio.playlist.isCompatible(radio.audioService.getPlaylist());
         // Outside the active playlist the empty item is used, so no entry counts as active.
         AudioItem activeItem = bIsActivePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
-        int N = radio.playlist.size();
+        int N = radio.playlist.getCount();
         AudioItem currentItem;
         String key;
         boolean bIsActiveItem;
@@ -34,13 +34,13 @@ final class CacheSyncTask2 extends AsyncTask
         for (int i = 0; (i < N) && (!isCancelled()); i++) {
           currentItem = radio.playlist.getItem(i);
           if (currentItem != null) {
-            key = currentItem.getUrl();
-            bIsActiveItem = currentItem.isSameItem(activeItem);
-            if (radio.cacheService.hasItemFile(key)) {
-              ai = radio.cacheService.getItem(key);
+            key = currentItem.getUri();
+            bIsActiveItem = currentItem.matches(activeItem);
+            if (radio.audioCacheService.hasItemFile(key)) {
+              ai = radio.audioCacheService.getItem(key);
               //Remove completed items unless they are in use
-              if ((ai.isComplete()) && ((!bIgnorePlaying) || (!radio.isItemInUse(key)))) {
-                radio.cacheService.setDownloadFlag(key, false);
+              if ((ai.isCached()) && ((!bIgnorePlaying) || (!radio.isCachedFileAvailable(key)))) {
+                radio.audioCacheService.setDownloadFlag(key, false);
                 bChg = true;
               }
               //download queued items
@@ -48,12 +48,12 @@ final class CacheSyncTask2 extends AsyncTask
               // Queued entries are downloaded only when the setting is on, the item is cacheable
               // and its source isn't local.
               if ((bClearQueued) && (status == CacheItemState.QUEUED)) {
-                if (currentItem.isCacheable())
+                if (currentItem.isDownloadable())
                   if (!currentItem.getSource().isLocal())
-                    radio.cacheService.download(currentItem.getUrl(), false, false);
+                    radio.audioCacheService.download(currentItem.getUri(), false, false);
               } else if (((status == CacheItemState.PLAYING) || (status == CacheItemState.STREAMING)) && ((!bIsActivePlaylist) || (!bIsActiveItem))) {
                 //Check for playing states that are no longer "active"
-                radio.cacheService.setStatus(key, CacheItemState.STOPPED);
+                radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);
                   // Play states left on entries that are no longer active are reset to stopped.
                   bChg = true;
               }
@@ -64,14 +64,14 @@ final class CacheSyncTask2 extends AsyncTask
               // paused leaves the status as it was.
               if (radio.audioService.isPlaying()) {
                 if (radio.audioService.isStreaming()) {
-                  radio.cacheService.setStatus(key, CacheItemState.STREAMING);
+                  radio.audioCacheService.setStatus(key, CacheItemState.STREAMING);
                   bChg = true;
                 } else {
-                  radio.cacheService.setStatus(key, CacheItemState.PLAYING);
+                  radio.audioCacheService.setStatus(key, CacheItemState.PLAYING);
                   bChg = true;
                 }
               } else if (radio.audioService.isPaused()) {
-                radio.cacheService.setStatus(key, CacheItemState.PAUSED);
+                radio.audioCacheService.setStatus(key, CacheItemState.PAUSED);
                 bChg = true;
               }
             }
@@ -80,16 +80,16 @@ final class CacheSyncTask2 extends AsyncTask
       } else {
         // Without an audio service only completed entries are released; play states are left
         // alone.
-        int N = radio.playlist.size();
+        int N = radio.playlist.getCount();
         for (int i = 0; (i < N) && (!isCancelled()); i++) {
           AudioItem currentItem = radio.playlist.getItem(i);
           if (currentItem != null) {
-            String key = currentItem.getUrl();
-            if (radio.cacheService.hasItemFile(key)) {
-              CacheItem cacheItem = radio.cacheService.getItem(key);
-              if (cacheItem.isComplete()) {
-                if ((!bIgnorePlaying) || (!radio.isItemInUse(key))) {
-                  radio.cacheService.setDownloadFlag(key, false);
+            String key = currentItem.getUri();
+            if (radio.audioCacheService.hasItemFile(key)) {
+              CacheItem cacheItem = radio.audioCacheService.getItem(key);
+              if (cacheItem.isCached()) {
+                if ((!bIgnorePlaying) || (!radio.isCachedFileAvailable(key))) {
+                  radio.audioCacheService.setDownloadFlag(key, false);
                   bChg = true;
                 }
               }

@@ -17,6 +17,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener
   @Override
   public final void onCancel(DialogInterface dialog)
   {
-    radio.trackInfoVisible = false;
+    radio.showingTrackInfo = false;
   }
 }

@@ -17,6 +17,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener
   @Override
   public final void onClick(DialogInterface dialog, int whichButton)
   {
-    radio.trackInfoVisible = false;
+    radio.showingTrackInfo = false;
   }
 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +146,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				
 				if(activity.audioService != null) {
 					Playlist p = activity.audioService.getPlaylist();
-					if(p == null || p.containsPlaylist(activity.playlist)) {
+					if(p == null || p.isCompatible(activity.playlist)) {
 						/* 
 						 * Only use the new audio items if the playlist is not
 						 *  currently attached or if the currently-attached
@@ -191,7 +192,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 
 				if(activity.audioService != null) {
 					Playlist p = activity.audioService.getPlaylist();
-					if(p == null || p.containsPlaylist(activity.playlist)) {
+					if(p == null || p.isCompatible(activity.playlist)) {
 						useNewAudioItems = true;
 					}
 				}
@@ -217,9 +218,9 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			else if("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.broadcast.ERROR".equals(action)) {
 				String statusStr = intent.getStringExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.STATUS");
 				if(statusStr != null) {
-					// The status extra must be the exact name of a PlaylistStatus constant;
+					// The status extra must be the exact name of a PlaylistManagerStatus constant;
 					// valueOf throws IllegalArgumentException for any other string.
-					PlaylistStatus status = PlaylistStatus.valueOf(statusStr);
+					PlaylistManagerStatus status = PlaylistManagerStatus.valueOf(statusStr);
 					switch(status) {
 						case ERROR_EXPANDING:
 							activity.hideProgress();
@@ -260,7 +261,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 					switch(state) {
 					case Preparing:
 						if(activity.audioService != null) {
-							String titleString = activity.audioService.getTrackTitle();
+							String titleString = activity.audioService.getCurrentTrackTitle();
 							activity.setTrackTitle(titleString); 
 						}
 						activity.updatePlayPauseButtons(true);
@@ -390,9 +391,9 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	 */
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
-	ProgressController progressController = new ProgressController(new TimeBlinkTask(this));
+	PeriodicTask progressController = new PeriodicTask(new BlinkTask2(this));
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdateTask(this);
 
 	////////////////////////////////////////////////////////
 
@@ -454,7 +455,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 					}
 					result += ")";
 				}
-				if(item.isUriShown()) {
+				if(item.hasUri()) {
 					if(result.length() > 0) {
 						result += " ";
 					}
@@ -487,7 +488,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(trackIndex);
 				}
 				if(item != null) {
-					if(item.getSource().isLive()) {
+					if(item.getSource().isStream()) {
 						String s = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 					}
@@ -682,7 +683,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		// The order of the checks matters: getCachedFilePath() is only reached with a bound cache
 		// service and a non-empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -693,7 +694,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	private void playTrackAt(int trackIndex) 
 	{
 		if(playlist != null) {
-			playlist.setCurrentIndex(trackIndex);
+			playlist.selectIndex(trackIndex);
 		}
 		
 		ListAdapter ad = getListAdapter();
@@ -703,9 +704,9 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.prepare();
-				audioService.setAutoplay(false);
+				audioService.setAutoPlay(false);
 				
-				Intent	intent = new Intent(audioService.getPlayAction());
+				Intent	intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 				intent.putExtra("com.mivorio.dev245803.app282511.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 
@@ -734,11 +735,10 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && playlistToApply != null) {
 			Playlist current = audioService.getPlaylist();
 			if(current != null) {
-				Playlist.debug();
 				// Compares with the activity's playlist field, not the argument; the receivers
 				// pass that same field as the argument.
-				if(!current.isSameAs((Object)playlist)) {
-					if(!current.containsPlaylist(playlistToApply)) {
+				if(!current.matches(playlist)) {
+					if(!current.isCompatible(playlistToApply)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -746,12 +746,12 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 					// really playing. If not, the item is looked up again, first by identity and
 					// then by URI. If it is still not found, the index stays -1 and the current
 					// index is left unchanged.
-					if(index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {
 							index = playlistToApply.indexOf(currentItem);
 							if(index == -1) {
-								index = playlistToApply.indexOfUri(currentItem.getUri());
+								index = playlistToApply.indexOf(currentItem.getUri());
 							}
 						}
 						else {
@@ -759,10 +759,10 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if(playlistToApply.isValidIndex(index)) {
-						playlistToApply.setCurrentIndex(index);
+						playlistToApply.selectIndex(index);
 					}
 				}
-				playlistToApply.setState(audioService.getState());
+				playlistToApply.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(playlistToApply);
 			audioService.prepare();
@@ -832,11 +832,11 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.action.EXPAND", null, this, Radio38721_PlaylistManager.class);
 		
 		Playlist trackList = new PlaylistBuilder(this)
-			.setName(AUDIO_FOLDER + "/radio_playlist_282511_245803_38721")
+			.setId(AUDIO_FOLDER + "/radio_playlist_282511_245803_38721")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(getClass().getName())
+			.setClassName(getClass().getName())
 			.build();
 		
 		if(trackList != null) {
@@ -860,7 +860,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = PlaylistMode.valueOf(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
 		if(mode == null) {
 			if(playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -902,7 +902,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					// Also stores the playlist's play state and current index; -1 is stored when
 					// no track is selected.
-					editor.putString("playerState", playlist.getState().name());				
+					editor.putString("playerState", playlist.getPlayerState().name());				
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -920,7 +920,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null) {
 			p = audioService.getPlaylist();
 		}
-		return audioService != null && playlist != null && playlist.containsPlaylist(p);
+		return audioService != null && playlist != null && playlist.isCompatible(p);
 	}
 	
 	/**
@@ -934,12 +934,12 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		String musicString = "";
 
 		if(audioService != null && audioService.isActive()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getCurrentTrackTitle();
 			if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				musicString = getString(R.string.listening_to) + " " + title;
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if(item != null && item.isUriShown()) {
+			if(item != null && item.hasUri()) {
 				if(musicString.length() > 0) {
 					musicString += " ";
 				}
@@ -951,7 +951,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			musicString = buildNowPlayingText(item);					
 		}
 		if(musicString.length() == 0) {
-			 String stationName = ActionBarHelper.getStationName(this, themeColor);
+			 String stationName = ActionBarHelper.getThemeTitle(this, themeColor);
 			 musicString = getString(R.string.listening_to) + " " + stationName;
 		}
 		Intent result = new Intent(android.content.Intent.ACTION_SEND);
@@ -975,6 +975,17 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
+	/** The pending track-info request is over. */
+	final void resetTrackInfo() {
+		trackInfoLoader = null;
+		trackItem = null;
+	}
+
+	/** New track info opens scrolled to its top. */
+	final void updateTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
 	final void hideProgress() {
 		if(refreshItem != null) {
 			refreshItem.setActionView(null);
@@ -991,7 +1002,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && isPlaylistActive()) {
 			if(audioService.isActive()) {
 				if(trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getCurrentTrackTitle());
 				}
 
 				int pos = audioService.getPosition();
@@ -1044,7 +1055,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.prepare();
-					Intent	intent = new Intent(audioService.getPlayAction());
+					Intent	intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 					// Falls back to track 0 when there is no local playlist.
 					int track = 0;
 					if(playlist != null) {
@@ -1057,17 +1068,17 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			}
 			else if(id == R.id.pause) {
 				if(audioService != null) {
-					startService(new Intent(audioService.getPauseAction()));
+					startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 				}
 			}
 			else if(id == R.id.stop) {
 				if(audioService != null) {
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 			}
 			else if(id == R.id.prev) {
 				if(isPlaylistActive()) {
-					startService(new Intent(audioService.getPreviousAction()));
+					startService(new Intent(audioService.getRewindAction()).setPackage(getPackageName()));
 				}
 				else if(playlist != null) {
 					playlist.previous();
@@ -1082,7 +1093,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			}
 			else if(id == R.id.next) {
 				if(isPlaylistActive()) {
-					startService(new Intent(audioService.getNextAction()));
+					startService(new Intent(audioService.getSkipAction()).setPackage(getPackageName()));
 				}
 				else if(playlist != null) {
 					playlist.advance(AdvanceMode.MANUAL);
@@ -1105,7 +1116,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if(id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				
 				switch(mode) {
 				case OFF:
@@ -1125,14 +1136,14 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onContextItemSelected(android.view.MenuItem item) {
+	public boolean onContextItemSelected(android.view.MenuItem menuItem) {
 		boolean result = true;
 		// The item id holds the row position given in onCreateContextMenu(), and listOffset turns
 		// it into a playlist index. Ids of -1 are passed to the superclass.
-		final int index = item.getItemId();
+		final int index = menuItem.getItemId();
 		if(index != -1) {
 			int listIndex = listOffset + index;
-			switch(item.getGroupId()) {
+			switch(menuItem.getGroupId()) {
 			case 1:				// Ringtone
 				if(ringtoneAllowed) {
 					setTrackAsSound(listIndex, RingtoneManager.TYPE_RINGTONE);
@@ -1157,7 +1168,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		       			if(shareItem != null) {
 		       				String trackInfoShareAppText = buildNowPlayingText(shareItem);
 		       				if(trackInfoShareAppText.length() == 0) {
-		       					String stationName = ActionBarHelper.getStationName(this, themeColor);
+		       					String stationName = ActionBarHelper.getThemeTitle(this, themeColor);
 		       					trackInfoShareAppText = getString(R.string.listening_to) + " " + stationName;
 		       				}
 				    		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1180,7 +1191,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					AudioItem trackItem = playlist.getItem(listIndex);
 					if(trackItem != null) {
-						if(trackItem.getSource().isLive()) {
+						if(trackItem.getSource().isStream()) {
 							this.trackItem = trackItem;
 							showDialog(DIALOG_GETTING_TRACK);
 						}
@@ -1195,7 +1206,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			case 11:			// Download and play
 				if(playlist != null) {
 					AudioItem	item = playlist.getItem(listIndex);
-					if(item != null && item.isDownloadable() && !item.getSource().isLive()) {
+					if(item != null && item.isDownloadable() && !item.getSource().isStream()) {
 						if(audioCacheService != null) {
 							// With the cache service bound, the download is requested directly;
 							// otherwise the same request is sent as an intent to start the cache
@@ -1203,7 +1214,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 							audioCacheService.download(item.getUri(), false, true);
 						}
 						else {
-							Intent	intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD");
+							Intent	intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 							intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", item.getUri());
 							intent.putExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", true);							
 							startService(intent);
@@ -1214,12 +1225,12 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			case 12:			// Download without playing
 				if(playlist != null) {
 					AudioItem	item = playlist.getItem(listIndex);
-					if(item != null && item.isDownloadable() && !item.getSource().isLive()) {
+					if(item != null && item.isDownloadable() && !item.getSource().isStream()) {
 						if(audioCacheService != null) {
 							audioCacheService.download(item.getUri(), false, false);
 						}
 						else {
-							Intent	intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD");
+							Intent	intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 							intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", item.getUri());
 							intent.putExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", false);
 							startService(intent);
@@ -1246,11 +1257,11 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						// Pause, stop and "mark as not played" act on the service only when the
 						// chosen row is the current track of the attached playlist.
-						boolean isCurrentPlaylist = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
+						boolean isCurrentPlaylist = playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 						if(isCurrentPlaylist) {
 							audioService.prepare();
-							audioService.setAutoplay(false);
-							startService(new Intent(audioService.getPauseAction()));
+							audioService.setAutoPlay(false);
+							startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 						}
 					}
 				}
@@ -1258,11 +1269,11 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			case 17:			// Stop now
 				if(audioService != null) {
 					if(playlist != null) {
-						boolean isCurrentPlaylist = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
+						boolean isCurrentPlaylist = playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 						if(isCurrentPlaylist) {
 							audioService.prepare();
-							audioService.setAutoplay(false);
-							startService(new Intent(audioService.getStopAction()));
+							audioService.setAutoPlay(false);
+							startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 						}
 					}
 				}
@@ -1273,20 +1284,20 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				boolean playlistModified = false;
 				if(audioService != null) {
 					if(playlist != null) {
-						boolean isCurrentPlaylist = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
+						boolean isCurrentPlaylist = playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 
 						if(isCurrentPlaylist) {
 							audioService.prepare();
-							audioService.setAutoplay(false);
-							audioService.resetPosition();							
+							audioService.setAutoPlay(false);
+							audioService.clearPending();							
 							if(audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUriAt(listIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 							}
 							playlistModified = true;
 						}
 						else {
 							if(audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUriAt(listIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 								playlistModified = true;
 							}
 						}
@@ -1308,7 +1319,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 							audioCacheService.deleteItem(item.getUri());
 						}
 						else {
-							Intent	intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DELETE");
+							Intent	intent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DELETE").setPackage(getPackageName());
 							intent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI", item.getUri());
 							startService(intent);
 						}
@@ -1316,11 +1327,11 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			default:
-				result = super.onContextItemSelected(item);
+				result = super.onContextItemSelected(menuItem);
 			}
 		}
 		else {
-			result = super.onContextItemSelected(item);
+			result = super.onContextItemSelected(menuItem);
 		}
 		return result;
 	}
@@ -1363,12 +1374,12 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if(themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if(ab != null) {
-			ActionBarHelper.setActionBarFlag(ab, false);
-			ActionBarHelper.setBarColor(ab, themeColor);
+			ActionBarHelper.setHomeEnabled(ab, false);
+			ActionBarHelper.applyTheme(ab, themeColor);
 		}
 
 		ListView list = getListView();
@@ -1409,8 +1420,8 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		// On the first start of the playlist manager, an expandable playlist is loaded from its
 		// saved JSON if it is at most 24 hours old. Any other playlist is built directly from the
 		// resource arrays.
-		if(!Radio38721_PlaylistManager.hasStarted(this)) {
-			playlistExpandable = Playlist.isExpandable(this, R.array.Radio38721_track_types, R.array.Radio38721_track_files);
+		if(!Radio38721_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.needsExpansion(this, R.array.Radio38721_track_types, R.array.Radio38721_track_files);
 			if(playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms = 24 hours.
@@ -1424,12 +1435,12 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistBuilder(this)
-				.setName(AUDIO_FOLDER + "/radio_playlist_282511_245803_38721")
-				.setTracks(this, R.array.Radio38721_track_files, R.array.Radio38721_track_titles, R.array.Radio38721_track_descriptions, R.array.Radio38721_track_types)
+				.setId(AUDIO_FOLDER + "/radio_playlist_282511_245803_38721")
+				.setResources(this, R.array.Radio38721_track_files, R.array.Radio38721_track_titles, R.array.Radio38721_track_descriptions, R.array.Radio38721_track_types)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.setClassName(getClass().getName())
 				.build();
 
 				updateListAdapter(list); 
@@ -1439,7 +1450,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			// After recreation the expandable flags come from the saved bundle, so they are
 			// recomputed only on a fresh start.
 			if(savedInstanceState == null) {
-				playlistExpandable = Playlist.isExpandable(this, R.array.Radio38721_track_types, R.array.Radio38721_track_files);
+				playlistExpandable = Playlist.needsExpansion(this, R.array.Radio38721_track_types, R.array.Radio38721_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
@@ -1449,9 +1460,9 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.onCreated(this);
+		ActivityHooks.onCreate(this);
 		
-		AnalyticsTracker.startSession(this);
+		AnalyticsTracker.startTracking(this);
 	}
 
 	@Override
@@ -1534,9 +1545,9 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if(item != null) {
 				ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
-				sap.a("share_history.xml");
+				sap.setShareHistoryFileName("share_history.xml");
 				Intent intent = buildShareIntent();
-				sap.a(intent);
+				sap.setShareIntent(intent);
 			}
 		}
 		else {
@@ -1602,7 +1613,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if(audioService != null) {
-				startService(new Intent(audioService.getStopAction()));
+				startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 			}
 			result = true;
 			break;
@@ -1657,8 +1668,8 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() 
 	{
-		ActivityHooks.onPausing();
-		ActivityHooks.onPaused(this);
+		ActivityHooks.pauseTimers();
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Runs on every pause so the list position and play state are stored before the activity
 		// can be killed.
@@ -1832,7 +1843,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_GETTING_TRACK:
 			// Start the task to get the track data
 			if(trackItem != null) {
-				if(trackItem.getSource().isLive()) {
+				if(trackItem.getSource().isStream()) {
 					AudioItem station = trackItem;
 					trackItem = station;
 					StreamStatusHandler listener = new StreamStatusHandler(this, station);
@@ -1901,12 +1912,12 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		// When the activity returns, an EXPANDED playlist is expanded again and a SAVED one is
 		// reloaded if it is at most 24 hours old.
 		if(playlistExpandable) {
-	        ActivityHooks.onRestarted();
-	        PlaylistStatus status = Radio38721_PlaylistManager.getStatus(this);
-	        if(status == PlaylistStatus.EXPANDED) {
+	        ActivityHooks.onRestart();
+	        PlaylistManagerStatus status = Radio38721_PlaylistManager.readStatus(this);
+	        if(status == PlaylistManagerStatus.EXPANDED) {
 	    		expandPlaylist();
 	        }
-	        else if(status == PlaylistStatus.SAVED) {
+	        else if(status == PlaylistManagerStatus.SAVED) {
 	        	loadPlaylist(86400000L);
 	        }
 		}
@@ -1934,7 +1945,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHooks.onResumed(this);
+		ActivityHooks.onResume(this);
 	}
 
 	/**
@@ -1991,20 +2002,21 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         
-        ActivityHooks.onStarted(this);
+        ActivityHooks.onStart(this);
         
         ActionBarHelper.applyTheme(getSupportActionBar(), themeColor);
 
-		streamMode = PodcastPreferences.loadStreamMode(this);
+		streamMode = PodcastPreferences.getPlaybackSource(this);
         
         // serviceBinding marks a bind already in flight, so a repeated onStart() does not bind
         // twice.
         if(!serviceBound && !serviceBinding) {
     		serviceBinding = true;
-			Intent	intent = new Intent("com.mivorio.dev245803.app282511.audio.action.START");
+			Intent	intent = new Intent("com.mivorio.dev245803.app282511.audio.action.START").setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev245803.app282511.extra.PLAYER_TYPE", 3);
     		bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only when its field is null. onStop() unregisters it and
         // nulls the field, so start and stop stay paired.
         if(audioServiceReceiver == null) {
@@ -2054,7 +2066,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// The playlist is saved on stop only when it is expandable and the manager is not busy.
 		if(playlistExpandable) {
-			if(!Radio38721_PlaylistManager.isBusy(this)) {
+			if(!Radio38721_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2068,6 +2080,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheConnection);
 		if(audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2086,7 +2099,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideProgress();
 
-		ActivityHooks.onStopped();
+		ActivityHooks.onStop();
 	}
 	
 	@Override

@@ -21,14 +21,14 @@ final class ShowTrackInfoTask implements Runnable
     radio.hideProgress();
     // resetTrackInfo runs here before the fields are set, where the handlers call it after.
     radio.resetTrackInfo();
-    radio.infoTitle = item.getTitle();
-    radio.infoArtist = "";
-    radio.infoAlbum = "";
-    radio.infoGenre = "";
-    radio.infoStatus = "";
-    radio.infoDescription = item.getDescription();
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
     radio.updateTrackInfoView();
-    radio.trackInfoVisible = true;
+    radio.showingTrackInfo = true;
     radio.showDialog(2);
   }
 }
