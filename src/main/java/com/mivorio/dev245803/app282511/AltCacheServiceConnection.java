@@ -26,13 +26,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         // Get reference to service so we can interact with it.
         AudioCacheService service1 = (AudioCacheService) binder.getService();
-        this.radio.cacheService = service1;
+        this.radio.audioCacheService = service1;
         // hasPendingState is true while the cache service is connected and false after disconnect.
-        this.radio.hasPendingState = true;
+        this.radio.cacheServiceBound = true;
         // The load goes through the field assigned above. The file name is fixed for this
         // activity.
-        this.radio.cacheService.requestLoad("Radio38722_cache.dat");
-        Radio38722.getSavedPosition();
+        this.radio.audioCacheService.requestLoad("Radio38722_cache.dat");
     }
 
     /**
@@ -41,8 +40,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The activity's cache state is cleared; cacheService itself is not reset.
-        this.radio.hasPendingState = false;
-        this.radio.clearCacheState();
-        Radio38722.getSavedPosition();
+        this.radio.cacheServiceBound = false;
+        this.radio.audioCacheService = null;
     }
 }

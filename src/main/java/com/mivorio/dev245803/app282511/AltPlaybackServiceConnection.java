@@ -33,8 +33,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         // Get reference to service so we can interact with it.
         service1 = (AudioService) binder.getService();
         this.radio.audioService = service1;
-        this.radio.audioServiceBound = true;
-        Radio38722.loadSettings();
+        this.radio.serviceBound = true;
         this.radio.updateNowPlaying();
 
         // Only a paused service on the playing playlist restores the playback UI; a playing or
@@ -42,7 +41,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         if (this.radio.audioService != null) {
             if (this.radio.isPlaylistPlaying()) {
                 if (this.radio.audioService.getState() == PlaybackState.Paused) {
-                    this.radio.resumePlaybackUi();
+                    this.radio.progressTimer.start();
                 }
             }
         }
@@ -54,16 +53,15 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
                 incomingList = this.radio.audioService.getPlaylist();
                 // A null or empty service playlist counts as none held, so the activity's list is
                 // handed to the service.
-                if (incomingList != null && incomingList.size() != 0) {
+                if (incomingList != null && incomingList.getCount() != 0) {
                     // On a match the activity adopts the service's instance so both share one
                     // object, and the adapter is repointed at it. If the lists differ, neither
                     // side changes.
                     if (this.radio.playlist.matches(incomingList)) {
                         this.radio.playlist = incomingList;
-                        this.radio.audioService.preparePlaylist();
+                        this.radio.audioService.prepare();
                         AudioService audioservice3 = this.radio.audioService;
-                        audioservice3.seekTo(Radio38722.getSavedPosition());
-                        Radio38722.getSavedPosition();
+                        audioservice3.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(incomingList);
@@ -73,11 +71,10 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
                     // The service takes the activity's playlist, is prepared, and seeks to the
                     // saved position.
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.preparePlaylist();
+                    this.radio.audioService.prepare();
                     AudioService audioservice = this.radio.audioService;
-                    audioservice.seekTo(Radio38722.getSavedPosition());
+                    audioservice.setAutoPlay(false);
                 }
-                Radio38722.getSavedPosition();
 
             }
         }
@@ -89,6 +86,6 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared; audioService keeps its last reference.
-        this.radio.audioServiceBound = false;
+        this.radio.serviceBound = false;
     }
 }

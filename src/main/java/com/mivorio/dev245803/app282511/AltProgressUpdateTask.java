@@ -23,24 +23,23 @@ final class AltProgressUpdateTask implements Runnable
         // If a track is loaded
         if (i != -1) {
           this.radio.seekBar.setProgress(i);
-          this.radio.setTimeText(Radio38722.formatTime(i));
+          this.radio.setTimeText(TimeFormatter.format(i));
         } else {
           this.radio.seekBar.setProgress(i);
           this.radio.setTimeText("0:00");
         }
         // Once playback stops, the task stops rescheduling itself.
         if (this.radio.audioService.isPlaying())
-          this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
       } else {
         // Without a seek bar, only the time text is updated and the time view reposts the task.
-        Radio38722.loadSettings();
         int j = this.radio.audioService.getPosition();
         if (j != -1)
-          this.radio.setTimeText(Radio38722.formatTime(j));
+          this.radio.setTimeText(TimeFormatter.format(j));
         else
           this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
-          this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+          this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);
       }
     }
   }

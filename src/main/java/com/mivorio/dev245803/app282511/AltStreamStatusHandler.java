@@ -28,9 +28,9 @@ final class AltStreamStatusHandler implements StatusCallback
       lineSep = System.getProperty("line.separator");
       // A blank song title is left out, so the title gets no trailing separators.
       if (streamStatus.getSongTitle().length() > 0)
-        radio.infoTitle = item.getTitle() + lineSep + lineSep + streamStatus.getSongTitle();
+        radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + streamStatus.getSongTitle();
       else
-        radio.infoTitle = item.getTitle();
+        radio.trackInfoTitle = item.getTitle();
       strSpec = new StringBuilder();
       // Any nonzero status reads as online.
       strSpec.append((streamStatus.getStatus() != 0) ? "Status: online" : "Status: offline");
@@ -42,19 +42,19 @@ final class AltStreamStatusHandler implements StatusCallback
       strSpec.append("Max Listeners: ").append(streamStatus.getMaxListeners());
       strSpec.append(lineSep);
       strSpec.append("Bitrate: ").append(streamStatus.getBitrate());
-      radio.infoStatus = strSpec.toString();
+      radio.trackInfoShoutcast = strSpec.toString();
     } else {
-      radio.infoTitle = item.getTitle();
-      radio.infoStatus = "";
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoShoutcast = "";
     }
     // Artist, album and genre are cleared whichever branch ran.
-    radio.infoArtist = "";
-    radio.infoAlbum = "";
-    radio.infoGenre = "";
-    radio.infoDescription = item.getDescription();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoDescription = item.getDescription();
     // All fields are set before the view is updated and the dialog shown.
     radio.updateTrackInfoView();
-    radio.trackInfoVisible = true;
+    radio.showingTrackInfo = true;
     radio.resetTrackInfo();
     radio.showDialog(2);
   }

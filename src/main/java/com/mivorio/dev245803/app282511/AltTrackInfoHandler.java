@@ -19,22 +19,22 @@ final class AltTrackInfoHandler implements TrackInfoCallback
   {
     radio.removeDialog(3);
     radio.hideRefreshProgress();
-    radio.infoTitle = item.getTitle();
+    radio.trackInfoTitle = item.getTitle();
     // Null stream info gives blank artist, album and genre, but the dialog is still shown.
     if (streamInfo != null) {
-      radio.infoArtist = streamInfo.getArtist();
-      radio.infoAlbum = streamInfo.getAlbum();
-      radio.infoGenre = streamInfo.getYear();
+      radio.trackInfoArtist = streamInfo.getArtist();
+      radio.trackInfoAlbum = streamInfo.getAlbum();
+      radio.trackInfoYear = streamInfo.getYear();
     } else {
-      radio.infoArtist = "";
-      radio.infoAlbum = "";
-      radio.infoGenre = "";
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
     }
     // Status text is always cleared here, whatever the stream info held.
-    radio.infoStatus = "";
-    radio.infoDescription = item.getDescription();
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
     radio.updateTrackInfoView();
-    radio.trackInfoVisible = true;
+    radio.showingTrackInfo = true;
     radio.resetTrackInfo();
     radio.showDialog(2);
   }

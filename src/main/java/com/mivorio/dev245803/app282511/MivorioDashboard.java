@@ -17,7 +17,7 @@ import com.actionbarsherlock.view.MenuItem;
  */
 public class MivorioDashboard extends SherlockListActivity {
 	/** The screens in the order of activity_titles, activity_subtitles and the thumbnails. */
-	static final Class<?>[] SCREENS = { Radio38719.class, Radio38720.class, Radio38721.class, null, Website158884.class, Youtube72513.class };
+	static final Class<?>[] SCREENS = { Radio38719.class, Radio38720.class, Radio38721.class, Radio38722.class, Website158884.class, Youtube72513.class };
 	private DashboardAdapter adapter;
 	private int themeId = -1;
 

@@ -45,7 +45,7 @@ public class Radio38722$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
+                            radio.setTrackTitle(radio.audioService.getCurrentTrackTitle());
                         }
                         radio.updatePlayPauseButtons(true);
 

@@ -21,7 +21,7 @@ public class Radio38722$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if ("com.mivorio.dev245803.app282511.Radio38722.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            final boolean wasPlaying = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+            final boolean wasPlaying = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCompatible(radio.playlist)));
 
             Playlist loadedPlaylist;
             final String pn = "com.mivorio.dev245803.app282511.PlaylistManager.extra.PLAYLIST";
@@ -40,7 +40,7 @@ public class Radio38722$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.prepare();
                 }
 
                 radio.updateNowPlaying();
@@ -57,7 +57,7 @@ public class Radio38722$PlaylistManagerReceiver extends BroadcastReceiver {
             // Unable to load the playlist - try to expand it again
             radio.expandPlaylist();
         } else if ("com.mivorio.dev245803.app282511.Radio38722.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            final boolean wasPlaying = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+            final boolean wasPlaying = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCompatible(radio.playlist)));
 
             Playlist expandedPlaylist;
             final String pn = "com.mivorio.dev245803.app282511.PlaylistManager.extra.PLAYLIST";
@@ -75,7 +75,7 @@ public class Radio38722$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.prepare();
                 }
             }
             radio.hideRefreshProgress();
@@ -84,7 +84,7 @@ public class Radio38722$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev245803.app282511.Radio38722.PlaylistManager.broadcast.ERROR".equals(action)) {
             final String status = intent.getStringExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.STATUS");
             if (status != null) {
-                final PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                final PlaylistManagerStatus playlistStatus = PlaylistManagerStatus.valueOf(status);
                 switch (playlistStatus) {
                     case ERROR_EXPANDING:
                         radio.hideRefreshProgress();

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class Radio38722 extends SherlockListActivity implements
     private ImageView backgroundImage;
     AudioItem gettingTrackInfo;
     Cancelable infoTask;
-    private TaskHandle loadTask;
+    private Cancelable loadTask;
     ExpandTask expandTask;
     private boolean playlistExpandable;
 
@@ -88,8 +89,8 @@ public class Radio38722 extends SherlockListActivity implements
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
 
-    PeriodicTask progressTimer = new PeriodicTask(new ProgressTimerCallback(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    PeriodicTask progressTimer = new PeriodicTask(new AltBlinkTask(this));
+    Runnable positionUpdater = new AltProgressUpdateTask(this);
     private boolean retainingInstance;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
@@ -113,9 +114,9 @@ public class Radio38722 extends SherlockListActivity implements
     private static final int ITEM_DELETE = 13;
     private static final int ITEM_DELETE_CACHE = 19;
     private boolean shareEnabled = false;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AltPlaybackServiceConnection(this);
     private Radio38722$AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
     private Radio38722$SetRingtoneReceiver setRingtoneReceiver;
     private Radio38722$PlaylistManagerReceiver playlistManagerReceiver;
     private static final int FROSTING_COLOR = 2134061875;
@@ -125,7 +126,7 @@ public class Radio38722 extends SherlockListActivity implements
     String statusText;
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = PlaylistMode.valueOf(getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
 
         if (mode == null) {
             if (playlist != null) {
@@ -217,7 +218,7 @@ public class Radio38722 extends SherlockListActivity implements
      */
     boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -227,31 +228,30 @@ public class Radio38722 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             final Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
-                Playlist.initialize();
-                if (!playingPlaylist.matches((Object) playlist)) {
-                    if (!playingPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!playingPlaylist.matches(playlist)) {
+                    if (!playingPlaylist.isCompatible(newPlaylist)) {
                         return;
                     }
                     int index = playingPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(playingPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(playingPlaylist.getItem(index), audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentIndex(index);
+                        newPlaylist.selectIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.prepare();
         }
     }
 
@@ -278,7 +278,7 @@ public class Radio38722 extends SherlockListActivity implements
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(Radio38722.this.getClass().getName())
+                .setClassName(Radio38722.this.getClass().getName())
                 .build();
         if (template != null) {
             expandIntent.putExtra("com.mivorio.dev245803.app282511.PlaylistManager.extra.PLAYLIST", template);
@@ -321,7 +321,7 @@ public class Radio38722 extends SherlockListActivity implements
     /** {@inheritDoc} */
     @Override
     public void onBackPressed() {
-        ActivityHooks.onBackPressed(this);
+        ActivityHooks.onBack(this);
         super.onBackPressed();
     }
 
@@ -336,29 +336,29 @@ public class Radio38722 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
-                    playIntent = new Intent(audioService.getPlayAction());
+                    audioService.prepare();
+                    playIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                     playIntent.putExtra("com.mivorio.dev245803.app282511.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev245803.app282511.extra.PLAYER_TYPE", 3);
                     startService(playIntent);
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    playIntent = new Intent(audioService.getPauseAction());
+                    playIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                     startService(playIntent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    playIntent = new Intent(audioService.getStopAction());
+                    playIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(playIntent);
                 }
             } else if (id == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    playIntent = new Intent(audioService.getPreviousAction());
+                    playIntent = new Intent(audioService.getRewindAction()).setPackage(getPackageName());
                     startService(playIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.selectPrevious();
+                        playlist.previous();
                         listAdapter = (BaseAdapter)this.getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -369,11 +369,11 @@ public class Radio38722 extends SherlockListActivity implements
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    playIntent = new Intent(audioService.getNextAction());
+                    playIntent = new Intent(audioService.getSkipAction()).setPackage(getPackageName());
                     startService(playIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.selectNext(AdvanceMode.MANUAL);
+                        playlist.advance(AdvanceMode.MANUAL);
                         listAdapter = (BaseAdapter) this.getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -389,7 +389,7 @@ public class Radio38722 extends SherlockListActivity implements
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
                         break;
@@ -442,7 +442,7 @@ public class Radio38722 extends SherlockListActivity implements
                                 // Share the selected track
                                 String prompt = buildNowPlayingText(audioItem);
                                 if (prompt.length() == 0) {
-                                    String appName = ActionBarHelper.getAppName(this, themeColor);
+                                    String appName = ActionBarHelper.getThemeTitle(this, themeColor);
                                     prompt = getString(R.string.listening_to) + " " + appName;
                                 }
 
@@ -469,7 +469,7 @@ public class Radio38722 extends SherlockListActivity implements
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getSource().isStream();
                             gettingTrackInfo = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -479,14 +479,14 @@ public class Radio38722 extends SherlockListActivity implements
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.getSource().isLive()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.getSource().isStream()) {
                                     if (audioCacheService != null)  {
                                         // Add the item to the cache service's queue
-                                        audioCacheService.queueDownload(audioItem.getUri(), false, true);
+                                        audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
                                         // Launch an intent to add the item to the cache service's queue
-                                        final Intent downloadIntent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD");
+                                        final Intent downloadIntent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                                         downloadIntent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI",
                                                 audioItem.getUri());
                                         downloadIntent.putExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", true);
@@ -501,14 +501,14 @@ public class Radio38722 extends SherlockListActivity implements
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.getSource().isLive()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.getSource().isStream()) {
                                     if (audioCacheService != null)  {
                                         // Add item to the cache service's queue
-                                        audioCacheService.queueDownload(audioItem.getUri(), false, false);
+                                        audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
                                         // Launch an intent to add the item to the cache service's queue
-                                        final Intent downloadIntent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD");
+                                        final Intent downloadIntent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                                         downloadIntent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI",
                                                 audioItem.getUri());
                                         downloadIntent.putExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", false);
@@ -524,7 +524,7 @@ public class Radio38722 extends SherlockListActivity implements
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             // Remove item from cache service's queue
-                            audioCacheService.removeFromQueue(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -537,10 +537,10 @@ public class Radio38722 extends SherlockListActivity implements
                 case ITEM_PAUSE:
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                                audioService.refresh();
-                                audioService.setAutoResume(false);
-                                final Intent pauseIntent = new Intent(audioService.getPauseAction());
+                            if (playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                audioService.prepare();
+                                audioService.setAutoPlay(false);
+                                final Intent pauseIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                                 startService(pauseIntent);
                             }
                         }
@@ -549,10 +549,10 @@ public class Radio38722 extends SherlockListActivity implements
                 case ITEM_STOP:
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                                audioService.refresh();
-                                audioService.setAutoResume(false);
-                                final Intent stopIntent = new Intent(audioService.getStopAction());
+                            if (playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                audioService.prepare();
+                                audioService.setAutoPlay(false);
+                                final Intent stopIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                                 startService(stopIntent);
                             }
                         }
@@ -562,11 +562,11 @@ public class Radio38722 extends SherlockListActivity implements
                     if (audioService != null) {
                         if (playlist != null) {
                             boolean updateListAdapter;
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                                audioService.refresh();
-                                audioService.setAutoResume(false);
+                            if (playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                audioService.prepare();
+                                audioService.setAutoPlay(false);
 
-                                audioService.resetProgress();
+                                audioService.clearPending();
                                 if (audioCacheService != null) {
                                     audioCacheService.setProgress(playlist.getUri(position), 0);
                                 }
@@ -598,7 +598,7 @@ public class Radio38722 extends SherlockListActivity implements
                                 audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 // Launch an intent to delete the cached copy of the item
-                                final Intent downloadIntent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DELETE");
+                                final Intent downloadIntent = new Intent("com.mivorio.dev245803.app282511.AudioCache.action.DELETE").setPackage(getPackageName());
                                 downloadIntent.putExtra("com.mivorio.dev245803.app282511.extra.FROM_URI",
                                         audioItem.getUri());
                                 startService(downloadIntent);
@@ -654,13 +654,13 @@ public class Radio38722 extends SherlockListActivity implements
         }
 
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.initActionBarColor(actionBar, themeColor);
+            ActionBarHelper.applyTheme(actionBar, themeColor);
         }
 
         // Make the list view accept long presses and bind to its data
@@ -706,7 +706,7 @@ public class Radio38722 extends SherlockListActivity implements
 
         // Load the playlist for this application
         if (!Radio38722_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = (Playlist.isExpandable(this, R.array.Radio38722_track_types, R.array.Radio38722_track_files));
+            playlistExpandable = (Playlist.needsExpansion(this, R.array.Radio38722_track_types, R.array.Radio38722_track_files));
             if (playlistExpandable) {
                 // Load the saved playlist
                 needRefreshAction = true;
@@ -716,14 +716,14 @@ public class Radio38722 extends SherlockListActivity implements
                 playlist = new PlaylistBuilder(this)
                         .setId("Radio38722/radio_playlist_282511_245803_38722")
                                 // Build the playlist from static resources
-                        .fromResources(this, R.array.Radio38722_track_files,
+                        .setResources(this, R.array.Radio38722_track_files,
                                 R.array.Radio38722_track_titles,
                                 R.array.Radio38722_track_descriptions,
                                 R.array.Radio38722_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(Radio38722.this.getClass().getName())
+                        .setClassName(Radio38722.this.getClass().getName())
                         .build();
 
                 // Create a list adapter for the playlist and bind it to the list view
@@ -733,7 +733,7 @@ public class Radio38722 extends SherlockListActivity implements
             if (savedInstanceState == null) {
                 // Playlist has just been launched for first time
                 // See if it is expandable
-                playlistExpandable = (Playlist.isExpandable(this, R.array.Radio38722_track_types, R.array.Radio38722_track_files));
+                playlistExpandable = (Playlist.needsExpansion(this, R.array.Radio38722_track_types, R.array.Radio38722_track_files));
                 needRefreshAction = playlistExpandable;
             }
             if (Radio38722_PlaylistManager.isExpanding(this)) {
@@ -746,7 +746,7 @@ public class Radio38722 extends SherlockListActivity implements
 
         ActivityHooks.onCreate(this);
 
-        StartupHelper.init(this);
+        AnalyticsTracker.startTracking(this);
     }
 
     /** {@inheritDoc} */
@@ -864,6 +864,17 @@ public class Radio38722 extends SherlockListActivity implements
         }
     }
 
+    /** The pending track-info request is over. */
+    final void resetTrackInfo() {
+        infoTask = null;
+        gettingTrackInfo = null;
+    }
+
+    /** New track info opens scrolled to its top. */
+    final void updateTrackInfoView() {
+        scrollY = 0;
+    }
+
     final void hideRefreshProgress() {
         // Hide the playlist in progress
         if (refreshItem != null) {
@@ -917,7 +928,7 @@ public class Radio38722 extends SherlockListActivity implements
             case R.id.stop:
                 // Stop playlist
                 if (audioService != null) {
-                    intent = new Intent(audioService.getStopAction());
+                    intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(intent);
                 }
                 break;
@@ -973,13 +984,13 @@ public class Radio38722 extends SherlockListActivity implements
         }
 
         // Handle user custom options
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /** {@inheritDoc} */
     @Override
     protected void onPause() {
-        ActivityHooks.pause();
+        ActivityHooks.pauseTimers();
         ActivityHooks.onPause(this);
         super.onPause();
 
@@ -1143,7 +1154,7 @@ public class Radio38722 extends SherlockListActivity implements
             // Retrieve information about the audio item in a background task
             final AudioItem item = gettingTrackInfo;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getSource().isStream()) {
                     // Get the shoutcast info from the stream
                     gettingTrackInfo = item;
                     final AltStreamStatusHandler statusHandler = new AltStreamStatusHandler(this, item);
@@ -1201,12 +1212,12 @@ public class Radio38722 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.restart();
+            ActivityHooks.onRestart();
 
-            final PlaylistStatus status = Radio38722_PlaylistManager.getStatus(this);
-            if (status == PlaylistStatus.EXPANDED) {
+            final PlaylistManagerStatus status = Radio38722_PlaylistManager.getStatus(this);
+            if (status == PlaylistManagerStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == PlaylistStatus.SAVED) {
+            } else if (status == PlaylistManagerStatus.SAVED) {
                 loadPlaylist(ONE_DAY);
             }
         }
@@ -1276,7 +1287,7 @@ public class Radio38722 extends SherlockListActivity implements
         ActivityHooks.onStart(this);
 
         final ActionBar actionBar = this.getSupportActionBar();
-        ActionBarHelper.applyActionBarColor(actionBar, themeColor);
+        ActionBarHelper.applyTheme(actionBar, themeColor);
 
         playbackSource = PodcastPreferences.getPlaybackSource(this);
         if (!serviceBound) {
@@ -1284,11 +1295,12 @@ public class Radio38722 extends SherlockListActivity implements
                 serviceBindRequested = true;
 
                 // Bind to the audio service
-                final Intent audioIntent = new Intent("com.mivorio.dev245803.app282511.audio.action.START");
+                final Intent audioIntent = new Intent("com.mivorio.dev245803.app282511.audio.action.START").setPackage(getPackageName());
                 audioIntent.putExtra("com.mivorio.dev245803.app282511.extra.PLAYER_TYPE", 3);
                 this.bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             final IntentFilter audioServiceFilter =
@@ -1354,6 +1366,7 @@ public class Radio38722 extends SherlockListActivity implements
             serviceBound = false;
             serviceBindRequested = false;
         }
+        unbindService(cacheConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1372,7 +1385,7 @@ public class Radio38722 extends SherlockListActivity implements
 
         hideRefreshProgress();
 
-        ActivityHooks.stop();
+        ActivityHooks.onStop();
     }
 
     /** {@inheritDoc} */
@@ -1452,7 +1465,7 @@ public class Radio38722 extends SherlockListActivity implements
 
     final boolean isPlaylistPlaying() {
         return (audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.isCompatible(audioService.getPlaylist()));
     }
 
     void updatePlayPauseButtons(final boolean isPlaying) {
@@ -1487,9 +1500,9 @@ public class Radio38722 extends SherlockListActivity implements
         // Make sure the service is connected
         if (audioService != null) {
             if (isPlaylistPlaying()) {
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isActive()) {
                     if (trackTitleView == null) {
-                        this.setTrackTitle(audioService.getNowPlayingText());
+                        this.setTrackTitle(audioService.getCurrentTrackTitle());
                     }
 
                     final int seekPos = audioService.getPosition();
@@ -1550,7 +1563,7 @@ public class Radio38722 extends SherlockListActivity implements
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLive()) {
+                    if (audioItem.getSource().isStream()) {
                         Toast toast = Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, describeType(type)),
                                 Toast.LENGTH_LONG);
@@ -1597,15 +1610,15 @@ public class Radio38722 extends SherlockListActivity implements
 
     private void playTrack(final int position) {
         if (playlist != null) {
-            playlist.setCurrentIndex(position);
+            playlist.selectIndex(position);
         }
         final AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoResume(false);
-                final Intent playIntent = new Intent(audioService.getPlayAction());
+                audioService.prepare();
+                audioService.setAutoPlay(false);
+                final Intent playIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                 playIntent.putExtra("com.mivorio.dev245803.app282511.extra.TRACK_INDEX", position);
                 startService(playIntent);
 
@@ -1625,15 +1638,15 @@ public class Radio38722 extends SherlockListActivity implements
 
     private Intent buildShareIntent() {
         String title = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            final String trackTitle = audioService.getNowPlayingText();
+        if (audioService != null && audioService.isActive()) {
+            final String trackTitle = audioService.getCurrentTrackTitle();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 title = getString(R.string.listening_to) + " " + trackTitle;
             }
 
             final AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
-                if (audioItem.isOnline()) {
+                if (audioItem.hasUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -1645,7 +1658,7 @@ public class Radio38722 extends SherlockListActivity implements
         }
 
         if (title.length() == 0) {
-            final String appName = ActionBarHelper.getAppName(this, themeColor);
+            final String appName = ActionBarHelper.getThemeTitle(this, themeColor);
             title = getString(R.string.listening_to) + " " + appName;
         }
 
@@ -1688,7 +1701,7 @@ public class Radio38722 extends SherlockListActivity implements
                     }
                     title = title + ")";
                 }
-                if (audioItem.isOnline()) {
+                if (audioItem.hasUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }

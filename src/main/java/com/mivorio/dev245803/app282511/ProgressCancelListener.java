@@ -1,0 +1,25 @@
+package com.mivorio.dev245803.app282511;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling stops a pending track-info task; with no task set, nothing happens and dialog 3 stays
+ * open.
+ */
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+    final Radio38722 radio;
+
+    ProgressCancelListener(Radio38722 parent) {
+        radio = parent;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            radio.resetTrackInfo();
+            radio.hideRefreshProgress();
+            radio.removeDialog(3);
+        }
+    }
+}
