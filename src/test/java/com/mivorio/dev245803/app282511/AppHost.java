@@ -25,6 +25,8 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +54,7 @@ public class AppHost {
 	final Application app = RuntimeEnvironment.getApplication();
 	final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	final Map<String, Service> services = new HashMap<String, Service>();
+	final List<Intent> handedOn = new ArrayList<Intent>();
 	private final Intent playerBinding = new Intent("com.mivorio.dev245803.app282511.audio.action.START").setPackage(app.getPackageName());
 	private final Intent cacheBinding = new Intent(app, AudioCacheService.class);
 
@@ -89,7 +92,7 @@ public class AppHost {
 	Activity launch() throws Exception {
 		StandIn.start();
 		// The stations' streams and files play as one-minute tracks.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Service player = service(SoundboardService.class.getName(), null);
 		Service cache = service(AudioCacheService.class.getName(), null);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundboardService.class), player.onBind(null));
@@ -163,6 +166,7 @@ public class AppHost {
 					more = true;
 				}
 				else {
+					handedOn.add(next);
 					System.out.println("handed to another app: " + next);
 				}
 			}
