@@ -50,26 +50,22 @@ public class ImageViewTouchTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	private void doubleTap(ImageViewTouch view, long at) {
+		touch(view, at, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(view, at + 50, MotionEvent.ACTION_UP, 100, 100);
+		touch(view, at + 150, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(view, at + 200, MotionEvent.ACTION_UP, 100, 100);
+		settle();
+	}
+
 	@Test
 	public void doubleTapStepsTheZoomUpThenBackToOne() {
 		ImageViewTouch view = laidOutView();
-		touch(view, 0, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(view, 50, MotionEvent.ACTION_UP, 100, 100);
-		touch(view, 150, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(view, 200, MotionEvent.ACTION_UP, 100, 100);
-		settle();
+		doubleTap(view, 0);
 		assertEquals(2.0f, view.getScale(), 0.01f);
-		touch(view, 1500, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(view, 1550, MotionEvent.ACTION_UP, 100, 100);
-		touch(view, 1650, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(view, 1700, MotionEvent.ACTION_UP, 100, 100);
-		settle();
+		doubleTap(view, 1500);
 		assertEquals(3.0f, view.getScale(), 0.01f);
-		touch(view, 3000, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(view, 3050, MotionEvent.ACTION_UP, 100, 100);
-		touch(view, 3150, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(view, 3200, MotionEvent.ACTION_UP, 100, 100);
-		settle();
+		doubleTap(view, 3000);
 		assertEquals(1.0f, view.getScale(), 0.01f);
 	}
 
