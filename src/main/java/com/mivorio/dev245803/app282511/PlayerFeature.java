@@ -2,5 +2,5 @@ package com.mivorio.dev245803.app282511;
 
 /** What a loaded track lets the player do. */
 enum PlayerFeature {
-	SEEK_TO, PAUSE
+	SEEK_TO
 }
