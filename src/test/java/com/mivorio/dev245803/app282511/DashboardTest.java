@@ -1,12 +1,15 @@
 package com.mivorio.dev245803.app282511;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +34,7 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void listsTheSixScreensAndOpensTheWebPage() {
+	public void listsTheSixScreensAndOpensTheWebPage() throws Exception {
 		MivorioDashboard dashboard = launch();
 		ListView list = dashboard.getListView();
 		assertEquals(6, list.getAdapter().getCount());
@@ -41,6 +44,12 @@ public class DashboardTest {
 		View radio = list.getChildAt(0);
 		assertEquals("Live stations", ((TextView) radio.findViewById(R.id.dashboard_subtitle)).getText().toString());
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.dashboard_subtitle).getVisibility());
+		ImageView thumbnail = radio.findViewById(R.id.dashboard_thumbnail);
+		for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(thumbnail.getDrawable());
 
 		assertTrue(list.performItemClick(website, 4, 4));
 		Intent started = shadowOf(dashboard).getNextStartedActivity();

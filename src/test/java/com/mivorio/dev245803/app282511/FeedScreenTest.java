@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class FeedScreenTest {
 	}
 
 	@Test
-	public void firstOpenFetchesTheFeedAndListsItsItems() {
+	public void firstOpenFetchesTheFeedAndListsItsItems() throws Exception {
 		Youtube72513 screen = openFromDashboard().get();
 		Intent started = shadowOf(app).peekNextStartedService();
 		assertEquals(app.getString(R.string.Youtube72513_rss_feed_url), started.getStringExtra("URL"));
@@ -78,6 +79,12 @@ public class FeedScreenTest {
 		assertEquals(3, list.getCount());
 		assertEquals("Video one", ((TextView) list.getChildAt(1).findViewById(R.id.rss_title)).getText().toString());
 		assertEquals("Video two", ((TextView) list.getChildAt(2).findViewById(R.id.rss_title)).getText().toString());
+		ImageView thumbnail = list.getChildAt(1).findViewById(R.id.rss_thumbnail);
+		for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(48, thumbnail.getDrawable().getIntrinsicWidth());
 
 		Intent starting = new Intent(RSSActivityBase.FEED_STARTING).addCategory(Intent.CATEGORY_DEFAULT);
 		app.sendBroadcast(starting);
