@@ -51,8 +51,8 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
                 this.service.cache.setStatus(uri, CacheItemState.ERROR);
                 String errorMessage = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.ERROR_MESSAGE");
-                // A non-empty message goes out through broadcastFileError. Otherwise
-                // broadcastError sends a generic error with an empty FILE.
+                // A non-empty message goes out with the item's uri. Otherwise broadcastError sends
+                // a generic error with an empty FILE.
                 if (errorMessage != null && errorMessage.length() > 0) {
                     service.broadcastErrorMessage(uri, errorMessage);
                 } else {
