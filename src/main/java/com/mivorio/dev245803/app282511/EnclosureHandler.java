@@ -25,8 +25,7 @@ final class EnclosureHandler extends com.a.a.a.a {
 		switch(i)
 		{
 		case 0: // '\0'
-			// The type is kept and never cleared, so a later url call can pair with a type from an
-			// earlier enclosure.
+			// The type is kept until the url of the same enclosure has been handled.
 			linkType = s;
 			String s2 = "link type: " + linkType;
 		
@@ -39,6 +38,7 @@ final class EnclosureHandler extends com.a.a.a.a {
 			
 			if(linkType != null && linkType.indexOf("image") != -1)
 			feeditem.setValue("thumb", url);
+			linkType = "";
 		
 			break;
 

@@ -18,7 +18,7 @@ import java.util.Collection;
  * fields shared by both are volatile.
  */
 public class FileDownloader extends IntentService {
-    DownloadTask downloadTask;
+    volatile DownloadTask downloadTask;
     private volatile boolean cancelled;
     private volatile String fromUri;
 
@@ -141,6 +141,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.mivorio.dev245803.app282511.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            // Cancelling is handled in onStartCommand().
+            return;
+        }
         this.fromUri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
         final String toPath = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.TO_PATH");
         final String accept = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.ACCEPT_HEADER");

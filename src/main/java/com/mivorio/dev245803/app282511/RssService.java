@@ -199,7 +199,8 @@ public class RssService extends IntentService {
 						postError("Error parsing XML");
 						e.getMessage();
 					} catch (Exception e) {
-						// Other read and parse failures are ignored.
+						// Other read and parse failures are reported with their message.
+						postError(e.getMessage());
 					} finally {
 						if (pushbackIs != null) {
 							pushbackIs.close();
@@ -215,6 +216,7 @@ public class RssService extends IntentService {
 				} catch (IllegalStateException ise) {
 					postError("Invalid URL unable to process data.");
 				}
+				httpclient.getConnectionManager().shutdown();
 			} else {
 				feedSink = new FeedItem(getContentResolver(), channelId, true);
 				final String url = feedUrl;
@@ -254,7 +256,8 @@ public class RssService extends IntentService {
 					} catch (ParseException e) {
 						postError("Error parsing XML");
 					} catch (Exception e) {
-						// Other read and parse failures are ignored.
+						// Other read and parse failures are reported with their message.
+						postError(e.getMessage());
 					} finally {
 						if (pushbackIs != null) {
 							pushbackIs.close();
@@ -270,6 +273,7 @@ public class RssService extends IntentService {
 				} catch (IllegalStateException ise) {
 					postError("Invalid URL unable to process data.");
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			// This is reached after both paths, because their download and parse errors are caught

@@ -144,11 +144,17 @@ public class AudioCacheTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(CacheItemState.DOWNLOADING, cache.getStatus(stream));
+		// A cancel for another address leaves the download running and reports nothing.
+		app.startService(new Intent(P + "FileDownloader.action.CANCEL").setPackage(app.getPackageName()).putExtra(P + "extra.FROM_URI", CLIP));
+		runStartedServices(false);
 		cache.cancelDownload(stream);
 		runStartedServices(false);
 		PlaylistManagerTest.send((IntentService) running.get(FileDownloader.class.getName()), new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(CacheItemState.CANCELLED, cache.getStatus(stream));
 		assertFalse(new File(cache.getFilePath(stream)).exists());
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			assertFalse(sent.getAction().endsWith("ERROR") && CLIP.equals(sent.getStringExtra(P + "extra.FROM_URI")));
+		}
 	}
 }
