@@ -997,7 +997,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 		    			trackInfoTask = assetTask;
 						try {
 							String track = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio38719";
 							if ((folder != null) && !"".equals(folder)) {
 								track = folder + "/" + track;
 							}
@@ -1193,6 +1193,8 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		// The blink stops with the screen; the service connection starts it again while paused.
+		stopPositionUpdates();
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();

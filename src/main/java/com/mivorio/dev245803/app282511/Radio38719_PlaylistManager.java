@@ -120,8 +120,7 @@ public class Radio38719_PlaylistManager extends IntentService
 						broadcastLoaded(playlist, filename);
 					} else {
 						// The status extra tells receivers why nothing was loaded: NOT_FOUND,
-						// STALE, ERROR_LOADING, or LOADING if the header read failed without
-						// throwing.
+						// STALE or ERROR_LOADING.
 						broadcastNotLoaded(filename);
 					}
 				}
@@ -146,6 +145,7 @@ public class Radio38719_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 						broadcastError2(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						final Resources r = getResources();
 						if (r != null) {
@@ -168,7 +168,7 @@ public class Radio38719_PlaylistManager extends IntentService
 
 								msk = "mPlaylistBuilder ID = "+builder.getId();
 
-								msk = "expandedPlaylist ID = "+expandedPlaylist.getId()+", activityClassName = "+playlist.getActivityClassName();
+								msk = "expandedPlaylist ID = "+(expandedPlaylist != null ? expandedPlaylist.getId() : null)+", activityClassName = "+playlist.getActivityClassName();
 							}
 						}
 					}
@@ -228,6 +228,7 @@ public class Radio38719_PlaylistManager extends IntentService
 				if (serializer.isCancelled() || serializer.isFailed()) {
 					// Returns null here. The caller then broadcasts either a cancellation or
 					// PLAYLIST_NOT_LOADED.
+					if (serializer.isFailed()) setStatus(PlaylistManagerStatus.ERROR_LOADING);
 					return playlist;
 				}
 				msk = "mPlaylistSerializer ID = "+serializer.id;

@@ -1654,9 +1654,9 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 						try {
 							String assetName = pendingItem.getUri();
 							// Asset names are relative to the playlist folder, so folder music and
-							// URI a.mp3 give music/a.mp3. playlist must be set by the time this
-							// runs.
-							String folderName = playlist.getFolder();
+							// URI a.mp3 give music/a.mp3. Before a restored screen's playlist has
+							// loaded, its folder is the screen's own.
+							String folderName = playlist != null ? playlist.getFolder() : "Radio38720";
 							if (folderName != null && !"".equals(folderName)) {
 								assetName = folderName + "/" + assetName;
 							}
@@ -1883,6 +1883,9 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		// The blink stops with the screen; the service connection starts it again while paused.
+		progressTicker.stop();
+		if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		// These views are looked up again on the next use, and a null trackTitleView makes
 		// refreshPlaybackUi rewrite the title.
 		trackTitleView = null;

@@ -217,6 +217,7 @@ public class Radio38720_PlaylistManager extends IntentService {
 						// CANCELLED
 						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 						broadcastError3(null, prelimPlaylist.getId());
+						return;
 					} else if (prelimPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -295,8 +296,9 @@ public class Radio38720_PlaylistManager extends IntentService {
 				// count towards the playlist's age.
 				final long currentTimeMsecs = System.currentTimeMillis();
 				mPlaylistSerializer.readHeader(Radio38720_PlaylistManager.this, filename);
-				// A serializer cancelled from onStartCommand(), or one that failed without
-				// throwing, leaves the status at LOADING and returns null.
+				// A serializer cancelled from onStartCommand() leaves the status at LOADING and
+				// returns null; one that failed without throwing sets ERROR_LOADING.
+				if (mPlaylistSerializer.isFailed()) setStatus(PlaylistManagerStatus.ERROR_LOADING);
 				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
 					// Check the age of the saved data and make sure it is not too old (if < 0 assume it is SO old that it's in the future!)...
 					final long age = currentTimeMsecs - mPlaylistSerializer.timestamp;
@@ -435,7 +437,7 @@ Log.w(TAG, "File not found, VAVAVOOM: " + filename);
 		notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status holds the reason set by loadPlaylist(): STALE, NOT_FOUND or ERROR_LOADING, or
-		// LOADING when the serializer was cancelled or failed without throwing.
+		// LOADING when the serializer was cancelled.
 		notLoadedIntent.putExtra(BROADCAST_EXTRA_STATUS, status.name());
 		notLoadedIntent.putExtra(BROADCAST_EXTRA_FILENAME, filename);
 		sendBroadcast(notLoadedIntent);

@@ -1864,7 +1864,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 							String assetPath = trackItem.getUri();
 							// Asset URIs are relative to the playlist folder. For example, folder
 							// "F" and URI "a.mp3" open "F/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : AUDIO_FOLDER;
 							if(folder != null && !"".equals(folder)) {
 								assetPath = folder + "/" + assetPath;
 							}
@@ -2094,6 +2094,8 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		
+		// The blink stops with the screen; the service connection starts it again while paused.
+		stopTimeBlink();
 		// Cached views are dropped so they are looked up again after the next start.
 		trackTitleView = null;
 		seekBar = null;

@@ -98,6 +98,7 @@ public class Radio38721_PlaylistManager extends IntentService {
                 
 				if (this.playlistSerializer.isCancelled() || this.playlistSerializer.isFailed()) {
 					// nothing loaded
+					if (this.playlistSerializer.isFailed()) setStatus(PlaylistManagerStatus.ERROR_LOADING);
 				} else {
                     msg = "mPlaylistSerializer ID = " + this.playlistSerializer.id;
 					long ageMillis = nowMillis - this.playlistSerializer.timestamp;
@@ -207,6 +208,7 @@ public class Radio38721_PlaylistManager extends IntentService {
             setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
 			broadcastError(null, collapsedPlaylist.getId());
+			return;
 		} else {
             if (null != collapsedPlaylist) {
 				Resources resources = getResources();
@@ -227,7 +229,7 @@ public class Radio38721_PlaylistManager extends IntentService {
 
                         msg = "playlist ID = " + collapsedPlaylist.getId() + ", activityClassName = " + collapsedPlaylist.getActivityClassName();
                         msg = "mPlaylistBuilder ID = " + this.playlistBuilder.getId();
-                        msg = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + collapsedPlaylist.getActivityClassName();
+                        msg = "expandedPlaylist ID = " + (null != expandedPlaylist ? expandedPlaylist.getId() : null) + ", activityClassName = " + collapsedPlaylist.getActivityClassName();
                     }
 				}
 			}

@@ -1170,7 +1170,7 @@ public class Radio38722 extends SherlockListActivity implements
                         this.infoTask = loadTask;
                         try {
                             String uri = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : "Radio38722";
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }
@@ -1380,6 +1380,9 @@ public class Radio38722 extends SherlockListActivity implements
             playlistManagerReceiver = null;
         }
 
+        // The blink stops with the screen; the service connection starts it again while paused.
+        progressTimer.stop();
+        if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
         trackTitleView = null;
         seekBar = null;
 

@@ -109,10 +109,11 @@ public class Radio38722_PlaylistManager extends IntentService {
         final long now = System.currentTimeMillis();
         mPlaylistSerializer.readHeader(this, filename);
 
-        // A cancelled or failed load returns null without changing the status, so it stays
-        // LOADING.
+        // A cancelled load returns null without changing the status, so it stays LOADING; a
+        // failed one sets ERROR_LOADING.
         if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.isFailed()) {
           savedPlaylist = null;
+          if (mPlaylistSerializer.isFailed()) setStatus(PlaylistManagerStatus.ERROR_LOADING);
         } else {
           final String test = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
           final long age = now - mPlaylistSerializer.timestamp;
@@ -360,6 +361,7 @@ public class Radio38722_PlaylistManager extends IntentService {
           setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
           broadcastError5(null, playlist.getId());
           expandedPlaylist = null;
+          return;
         } else if (playlist == null) {
           expandedPlaylist = null;
         } else {
@@ -386,7 +388,7 @@ public class Radio38722_PlaylistManager extends IntentService {
                   .build();
               final String test1 = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
               final String test2 = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-              final String test3 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
+              final String test3 = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlist.getActivityClassName();
             } else {
               expandedPlaylist = null;
             }

@@ -10,7 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -106,6 +112,10 @@ public class PlaylistManagerTest {
 			Thread.sleep(5);
 			run(manager, intent(manager, "LOAD").putExtra(EXTRA + "MAX_AGE_MILLISECS", 1L));
 			assertEquals("STALE", lastBroadcast(manager, "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+			// A save that was cut short leaves a file that is no playlist.
+			Files.write(new File(app.getFilesDir(), screen(manager) + "_playlist.json").toPath(), "{\"id\":".getBytes());
+			run(manager, intent(manager, "LOAD"));
+			assertEquals("ERROR_LOADING", lastBroadcast(manager, "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
 		}
 	}
 
@@ -119,6 +129,34 @@ public class PlaylistManagerTest {
 			lastBroadcast(manager, "PLAYLIST_SAVED");
 			run(manager, intent(manager, "LOAD"));
 			assertEquals(playlist.getCount(), ((Playlist) lastBroadcast(manager, "PLAYLIST_LOADED").getParcelableExtra(EXTRA + "PLAYLIST")).getCount());
+		}
+	}
+
+	@Test
+	public void aCancelWhileExpandingIsReportedAsCancelled() throws Exception {
+		ProxySelector proxies = ProxySelector.getDefault();
+		try {
+			for (Class<?> manager : MANAGERS) {
+				Intent expand = intent(manager, "EXPAND");
+				IntentService service = (IntentService) Robolectric.buildService(manager.asSubclass(IntentService.class), expand).create().get();
+				// The cancel arrives while the station link is being resolved.
+				ProxySelector.setDefault(new ProxySelector() {
+					@Override
+					public List<Proxy> select(URI uri) {
+						service.onStartCommand(intent(manager, "CANCEL"), 0, 2);
+						return List.of(Proxy.NO_PROXY);
+					}
+
+					@Override
+					public void connectFailed(URI uri, SocketAddress address, IOException e) {
+					}
+				});
+				send(service, expand);
+				assertEquals("CANCELLED_EXPANDING", lastBroadcast(manager, "ERROR").getStringExtra(EXTRA + "STATUS"));
+			}
+		}
+		finally {
+			ProxySelector.setDefault(proxies);
 		}
 	}
 

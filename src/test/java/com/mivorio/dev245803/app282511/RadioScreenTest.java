@@ -131,6 +131,11 @@ public class RadioScreenTest {
 			radio.sendBroadcast(new Intent(P + "broadcast.ERROR").putExtra(P + "extra.ERROR_MESSAGE", "Stream refused"));
 			host.settle();
 			assertEquals("Stream refused", text(R.id.track_title));
+			// Leaving the screen stops the blink.
+			host.back();
+			int left = time.getVisibility();
+			idle(1500);
+			assertEquals(left, time.getVisibility());
 		}
 	}
 
