@@ -14,10 +14,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<Youtube72513>> screens = new ArrayList<ActivityController<Youtube72513>>();
 
 	@BeforeClass
 	public static void startHost() throws Exception {
@@ -38,7 +45,24 @@ public class FeedScreenTest {
 	private ActivityController<Youtube72513> openFromDashboard() {
 		MivorioDashboard dashboard = DashboardTest.launch();
 		dashboard.getListView().performItemClick(dashboard.getListView().getChildAt(5), 5, 5);
-		return Robolectric.buildActivity(Youtube72513.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+		return opened(Robolectric.buildActivity(Youtube72513.class, shadowOf(dashboard).getNextStartedActivity()).setup());
+	}
+
+	private ActivityController<Youtube72513> opened(ActivityController<Youtube72513> screen) {
+		screens.add(screen);
+		return screen;
+	}
+
+	/** Closes the screens and waits for their thumbnail loaders, which would otherwise reach the next test's provider. */
+	@After
+	public void closeTheScreens() throws Exception {
+		Field images = RssAdapter.class.getDeclaredField("imageLoader");
+		images.setAccessible(true);
+		for (ActivityController<Youtube72513> screen : screens) {
+			ImageLoader loader = (ImageLoader) images.get(((HeaderViewListAdapter) screen.get().getListView().getAdapter()).getWrappedAdapter());
+			screen.pause().stop().destroy();
+			loader.loaderThread.join();
+		}
 	}
 
 	/** Does the host's part for the service that the screen started: runs its intent. */
@@ -145,8 +169,8 @@ public class FeedScreenTest {
 		Bundle saved = new Bundle();
 		controller.saveInstanceState(saved);
 		assertTrue(saved.containsKey("listState"));
-		ActivityController<Youtube72513> rotated = Robolectric.buildActivity(Youtube72513.class, controller.getIntent())
-			.create(saved).start().restoreInstanceState(saved).resume().visible();
+		ActivityController<Youtube72513> rotated = opened(Robolectric.buildActivity(Youtube72513.class, controller.getIntent())
+			.create(saved).start().restoreInstanceState(saved).resume().visible());
 		assertEquals(2, list(rotated.get(), 40).getFirstVisiblePosition());
 	}
 }
