@@ -83,7 +83,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private CacheSyncTask loadTask;
+	private Radio38719CacheSyncTask loadTask;
 	
 	private TextView trackTitleView;
 	TextView currentTimeView;
@@ -98,14 +98,14 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	
 	boolean mediaSupported;
-	boolean debugFlag = false;
+	boolean timeHidden = false;
 
 	private final Handler handler = new Handler();
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);	
+	private ServiceConnection audioConnection = new Radio38719AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio38719CacheServiceConnection(this);	
 
-	PeriodicTask progressIndicator = new PeriodicTask(new BlinkTask(this));
-	Runnable positionUpdater = new ProgressUpdater(this);
+	PeriodicTask progressIndicator = new PeriodicTask(new Radio38719BlinkTask(this));
+	Runnable positionUpdater = new Radio38719ProgressUpdater(this);
 	
 	private String buildNowPlayingText(AudioItem trackItem) {
 		String nowPlayingText = "";
@@ -207,7 +207,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 							listAdapter.notifyDataSetChanged();	
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}			
 		    } else if (i == R.id.next) {
@@ -221,7 +221,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 							listAdapter.notifyDataSetChanged();	
 						} 
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if (i == R.id.indicator_shuffle_box) {
@@ -290,11 +290,11 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 								newIntent.setType("text/plain");
 								newIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 								newIntent = null;
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_attached_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();
 							newIntent = null;
 						}
 						
@@ -592,14 +592,14 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem.getSource().isStream()) {
 						String ringtoneName = ringtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneName);
-						Toast.makeText(this, message, 1).show();
+						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else {
 						boolean allowSetRingtone = true;
 						TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 						boolean phoneAttached = (telephony == null) || (telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 						if (!phoneAttached && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							allowSetRingtone = false;
-							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
 						if (allowSetRingtone) {
 							Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -610,15 +610,15 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_attached_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			String ringtoneName = ringtoneTypeName(ringtoneType);
 			String message = getString(R.string.unable_to_set_no_external_storage, ringtoneName);
-			Toast.makeText(this, message, 1).show();	    						
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();	    						
 		}
 	}
 
@@ -664,8 +664,8 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(R.string.ok, new DialogOkListener(this))
-					.setOnCancelListener(new DialogCancelFlagListener(this))
+					.setPositiveButton(R.string.ok, new Radio38719TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio38719TrackInfoCancelListener(this))
 					.create();
 				break;
 				
@@ -673,7 +673,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 				dialog = new ProgressDialog(this);
 			    ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 			    ((ProgressDialog)dialog).setIndeterminate(true);
-			    dialog.setOnCancelListener(new PlaylistCancelListener(this));
+			    dialog.setOnCancelListener(new Radio38719ProgressCancelListener(this));
 				break;
 
 			case 0:
@@ -801,7 +801,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 	    			AudioService thisService = audioService;
 	    		}
-	    		Toast.makeText(this, R.string.no_current_track_available, 1).show();
+	    		Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 				handled = true;
 	    	    break;
 
@@ -960,7 +960,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 							textView.setVisibility(View.VISIBLE);
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
-								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+								scrollView.post(new Radio38719TrackInfoScrollRunnable(this, scrollView));
 							}
 						}
 					} else {
@@ -985,15 +985,15 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	    		
 	    		if (isLive) {
 					trackInfoItem = selectedItem;
-					StreamInfoCallback helper = new StreamInfoCallback(this, selectedItem);
-					LocalLoadTask task = new LocalLoadTask(helper);
+					Radio38719StatusCallback statusCallback = new Radio38719StatusCallback(this, selectedItem);
+					LocalLoadTask task = new LocalLoadTask(statusCallback);
 					trackInfoTask = task;
 			        task.execute(selectedItem.getUri());
 				} else {
 	    			trackInfoItem = selectedItem;
-	    			LegacyTrackInfoCallback legacyHelper = new LegacyTrackInfoCallback(this, selectedItem);
+	    			Radio38719TrackInfoCallback trackInfoCallback = new Radio38719TrackInfoCallback(this, selectedItem);
 					if (selectedItem.isAsset()) {
-		    			AssetLoadTask assetTask = new AssetLoadTask(legacyHelper);
+		    			AssetLoadTask assetTask = new AssetLoadTask(trackInfoCallback);
 		    			trackInfoTask = assetTask;
 						try {
 							String track = selectedItem.getUri();
@@ -1008,18 +1008,18 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoDisplayRunnable(this, selectedItem));
+								handler.post(new Radio38719TrackInfoDisplayRunnable(this, selectedItem));
 							}
 						}
 					} else {
-	        			TrackLoader loader = new TrackLoader(legacyHelper);
+	        			TrackLoader loader = new TrackLoader(trackInfoCallback);
 	        			trackInfoTask = loader;
 			        	loader.execute(selectedItem.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new Radio38719TrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -1251,7 +1251,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 			startService(newIntent);
 			showRefreshProgress();
 		} else {
-			Toast.makeText(this, "Unable to expand playlist.", 1).show();
+			Toast.makeText(this, "Unable to expand playlist.", Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}

@@ -117,7 +117,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	private SetRingtoneReceiver setRingtoneReceiver;
 	
 	// These are for background loading and expanding the playlist.
-	private CacheRefreshTask loadTask;
+	private Radio38720CacheSyncTask loadTask;
 	ExpandTask fetchTask;
 	private boolean playlistExpandable;
 
@@ -139,7 +139,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	boolean cacheServiceBound;
 	// The next visibility of the blinking time while paused.
-	boolean optionsFlag = false;
+	boolean timeHidden = false;
 	private boolean serviceBindRequested = false;
 	boolean listRefreshPending = false;
 
@@ -192,8 +192,8 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	};
 
 	// These are for updating the UI.
-	PeriodicTask progressTicker = new PeriodicTask(new BlinkRunnable(this));
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	PeriodicTask progressTicker = new PeriodicTask(new Radio38720BlinkTask(this));
+	Runnable positionUpdater = new Radio38720ProgressUpdater(this);
 
 	/**
 	 * This creates the adapter on first use and otherwise swaps in the current playlist, then
@@ -1308,15 +1308,15 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 	        	.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(R.string.ok, new DialogOkListener2(this))
-				.setOnCancelListener(new DialogCancelFlagListener2(this)).create();
+				.setPositiveButton(R.string.ok, new Radio38720TrackInfoOkListener(this))
+				.setOnCancelListener(new Radio38720TrackInfoCancelListener(this)).create();
 			break;
 		case DialogGettingTrackInfo:
 			ProgressDialog progress = new ProgressDialog(this);
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new PlaylistCancelListener2(this));
+			progress.setOnCancelListener(new Radio38720ProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1616,7 +1616,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 						// Restore the scroll position once the view is laid out.
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollPositionRunnable(this, scrollView));
+							scrollView.post(new Radio38720TrackInfoScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1641,13 +1641,13 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 				boolean stream = pendingItem.getSource().isStream();
 				if (stream) {
 					// Stream track info.
-					StatusInfoCallback callback = new StatusInfoCallback(this, pendingItem);
+					Radio38720StatusCallback callback = new Radio38720StatusCallback(this, pendingItem);
 					LocalLoadTask task = new LocalLoadTask(callback);
 					trackInfoTask = task;
 					task.execute(pendingItem.getUri());
 				} else {
 					// File track info.
-					TrackInfoCallback callback = new TrackInfoDialogCallback(this, pendingItem);
+					TrackInfoCallback callback = new Radio38720TrackInfoCallback(this, pendingItem);
 					if (pendingItem.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(callback);
 						trackInfoTask = task;
@@ -1667,7 +1667,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfo = null;
 							if (handler != null) {
-								handler.post(new TrackInfoDisplayTask(this, pendingItem));
+								handler.post(new Radio38720TrackInfoDisplayRunnable(this, pendingItem));
 							}
 						}
 					} else {
@@ -1680,7 +1680,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 				// With no pending item there is nothing to fetch, so an error notice is posted
 				// instead.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorNotifier(this));
+					handler.post(new Radio38720TrackInfoErrorRunnable(this));
 				}
 			}
 			break;

@@ -4,10 +4,10 @@ package com.mivorio.dev245803.app282511;
  * Refreshes the position display and reposts itself every 1000 ms while playing; once playback
  * stops, the cycle ends.
  */
-final class ProgressUpdateRunnable implements Runnable {
+final class Radio38720ProgressUpdater implements Runnable {
     final Radio38720 radio;
 
-    ProgressUpdateRunnable(Radio38720 parent) {
+    Radio38720ProgressUpdater(Radio38720 parent) {
         radio = parent;
     }
 
@@ -30,7 +30,6 @@ final class ProgressUpdateRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio38720 _radio = radio;
                 int time = radio.audioService.getPosition();
                 if (time != -1) {
                     radio.setTimeText(TimeFormatter.format(time));

@@ -7,14 +7,14 @@ import android.os.IBinder;
 /**
  * Binds the cache service and sets its cache file on every connect.
  */
-final class CacheServiceConnection
+final class Radio38719CacheServiceConnection
     implements ServiceConnection
 {
 
-    CacheServiceConnection(Radio38719 radio38719)
+    Radio38719CacheServiceConnection(Radio38719 parent)
     {
         super();
-        radio = radio38719;
+        radio = parent;
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app282511;
 /**
  * Fills the radio's track fields from a server status reply and then shows dialog 2.
  */
-final class StreamInfoCallback implements StatusCallback {
+final class Radio38719StatusCallback implements StatusCallback {
 	final Radio38719 radio;
 	final AudioItem item;
 
-	StreamInfoCallback(Radio38719 radio, AudioItem audioitem)
+	Radio38719StatusCallback(Radio38719 radio, AudioItem audioitem)
 	{
 		super();
 		this.radio = radio;
@@ -28,12 +28,12 @@ final class StreamInfoCallback implements StatusCallback {
 				radio.trackTitle = item.getTitle() + s + s + serverstatus.getSongTitle();
 			else
 				radio.trackTitle = item.getTitle();
-			String s1;
+			String status;
 			if(serverstatus.getStatus() != 0)
-				s1 = "online";
+				status = "online";
 			else
-				s1 = "offline";
-			radio.trackShoutcast = "Status: " + s1 + s + "Current Listeners: " + serverstatus.getCurrentListeners() + " (" + serverstatus.getUniqueListeners() + " unique)" + s + "Peak Listeners: " + serverstatus.getPeakListeners() + s + "Max Listeners: " + serverstatus.getMaxListeners() + s + "Bitrate: " + serverstatus.getBitrate();
+				status = "offline";
+			radio.trackShoutcast = "Status: " + status + s + "Current Listeners: " + serverstatus.getCurrentListeners() + " (" + serverstatus.getUniqueListeners() + " unique)" + s + "Peak Listeners: " + serverstatus.getPeakListeners() + s + "Max Listeners: " + serverstatus.getMaxListeners() + s + "Bitrate: " + serverstatus.getBitrate();
 		} else
 		{
 			radio.trackTitle = item.getTitle();

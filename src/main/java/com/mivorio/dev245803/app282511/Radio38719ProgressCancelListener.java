@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancelling stops a pending track-info task; with no task set, nothing happens and dialog 3 is
  * left alone.
  */
-final class PlaylistCancelListener implements DialogInterface.OnCancelListener {
+final class Radio38719ProgressCancelListener implements DialogInterface.OnCancelListener {
     final Radio38719 radio;
 
-    PlaylistCancelListener(Radio38719 parent) {
+    Radio38719ProgressCancelListener(Radio38719 parent) {
         radio = parent;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on any button press, whatever the value of which.
  */
-final class DialogOkListener implements DialogInterface.OnClickListener {
+final class Radio38719TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Radio38719 radio;
 
-    DialogOkListener(Radio38719 parent) {
+    Radio38719TrackInfoOkListener(Radio38719 parent) {
         radio = parent;
     }
 

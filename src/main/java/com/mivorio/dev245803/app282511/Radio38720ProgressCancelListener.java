@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancelling stops a pending track-info task; with no task set, nothing happens and dialog 3 stays
  * open.
  */
-final class PlaylistCancelListener2 implements DialogInterface.OnCancelListener {
+final class Radio38720ProgressCancelListener implements DialogInterface.OnCancelListener {
     final Radio38720 radio;
 
-    PlaylistCancelListener2(Radio38720 parent) {
+    Radio38720ProgressCancelListener(Radio38720 parent) {
         radio = parent;
     }
 

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll of the track-info view; x is always set to 0.
  */
-final class ScrollToPositionRunnable implements Runnable {
+final class Radio38719TrackInfoScrollRunnable implements Runnable {
     final Radio38719 radio;
     final ScrollView view;
 
-    ScrollToPositionRunnable(Radio38719 parent, ScrollView scrollView) {
+    Radio38719TrackInfoScrollRunnable(Radio38719 parent, ScrollView scrollView) {
         radio = parent;
         view = scrollView;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled rather than closed with a button.
  */
-final class DialogCancelFlagListener2 implements DialogInterface.OnCancelListener {
+final class Radio38720TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Radio38720 radio;
 
-    DialogCancelFlagListener2(Radio38720 parent) {
+    Radio38720TrackInfoCancelListener(Radio38720 parent) {
         radio = parent;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled rather than closed with a button.
  */
-final class DialogCancelFlagListener implements DialogInterface.OnCancelListener {
+final class Radio38719TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Radio38719 radio;
 
-    DialogCancelFlagListener(Radio38719 parent) {
+    Radio38719TrackInfoCancelListener(Radio38719 parent) {
         radio = parent;
     }
 

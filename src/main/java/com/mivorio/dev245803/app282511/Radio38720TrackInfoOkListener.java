@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on any button press, whatever the value of which.
  */
-final class DialogOkListener2 implements DialogInterface.OnClickListener {
+final class Radio38720TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Radio38720 radio;
 
-    DialogOkListener2(Radio38720 parent) {
+    Radio38720TrackInfoOkListener(Radio38720 parent) {
         radio = parent;
     }
 

@@ -7,34 +7,34 @@ import android.widget.BaseAdapter;
  * Background pass that clears stale cached flags and aligns cache item states with the player. It
  * yields true when anything changed, so the list redraws.
  */
-final class CacheRefreshTask extends AsyncTask {
-    Radio38720 radio;
+final class Radio38719CacheSyncTask extends AsyncTask {
+    Radio38719 radio;
 
     @Override
-    protected final Object doInBackground(Object[] array) {
+    protected final Object doInBackground(Object[] timeArray) {
         boolean changed;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
             boolean retain = SettingsFlags.keepItemsInUse();
-            boolean queueing = SettingsFlags.downloadQueuedItems();
+            boolean queueEnabled = SettingsFlags.downloadQueuedItems();
             if (radio.audioService != null) {
-                // Only when the player holds this same playlist can one of its items be active.
-                // Otherwise fromPlaylist is false and the active-item updates below are skipped.
+                // Only when the player holds this same playlist can one of its items be current.
+                // Otherwise fromPlaylist is false and the current-item updates below are skipped.
                 boolean fromPlaylist = radio.playlist.isCompatible(radio.audioService.getPlaylist());
-                AudioItem active = fromPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                AudioItem current = fromPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.getCount();
                 changed = false;
                 // isCancelled is checked before every item, so a cancel takes effect between
                 // items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem test = radio.playlist.getItem(i);
-                    if (test != null) {
-                        String itemId = test.getId();
-                        boolean matchesActive = test.matches(active);
+                    AudioItem item = radio.playlist.getItem(i);
+                    if (item != null) {
+                        String itemId = item.getId();
+                        boolean sameItem = item.matches(current);
                         if (radio.audioCacheService.hasItemFile(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             // A cached item is unflagged unless retain is true and
-                            // Radio38720.access$3100 accepts its id.
+                            // radio.isCached accepts its id.
                             if (cacheItem.isCached() && (!retain || !radio.isCached(itemId))) {
                                 radio.audioCacheService.setDownloadFlag(itemId, false);
                                 changed = true;
@@ -42,20 +42,20 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItemState state = cacheItem.getState();
                             // Unqueuing applies only to cacheable, non-local items and does not
                             // set changed, so on its own it never redraws the list.
-                            if (queueing && state == CacheItemState.QUEUED) {
-                                if (test.isDownloadable() && !test.getSource().isLocal()) {
-                                    radio.audioCacheService.download(test.getId(), false, false);
+                            if (queueEnabled && state == CacheItemState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.download(item.getId(), false, false);
                                 }
-                            } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!fromPlaylist || !matchesActive)) {
+                            } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!fromPlaylist || !sameItem)) {
                                 // Only a playing or streaming entry that is not the player's
-                                // active item is reset to stopped.
+                                // current item is reset to stopped.
                                 radio.audioCacheService.setStatus(itemId, CacheItemState.STOPPED);
                                 changed = true;
                             }
                         }
-                        // The active item's state is rewritten on every pass, so changed is true
+                        // The current item's state is rewritten on every pass, so changed is true
                         // whenever the player is playing or paused.
-                        if (fromPlaylist && matchesActive) {
+                        if (fromPlaylist && sameItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
                                     radio.audioCacheService.setStatus(itemId, CacheItemState.STREAMING);
@@ -77,9 +77,9 @@ final class CacheRefreshTask extends AsyncTask {
                 int count = radio.playlist.getCount();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem test = radio.playlist.getItem(i);
-                    if (test != null) {
-                        String itemId = test.getId();
+                    AudioItem item = radio.playlist.getItem(i);
+                    if (item != null) {
+                        String itemId = item.getId();
                         if (radio.audioCacheService.hasItemFile(itemId) && radio.audioCacheService.getItem(itemId).isCached() && (!retain || !radio.isCached(itemId))) {
                             radio.audioCacheService.setDownloadFlag(itemId, false);
                             changed = true;

@@ -4,11 +4,11 @@ package com.mivorio.dev245803.app282511;
  * Opens dialog 2 showing only the item's title and description; every other track-info field is
  * set to an empty string.
  */
-final class TrackInfoDisplayTask implements Runnable {
+final class Radio38720TrackInfoDisplayRunnable implements Runnable {
     final Radio38720 radio;
     final AudioItem item;
 
-    TrackInfoDisplayTask(Radio38720 parent, AudioItem audioItem) {
+    Radio38720TrackInfoDisplayRunnable(Radio38720 parent, AudioItem audioItem) {
         radio = parent;
         item = audioItem;
     }

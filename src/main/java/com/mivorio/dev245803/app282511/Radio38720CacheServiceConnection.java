@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Tracks the cache service binding in cacheServiceBound.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Radio38720CacheServiceConnection implements ServiceConnection {
     final Radio38720 radio;
 
-    CacheServiceConnection2(Radio38720 parent) {
+    Radio38720CacheServiceConnection(Radio38720 parent) {
         radio = parent;
     }
 
@@ -24,7 +24,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Clears the flag before access$6800 runs.
         radio.cacheServiceBound = false;
         radio.audioCacheService = null;
     }

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll of the track-info view; x is always 0.
  */
-final class ScrollPositionRunnable implements Runnable {
+final class Radio38720TrackInfoScrollRunnable implements Runnable {
     final Radio38720 radio;
     final ScrollView view;
 
-    ScrollPositionRunnable(Radio38720 parent, ScrollView scrollView) {
+    Radio38720TrackInfoScrollRunnable(Radio38720 parent, ScrollView scrollView) {
         radio = parent;
         view = scrollView;
     }

@@ -7,14 +7,14 @@ import android.os.IBinder;
 /**
  * The binder must be a ServiceBinder, otherwise the cast fails.
  */
-final class AudioServiceConnection
+final class Radio38719AudioServiceConnection
     implements ServiceConnection
 {
 
-    AudioServiceConnection(Radio38719 radio38719)
+    Radio38719AudioServiceConnection(Radio38719 parent)
     {
         super();
-        radio = radio38719;
+        radio = parent;
     }
 
     @Override

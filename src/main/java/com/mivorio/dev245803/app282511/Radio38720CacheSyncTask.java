@@ -7,34 +7,34 @@ import android.widget.BaseAdapter;
  * Background pass that clears stale cached flags and aligns cache item states with the player. It
  * yields true when anything changed, so the list redraws.
  */
-final class CacheSyncTask extends AsyncTask {
-    Radio38719 radio;
+final class Radio38720CacheSyncTask extends AsyncTask {
+    Radio38720 radio;
 
     @Override
-    protected final Object doInBackground(Object[] timeArray) {
+    protected final Object doInBackground(Object[] array) {
         boolean changed;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
             boolean retain = SettingsFlags.keepItemsInUse();
-            boolean queueEnabled = SettingsFlags.downloadQueuedItems();
+            boolean queueing = SettingsFlags.downloadQueuedItems();
             if (radio.audioService != null) {
-                // Only when the player holds this same playlist can one of its items be current.
-                // Otherwise fromPlaylist is false and the current-item updates below are skipped.
+                // Only when the player holds this same playlist can one of its items be active.
+                // Otherwise fromPlaylist is false and the active-item updates below are skipped.
                 boolean fromPlaylist = radio.playlist.isCompatible(radio.audioService.getPlaylist());
-                AudioItem current = fromPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                AudioItem active = fromPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.getCount();
                 changed = false;
                 // isCancelled is checked before every item, so a cancel takes effect between
                 // items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.getItem(i);
-                    if (item != null) {
-                        String itemId = item.getId();
-                        boolean sameItem = item.matches(current);
+                    AudioItem test = radio.playlist.getItem(i);
+                    if (test != null) {
+                        String itemId = test.getId();
+                        boolean matchesActive = test.matches(active);
                         if (radio.audioCacheService.hasItemFile(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             // A cached item is unflagged unless retain is true and
-                            // Radio38719.access$3100 accepts its id.
+                            // radio.isCached accepts its id.
                             if (cacheItem.isCached() && (!retain || !radio.isCached(itemId))) {
                                 radio.audioCacheService.setDownloadFlag(itemId, false);
                                 changed = true;
@@ -42,20 +42,20 @@ final class CacheSyncTask extends AsyncTask {
                             CacheItemState state = cacheItem.getState();
                             // Unqueuing applies only to cacheable, non-local items and does not
                             // set changed, so on its own it never redraws the list.
-                            if (queueEnabled && state == CacheItemState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getId(), false, false);
+                            if (queueing && state == CacheItemState.QUEUED) {
+                                if (test.isDownloadable() && !test.getSource().isLocal()) {
+                                    radio.audioCacheService.download(test.getId(), false, false);
                                 }
-                            } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!fromPlaylist || !sameItem)) {
+                            } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!fromPlaylist || !matchesActive)) {
                                 // Only a playing or streaming entry that is not the player's
-                                // current item is reset to stopped.
+                                // active item is reset to stopped.
                                 radio.audioCacheService.setStatus(itemId, CacheItemState.STOPPED);
                                 changed = true;
                             }
                         }
-                        // The current item's state is rewritten on every pass, so changed is true
+                        // The active item's state is rewritten on every pass, so changed is true
                         // whenever the player is playing or paused.
-                        if (fromPlaylist && sameItem) {
+                        if (fromPlaylist && matchesActive) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
                                     radio.audioCacheService.setStatus(itemId, CacheItemState.STREAMING);
@@ -77,9 +77,9 @@ final class CacheSyncTask extends AsyncTask {
                 int count = radio.playlist.getCount();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.getItem(i);
-                    if (item != null) {
-                        String itemId = item.getId();
+                    AudioItem test = radio.playlist.getItem(i);
+                    if (test != null) {
+                        String itemId = test.getId();
                         if (radio.audioCacheService.hasItemFile(itemId) && radio.audioCacheService.getItem(itemId).isCached() && (!retain || !radio.isCached(itemId))) {
                             radio.audioCacheService.setDownloadFlag(itemId, false);
                             changed = true;

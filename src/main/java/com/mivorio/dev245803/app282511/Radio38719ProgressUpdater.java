@@ -4,14 +4,14 @@ package com.mivorio.dev245803.app282511;
  * Updates the seek bar and the time text. It reposts itself every 1000 ms only while playing, so
  * it must be posted again after a pause.
  */
-final class ProgressUpdater
+final class Radio38719ProgressUpdater
     implements Runnable
 {
 
-    ProgressUpdater(Radio38719 radio38719)
+    Radio38719ProgressUpdater(Radio38719 parent)
     {
         super();
-        radio = radio38719;
+        radio = parent;
     }
 
     @Override

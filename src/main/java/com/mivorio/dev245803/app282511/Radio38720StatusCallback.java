@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app282511;
 /**
  * Builds the track-info dialog text for a stream from its server status.
  */
-final class StatusInfoCallback implements StatusCallback {
+final class Radio38720StatusCallback implements StatusCallback {
     final Radio38720 radio;
     final AudioItem item;
 
-    StatusInfoCallback(Radio38720 parent, AudioItem audioItem) {
+    Radio38720StatusCallback(Radio38720 parent, AudioItem audioItem) {
         radio = parent;
         item = audioItem;
     }

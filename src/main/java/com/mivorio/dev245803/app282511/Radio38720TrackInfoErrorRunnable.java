@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports the failure in a long toast instead of a dialog.
  */
-final class TrackInfoErrorRunnable implements Runnable {
-    final Radio38719 radio;
+final class Radio38720TrackInfoErrorRunnable implements Runnable {
+    final Radio38720 radio;
 
-    TrackInfoErrorRunnable(Radio38719 parent) {
+    Radio38720TrackInfoErrorRunnable(Radio38720 parent) {
         radio = parent;
     }
 

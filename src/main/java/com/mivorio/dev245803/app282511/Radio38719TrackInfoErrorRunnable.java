@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports the failure in a long toast instead of a dialog.
  */
-final class TrackInfoErrorNotifier implements Runnable {
-    final Radio38720 radio;
+final class Radio38719TrackInfoErrorRunnable implements Runnable {
+    final Radio38719 radio;
 
-    TrackInfoErrorNotifier(Radio38720 parent) {
+    Radio38719TrackInfoErrorRunnable(Radio38719 parent) {
         radio = parent;
     }
 

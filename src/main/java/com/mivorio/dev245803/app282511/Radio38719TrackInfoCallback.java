@@ -4,11 +4,11 @@ package com.mivorio.dev245803.app282511;
  * Copies a loaded TrackInfo into the radio's track fields, then shows dialog 2 in place of dialog
  * 3.
  */
-final class LegacyTrackInfoCallback implements TrackInfoCallback {
+final class Radio38719TrackInfoCallback implements TrackInfoCallback {
     final Radio38719 radio;
     final AudioItem item;
 
-    LegacyTrackInfoCallback(Radio38719 parent, AudioItem audioItem) {
+    Radio38719TrackInfoCallback(Radio38719 parent, AudioItem audioItem) {
         radio = parent;
         item = audioItem;
     }

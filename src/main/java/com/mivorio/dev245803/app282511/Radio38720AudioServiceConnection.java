@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Takes the bound audio service and reconciles its playlist with the activity's own.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Radio38720AudioServiceConnection implements ServiceConnection {
     final Radio38720 radio;
 
-    AudioServiceConnection2(Radio38720 parent) {
+    Radio38720AudioServiceConnection(Radio38720 parent) {
         radio = parent;
     }
 
@@ -19,24 +19,20 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) binders).getService();
         radio.serviceBound = true;
-        Radio38720 _radio = radio;
         radio.refreshPlaybackUi();
-        // access$6300 runs only when a playback session is active and the service is paused.
+        // Position updates start only when a playback session is active and the service is paused.
         if (radio.audioService != null && radio.isPlaybackSessionActive() && radio.audioService.getState() == PlaybackState.Paused) {
             radio.progressTicker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // A non-empty service playlist is adopted and shown in the adapter only if
-            // canBeReplacedBy allows it. Otherwise the activity keeps its own playlist.
+            // the activity's playlist matches it. Otherwise the activity keeps its own playlist.
             if (playlist != null && playlist.getCount() != 0) {
                 if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.prepare();
-                    AudioService _audioService = radio.audioService;
-                    _radio = radio;
-                    _audioService.setAutoPlay(false);
-                    _radio = radio;
+                    radio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -46,11 +42,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // A null or empty service playlist is overwritten with the activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.prepare();
-                AudioService _audioService = radio.audioService;
-                _radio = radio;
-                _audioService.setAutoPlay(false);
+                radio.audioService.setAutoPlay(false);
             }
-            _radio = radio;
         }
     }
 

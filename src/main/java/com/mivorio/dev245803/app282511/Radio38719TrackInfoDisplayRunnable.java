@@ -4,11 +4,11 @@ package com.mivorio.dev245803.app282511;
  * Opens dialog 2 with only the item's title and description filled in; artist, album, year and
  * shoutcast text are all emptied.
  */
-final class TrackInfoDisplayRunnable implements Runnable {
+final class Radio38719TrackInfoDisplayRunnable implements Runnable {
     final Radio38719 radio;
     final AudioItem item;
 
-    TrackInfoDisplayRunnable(Radio38719 parent, AudioItem audioItem) {
+    Radio38719TrackInfoDisplayRunnable(Radio38719 parent, AudioItem audioItem) {
         radio = parent;
         item = audioItem;
     }

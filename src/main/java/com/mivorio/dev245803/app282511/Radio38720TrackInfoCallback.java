@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app282511;
 /**
  * Copies a loaded TrackInfo into the radio's track fields, then swaps dialog 3 for dialog 2.
  */
-final class TrackInfoDialogCallback implements TrackInfoCallback {
+final class Radio38720TrackInfoCallback implements TrackInfoCallback {
     final Radio38720 radio;
     final AudioItem item;
 
-    TrackInfoDialogCallback(Radio38720 parent, AudioItem audioItem) {
+    Radio38720TrackInfoCallback(Radio38720 parent, AudioItem audioItem) {
         radio = parent;
         item = audioItem;
     }
