@@ -54,8 +54,8 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	 * onPrepareDialog.
 	 */
 	private static final int DialogAbout = 0;
-	private static final int DialogTrackInfo = 2;
-	private static final int DialogGettingTrackInfo = 3;
+	static final int DialogTrackInfo = 2;
+	static final int DialogGettingTrackInfo = 3;
 
 	// Context menu groups.
 	private static final int MenuGroupRingtone = 1;
@@ -138,7 +138,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	boolean serviceBound = false;
 	boolean cacheServiceBound;
-	// The next visibility of the blinking time while paused.
+	// Whether the blinking time is hidden just now while paused.
 	boolean timeHidden = false;
 	private boolean serviceBindRequested = false;
 	boolean listRefreshPending = false;

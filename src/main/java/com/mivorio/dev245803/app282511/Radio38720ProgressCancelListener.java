@@ -3,8 +3,8 @@ package com.mivorio.dev245803.app282511;
 import android.content.DialogInterface;
 
 /**
- * Cancelling stops a pending track-info task; with no task set, nothing happens and dialog 3 stays
- * open.
+ * Cancelling stops a pending track-info task; with no task set, nothing happens and the progress dialog
+ * stays open.
  */
 final class Radio38720ProgressCancelListener implements DialogInterface.OnCancelListener {
     final Radio38720 radio;
@@ -19,7 +19,7 @@ final class Radio38720ProgressCancelListener implements DialogInterface.OnCancel
             radio.trackInfoTask.cancel(true);
             radio.resetTrackInfo();
             radio.hideRefreshProgress();
-            radio.removeDialog(3);
+            radio.removeDialog(Radio38720.DialogGettingTrackInfo);
         }
     }
 }

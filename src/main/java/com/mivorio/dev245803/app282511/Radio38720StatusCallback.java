@@ -16,7 +16,7 @@ final class Radio38720StatusCallback implements StatusCallback {
     public final void onStatusLoaded(ServerStatus serverStatus) {
         String lineBreak;
 
-        radio.removeDialog(3);
+        radio.removeDialog(Radio38720.DialogGettingTrackInfo);
         radio.hideRefreshProgress();
         // Null and ServerStatus.empty() both count as no status, giving the title alone and an
         // empty status block.
@@ -31,7 +31,7 @@ final class Radio38720StatusCallback implements StatusCallback {
             }
             // Status 0 with 3 current and 2 unique listeners reads "Status: offline", then
             // "Current Listeners: 3 (2 unique)". Any nonzero status reads online.
-            radio.trackInfoShoutcast = (new StringBuilder(((serverStatus.getStatus()==0) ? "Status: offline" : "Status: online"))).append(lineBreak).append("Current Listeners: ").append(serverStatus.getCurrentListeners()).append(" (").append(serverStatus.getUniqueListeners()).append(" unique)").append(lineBreak).append("Peak Listeners: ").append(serverStatus.getPeakListeners()).append(lineBreak).append("Max Listeners: ").append(serverStatus.getMaxListeners()).append(lineBreak).append("Bitrate: ").append(serverStatus.getBitrate()).toString();
+            radio.trackInfoShoutcast = (serverStatus.getStatus() == 0 ? "Status: offline" : "Status: online") + lineBreak + "Current Listeners: " + serverStatus.getCurrentListeners() + " (" + serverStatus.getUniqueListeners() + " unique)" + lineBreak + "Peak Listeners: " + serverStatus.getPeakListeners() + lineBreak + "Max Listeners: " + serverStatus.getMaxListeners() + lineBreak + "Bitrate: " + serverStatus.getBitrate();
         } else {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -43,6 +43,6 @@ final class Radio38720StatusCallback implements StatusCallback {
         radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
         radio.resetTrackInfo();
-        radio.showDialog(2);
+        radio.showDialog(Radio38720.DialogTrackInfo);
     }
 }

@@ -1,7 +1,8 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Copies a loaded TrackInfo into the radio's track fields, then swaps dialog 3 for dialog 2.
+ * Copies a loaded TrackInfo into the radio's track fields, then swaps the progress dialog for
+ * the track info dialog.
  */
 final class Radio38720TrackInfoCallback implements TrackInfoCallback {
     final Radio38720 radio;
@@ -14,7 +15,7 @@ final class Radio38720TrackInfoCallback implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio38720.DialogGettingTrackInfo);
         radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null TrackInfo still opens the dialog, with artist, album and year set to empty
@@ -33,6 +34,6 @@ final class Radio38720TrackInfoCallback implements TrackInfoCallback {
         radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
         radio.resetTrackInfo();
-        radio.showDialog(2);
+        radio.showDialog(Radio38720.DialogTrackInfo);
     }
 }

@@ -1,8 +1,8 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Opens dialog 2 showing only the item's title and description; every other track-info field is
- * set to an empty string.
+ * Opens the track info dialog showing only the item's title and description; every other
+ * track-info field is set to an empty string.
  */
 final class Radio38720TrackInfoDisplayRunnable implements Runnable {
     final Radio38720 radio;
@@ -15,7 +15,7 @@ final class Radio38720TrackInfoDisplayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio38720.DialogGettingTrackInfo);
         radio.hideRefreshProgress();
         radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class Radio38720TrackInfoDisplayRunnable implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio38720.DialogTrackInfo);
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev245803.app282511;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and reports the failure in a long toast instead of a dialog.
+ * Closes the progress dialog and reports the failure in a long toast instead of a dialog.
  */
 final class Radio38720TrackInfoErrorRunnable implements Runnable {
     final Radio38720 radio;
@@ -14,7 +14,7 @@ final class Radio38720TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio38720.DialogGettingTrackInfo);
         Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
