@@ -1918,7 +1918,6 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 			if(owner.isPlaybackSessionActive()) {
 				if ("com.mivorio.dev245803.app282511.broadcast.STATE_CHANGED".equals(action)) {
 					String stateString = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.STATE");
-					intent.getIntExtra("com.mivorio.dev245803.app282511.extra.PLAYER_TYPE", 0);
 					// STATE must be the exact name of a PlaybackState constant; valueOf throws for
 					// null or any other string.
 					PlaybackState state = PlaybackState.valueOf(stateString);
