@@ -52,8 +52,8 @@ import java.io.IOException;
  */
 public class Radio38721 extends SherlockListActivity implements View.OnClickListener {
 	private static final int DIALOG_ABOUT			= 0;
-	private static final int DIALOG_TRACK_INFO		= 2;
-	private static final int DIALOG_GETTING_TRACK	= 3;
+	static final int DIALOG_TRACK_INFO		= 2;
+	static final int DIALOG_GETTING_TRACK	= 3;
 
 	
 	private static final String AUDIO_FOLDER	= "Radio38721";
@@ -104,7 +104,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	ExpandTask	trackInfoTask;
 
-	private CacheSyncTask2 expandTask;
+	private Radio38721CacheSyncTask expandTask;
 
 	Playlist playlist;
 	////////////////////////////////////////////////////////
@@ -117,7 +117,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private int listOffset;
 	private Parcelable listState;
-	boolean pendingFlag = false;
+	boolean timeHidden = false;
 	AudioItem trackItem;
 	//////////////////////////////////////////////////
 	
@@ -384,16 +384,16 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Connection to the {@link AudioService}.
 	 */
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio38721AudioServiceConnection(this);
 	
 	/**
 	 * Connection to the {@link AudioCacheService}.
 	 */
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new Radio38721CacheServiceConnection(this);
 
-	PeriodicTask progressController = new PeriodicTask(new BlinkTask2(this));
+	PeriodicTask progressController = new PeriodicTask(new Radio38721BlinkTask(this));
 
-	Runnable positionUpdater = new ProgressUpdateTask(this);
+	Runnable positionUpdater = new Radio38721ProgressUpdater(this);
 
 	////////////////////////////////////////////////////////
 
@@ -1516,8 +1516,8 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(R.string.ok, new DialogClickListener(this))
-			.setOnCancelListener(new DialogCancelListener(this))
+			.setPositiveButton(R.string.ok, new Radio38721TrackInfoOkListener(this))
+			.setOnCancelListener(new Radio38721TrackInfoCancelListener(this))
 			.create();
 			break;
 		case DIALOG_GETTING_TRACK:
@@ -1525,7 +1525,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelSearchListener(this));
+			progressDialog.setOnCancelListener(new Radio38721ProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1822,7 +1822,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 							descriptionText.setVisibility(View.VISIBLE);
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if(scrollView != null) {
-								scrollView.post(new ScrollToTask(this, scrollView));
+								scrollView.post(new Radio38721TrackInfoScrollRunnable(this, scrollView));
 							}
 						}
 					}
@@ -1846,17 +1846,17 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				if(trackItem.getSource().isStream()) {
 					AudioItem station = trackItem;
 					trackItem = station;
-					StreamStatusHandler listener = new StreamStatusHandler(this, station);
+					Radio38721StatusCallback listener = new Radio38721StatusCallback(this, station);
 					LocalLoadTask newTask = new LocalLoadTask(listener);
 					trackInfoLoader = newTask;
-					// Live stations are queried from their stream URI; StreamStatusHandler
+					// Live stations are queried from their stream URI; Radio38721StatusCallback
 					// receives the result.
-					newTask.execute(new String[] {trackItem.getUri()});
+					newTask.execute(trackItem.getUri());
 				}
 				else {
 					AudioItem audioFile = trackItem;
 					trackItem = audioFile;
-					TrackInfoHandler listener = new TrackInfoHandler(this, audioFile);
+					Radio38721TrackInfoCallback listener = new Radio38721TrackInfoCallback(this, audioFile);
 					if(trackItem.isAsset()) {
 						AssetLoadTask newTask = new AssetLoadTask(listener);
 						trackInfoLoader = newTask;
@@ -1869,29 +1869,29 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 								assetPath = folder + "/" + assetPath;
 							}
 							AssetFileDescriptor afd = getAssets().openFd(assetPath);
-							newTask.execute(new AssetFileDescriptor[] {afd});
+							newTask.execute(afd);
 						}
 						catch(IOException e) {
 							e.printStackTrace();
 							trackInfoLoader = null;
 							trackItem = null;
 							if(handler != null) {
-								handler.post(new ShowTrackInfoTask(this, audioFile));
+								handler.post(new Radio38721TrackInfoDisplayRunnable(this, audioFile));
 							}
 						}
 					}
 					else {
 						TrackLoader newTask = new TrackLoader(listener);
 						trackInfoLoader = newTask;
-						newTask.execute(new String[] {trackItem.getUri()});
+						newTask.execute(trackItem.getUri());
 					}
 				}
 			}
 			else {
 				if(handler != null) {
-					// With no pending item, TrackInfoErrorTask is posted rather than starting a
+					// With no pending item, Radio38721TrackInfoErrorRunnable is posted rather than starting a
 					// load.
-					handler.post(new TrackInfoErrorTask(this));
+					handler.post(new Radio38721TrackInfoErrorRunnable(this));
 				}
 			}
 			break;

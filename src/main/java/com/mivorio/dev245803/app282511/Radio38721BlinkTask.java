@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Each run toggles the current-time view between visible and invisible.
  */
-final class BlinkTask2 implements Runnable
+final class Radio38721BlinkTask implements Runnable
 {
   final Radio38721 radio;
 
-  BlinkTask2(Radio38721 flag)
+  Radio38721BlinkTask(Radio38721 parent)
   {
-    this.radio = flag;
+    this.radio = parent;
   }
 
   @Override
@@ -19,11 +19,11 @@ final class BlinkTask2 implements Runnable
   {
     // Does nothing while the view is absent; the flag flips only when it exists.
     if (this.radio.timeCurrentView != null) {
-      if (this.radio.pendingFlag)
+      if (this.radio.timeHidden)
         this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
         this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
-      this.radio.pendingFlag = !this.radio.pendingFlag;
+      this.radio.timeHidden = !this.radio.timeHidden;
     }
   }
 }

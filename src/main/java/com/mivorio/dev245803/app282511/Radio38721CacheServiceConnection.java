@@ -7,15 +7,15 @@ import android.os.IBinder;
 /**
  * Callbacks for binding the cache service.
  */
-final class CacheServiceConnection3 implements ServiceConnection {
+final class Radio38721CacheServiceConnection implements ServiceConnection {
     /**
      * Activity whose cache service fields this connection sets.
      */
     final Radio38721 radio;
 
-    CacheServiceConnection3(Radio38721 flag) {
+    Radio38721CacheServiceConnection(Radio38721 parent) {
         super();
-        this.radio = flag;
+        this.radio = parent;
     }
 
     /**
@@ -25,8 +25,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         // Get reference to service so we can interact with it.
-        AudioCacheService service1 = (AudioCacheService) binder.getService();
-        this.radio.audioCacheService = service1;
+        this.radio.audioCacheService = (AudioCacheService) binder.getService();
         this.radio.cacheBound = true;
         // The load goes through the field assigned above, so it must follow that assignment. The
         // file name is fixed for this activity.
@@ -38,8 +37,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The bound flag drops and the activity's cache state is cleared; cacheService itself is
-        // not reset.
+        // The bound flag drops and the activity lets go of the cache service.
         this.radio.cacheBound = false;
         this.radio.audioCacheService = null;
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Reconciles cache entries with the playlist off the UI thread and reports whether any entry
  * changed.
  */
-final class CacheSyncTask2 extends AsyncTask
+final class Radio38721CacheSyncTask extends AsyncTask
 {
   Radio38721 radio;
 

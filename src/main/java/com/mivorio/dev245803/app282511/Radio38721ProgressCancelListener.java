@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog stops the pending track info load and clears its progress state.
  */
-final class CancelSearchListener implements DialogInterface.OnCancelListener
+final class Radio38721ProgressCancelListener implements DialogInterface.OnCancelListener
 {
   final Radio38721 radio;
 
-  CancelSearchListener(Radio38721 flag)
+  Radio38721ProgressCancelListener(Radio38721 parent)
   {
-    this.radio = flag;
+    this.radio = parent;
   }
 
   @Override
@@ -22,7 +22,7 @@ final class CancelSearchListener implements DialogInterface.OnCancelListener
       this.radio.trackInfoLoader.cancel(true);
       this.radio.resetTrackInfo();
       this.radio.hideProgress();
-      this.radio.removeDialog(3);
+      this.radio.removeDialog(Radio38721.DIALOG_GETTING_TRACK);
     }
   }
 }

@@ -3,13 +3,13 @@ package com.mivorio.dev245803.app282511;
 /**
  * Refreshes the position display and reposts itself every second, but only while playing.
  */
-final class ProgressUpdateTask implements Runnable
+final class Radio38721ProgressUpdater implements Runnable
 {
   final Radio38721 radio;
 
-  ProgressUpdateTask(Radio38721 flag)
+  Radio38721ProgressUpdater(Radio38721 parent)
   {
-    this.radio = flag;
+    this.radio = parent;
   }
 
   @Override

@@ -1,15 +1,15 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Fills the activity's info fields from a stream server status, then shows dialog 2 in place of
- * dialog 3.
+ * Fills the activity's info fields from a stream server status, then shows the track info
+ * dialog in place of the progress dialog.
  */
-final class StreamStatusHandler implements StatusCallback
+final class Radio38721StatusCallback implements StatusCallback
 {
   final Radio38721 radio;
   final AudioItem item;
 
-  StreamStatusHandler(Radio38721 radio, AudioItem item)
+  Radio38721StatusCallback(Radio38721 radio, AudioItem item)
   {
     this.radio = radio;
     this.item = item;
@@ -20,7 +20,7 @@ final class StreamStatusHandler implements StatusCallback
   {
     String lineSep;
     StringBuilder strSpec;
-    radio.removeDialog(3);
+    radio.removeDialog(Radio38721.DIALOG_GETTING_TRACK);
     radio.hideProgress();
     // Both a null status and the shared empty status fall back to the item's title alone, with no
     // status text.
@@ -47,7 +47,7 @@ final class StreamStatusHandler implements StatusCallback
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoShoutcast = "";
     }
-    // Artist, album and genre are cleared whichever branch ran.
+    // Artist, album and year are cleared whichever branch ran.
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
@@ -56,6 +56,6 @@ final class StreamStatusHandler implements StatusCallback
     radio.updateTrackInfoView();
     radio.showingTrackInfo = true;
     radio.resetTrackInfo();
-    radio.showDialog(2);
+    radio.showDialog(Radio38721.DIALOG_TRACK_INFO);
   }
 }

@@ -1,14 +1,14 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Shows dialog 2 with artist, album and genre taken from the stream info.
+ * Shows the track info dialog with artist, album and year taken from the track info.
  */
-final class TrackInfoHandler implements TrackInfoCallback
+final class Radio38721TrackInfoCallback implements TrackInfoCallback
 {
   final Radio38721 radio;
   final AudioItem item;
 
-  TrackInfoHandler(Radio38721 radio, AudioItem item)
+  Radio38721TrackInfoCallback(Radio38721 radio, AudioItem item)
   {
     this.radio = radio;
     this.item = item;
@@ -17,10 +17,10 @@ final class TrackInfoHandler implements TrackInfoCallback
   @Override
   public final void onTrackInfoLoaded(TrackInfo streamInfo)
   {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio38721.DIALOG_GETTING_TRACK);
     radio.hideProgress();
     radio.trackInfoTitle = item.getTitle();
-    // Null stream info gives blank artist, album and genre, but the dialog is still shown.
+    // Null stream info gives blank artist, album and year, but the dialog is still shown.
     if (streamInfo != null) {
       radio.trackInfoArtist = streamInfo.getArtist();
       radio.trackInfoAlbum = streamInfo.getAlbum();
@@ -36,6 +36,6 @@ final class TrackInfoHandler implements TrackInfoCallback
     radio.updateTrackInfoView();
     radio.showingTrackInfo = true;
     radio.resetTrackInfo();
-    radio.showDialog(2);
+    radio.showDialog(Radio38721.DIALOG_TRACK_INFO);
   }
 }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Clears the track info flag whenever the dialog is cancelled rather than dismissed by a button.
  */
-final class DialogCancelListener implements DialogInterface.OnCancelListener
+final class Radio38721TrackInfoCancelListener implements DialogInterface.OnCancelListener
 {
   final Radio38721 radio;
 
-  DialogCancelListener(Radio38721 flag)
+  Radio38721TrackInfoCancelListener(Radio38721 parent)
   {
-    radio = flag;
+    radio = parent;
   }
 
   @Override

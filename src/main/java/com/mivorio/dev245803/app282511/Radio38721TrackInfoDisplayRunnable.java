@@ -1,14 +1,14 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Shows dialog 2 with only the item's title and description; every other field is blank.
+ * Shows the track info dialog with only the item's title and description; every other field is blank.
  */
-final class ShowTrackInfoTask implements Runnable
+final class Radio38721TrackInfoDisplayRunnable implements Runnable
 {
   final Radio38721 radio;
   final AudioItem item;
 
-  ShowTrackInfoTask(Radio38721 radio, AudioItem item)
+  Radio38721TrackInfoDisplayRunnable(Radio38721 radio, AudioItem item)
   {
     this.radio = radio;
     this.item = item;
@@ -17,7 +17,7 @@ final class ShowTrackInfoTask implements Runnable
   @Override
   public final void run()
   {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio38721.DIALOG_GETTING_TRACK);
     radio.hideProgress();
     // resetTrackInfo runs here before the fields are set, where the handlers call it after.
     radio.resetTrackInfo();
@@ -29,6 +29,6 @@ final class ShowTrackInfoTask implements Runnable
     radio.trackInfoDescription = item.getDescription();
     radio.updateTrackInfoView();
     radio.showingTrackInfo = true;
-    radio.showDialog(2);
+    radio.showDialog(Radio38721.DIALOG_TRACK_INFO);
   }
 }

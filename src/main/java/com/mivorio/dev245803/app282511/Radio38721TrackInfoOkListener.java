@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button clears the track info flag; which button was pressed is ignored.
  */
-final class DialogClickListener implements DialogInterface.OnClickListener
+final class Radio38721TrackInfoOkListener implements DialogInterface.OnClickListener
 {
   final Radio38721 radio;
 
-  DialogClickListener(Radio38721 radio)
+  Radio38721TrackInfoOkListener(Radio38721 radio)
   {
     this.radio = radio;
   }

@@ -5,14 +5,14 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll of the track info view.
  */
-final class ScrollToTask implements Runnable
+final class Radio38721TrackInfoScrollRunnable implements Runnable
 {
   final Radio38721 radio;
   final ScrollView trackInfoView;
 
-  ScrollToTask(Radio38721 flag, ScrollView scrollview)
+  Radio38721TrackInfoScrollRunnable(Radio38721 parent, ScrollView scrollview)
   {
-    this.radio = flag;
+    this.radio = parent;
     trackInfoView = scrollview;
   }
 

@@ -89,8 +89,8 @@ public class Radio38722 extends SherlockListActivity implements
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
 
-    PeriodicTask progressTimer = new PeriodicTask(new AltBlinkTask(this));
-    Runnable positionUpdater = new AltProgressUpdateTask(this);
+    PeriodicTask progressTimer = new PeriodicTask(new Radio38722BlinkTask(this));
+    Runnable positionUpdater = new Radio38722ProgressUpdater(this);
     private boolean retainingInstance;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
@@ -114,15 +114,15 @@ public class Radio38722 extends SherlockListActivity implements
     private static final int ITEM_DELETE = 13;
     private static final int ITEM_DELETE_CACHE = 19;
     private boolean shareEnabled = false;
-    private ServiceConnection audioConnection = new AltPlaybackServiceConnection(this);
-    private Radio38722$AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
-    private Radio38722$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio38722$PlaylistManagerReceiver playlistManagerReceiver;
-    private static final int FROSTING_COLOR = 2134061875;
+    private ServiceConnection audioConnection = new Radio38722AudioServiceConnection(this);
+    private Radio38722AudioServiceReceiver audioServiceReceiver;
+    private ServiceConnection cacheConnection = new Radio38722CacheServiceConnection(this);
+    private Radio38722SetRingtoneReceiver setRingtoneReceiver;
+    private Radio38722PlaylistManagerReceiver playlistManagerReceiver;
+    private static final int FROSTING_COLOR = 0x7f333333;
     private static final long ONE_DAY = 86400000L;
 
-    boolean pendingRefresh = false;
+    boolean timeHidden = false;
     String statusText;
 
     final PlaylistMode getPlaylistMode() {
@@ -800,15 +800,15 @@ public class Radio38722 extends SherlockListActivity implements
                         // Display the track information dialog
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(R.string.ok, new Radio38722TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio38722TrackInfoCancelListener(this))
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio38722ProgressCancelListener(this));
                 dialog = progressDialog;
                 break;
             default:
@@ -1135,7 +1135,7 @@ public class Radio38722 extends SherlockListActivity implements
                         tv.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new Radio38722TrackInfoScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1157,13 +1157,13 @@ public class Radio38722 extends SherlockListActivity implements
                 if (item.getSource().isStream()) {
                     // Get the shoutcast info from the stream
                     gettingTrackInfo = item;
-                    final AltStreamStatusHandler statusHandler = new AltStreamStatusHandler(this, item);
+                    final Radio38722StatusCallback statusHandler = new Radio38722StatusCallback(this, item);
                     LocalLoadTask loadTask = new LocalLoadTask(statusHandler);
                     this.infoTask = loadTask;
-                    loadTask.execute(new String[]{item.getUri()});
+                    loadTask.execute(item.getUri());
                 } else {
                     gettingTrackInfo = item;
-                    final AltTrackInfoHandler trackInfoHandler = new AltTrackInfoHandler(this, item);
+                    final Radio38722TrackInfoCallback trackInfoHandler = new Radio38722TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         // Build an asset loader
                         final AssetLoadTask loadTask = new AssetLoadTask(trackInfoHandler);
@@ -1175,26 +1175,26 @@ public class Radio38722 extends SherlockListActivity implements
                                 uri = folder + "/" + uri;
                             }
                             final AssetFileDescriptor descriptor = getAssets().openFd(uri);
-                            loadTask.execute(new AssetFileDescriptor[]{descriptor});
+                            loadTask.execute(descriptor);
                         } catch (IOException e) {
                             e.printStackTrace();
                             this.infoTask = null;
                             gettingTrackInfo = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new ItemErrorRunnable(this, item));
+                                mainHandler.post(new Radio38722TrackInfoDisplayRunnable(this, item));
                             }
                         }
                     } else {
                         // Build a loader for local and file based resources
                         final TrackLoader loadTask = new TrackLoader(trackInfoHandler);
                         this.infoTask = loadTask;
-                        loadTask.execute(new String[]{item.getUri()});
+                        loadTask.execute(item.getUri());
                     }
                 }
             } else {
                 // Tried to get info for an item that wasn't there anymore
                 if (mainHandler != null) {
-                    mainHandler.post(new NoItemRunnable(this));
+                    mainHandler.post(new Radio38722TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1310,7 +1310,7 @@ public class Radio38722 extends SherlockListActivity implements
             audioServiceFilter.addAction("com.mivorio.dev245803.app282511.broadcast.TRACK_CHANGED");
             audioServiceFilter.addAction("com.mivorio.dev245803.app282511.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio38722$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio38722AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioServiceFilter);
             }
@@ -1322,7 +1322,7 @@ public class Radio38722 extends SherlockListActivity implements
                     new IntentFilter("com.mivorio.dev245803.app282511.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev245803.app282511.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio38722$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio38722SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 this.registerReceiver(setRingtoneReceiver, ringtoneFilter);
             }
@@ -1337,7 +1337,7 @@ public class Radio38722 extends SherlockListActivity implements
             playlistManagerFilter.addAction("com.mivorio.dev245803.app282511.Radio38722.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistManagerFilter.addAction("com.mivorio.dev245803.app282511.Radio38722.PlaylistManager.broadcast.ERROR");
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio38722$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio38722PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, playlistManagerFilter);
             }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio38722$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio38722AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio38722 radio;
 	
 	@Override

@@ -7,15 +7,15 @@ import android.os.IBinder;
 /**
  * Callbacks for binding the audio service.
  */
-final class AltPlaybackServiceConnection implements ServiceConnection {
+final class Radio38722AudioServiceConnection implements ServiceConnection {
     /**
      * Activity whose audio service fields this connection fills.
      */
     final Radio38722 radio;
 
-    AltPlaybackServiceConnection(Radio38722 flag) {
+    Radio38722AudioServiceConnection(Radio38722 parent) {
         super();
-        this.radio = flag;
+        this.radio = parent;
     }
 
     /**
@@ -24,15 +24,13 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder;
-        AudioService service1;
         Playlist incomingList;
 
         // The cast assumes the bound service returns a ServiceBinder; any other binder throws
         // ClassCastException.
         binder = (ServiceBinder) service;
         // Get reference to service so we can interact with it.
-        service1 = (AudioService) binder.getService();
-        this.radio.audioService = service1;
+        this.radio.audioService = (AudioService) binder.getService();
         this.radio.serviceBound = true;
         this.radio.updateNowPlaying();
 
@@ -60,20 +58,18 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
                     if (this.radio.playlist.matches(incomingList)) {
                         this.radio.playlist = incomingList;
                         this.radio.audioService.prepare();
-                        AudioService audioservice3 = this.radio.audioService;
-                        audioservice3.setAutoPlay(false);
+                        this.radio.audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(incomingList);
                         }
                     }
                 } else {
-                    // The service takes the activity's playlist, is prepared, and seeks to the
-                    // saved position.
+                    // The service takes the activity's playlist and is prepared, without
+                    // starting to play.
                     this.radio.audioService.setPlaylist(this.radio.playlist);
                     this.radio.audioService.prepare();
-                    AudioService audioservice = this.radio.audioService;
-                    audioservice.setAutoPlay(false);
+                    this.radio.audioService.setAutoPlay(false);
                 }
 
             }

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 /**
  * The broadcast receiver for audio service events.
  */
-public class Radio38722$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio38722AudioServiceReceiver extends BroadcastReceiver {
     
     final Radio38722 radio;
 
-    public Radio38722$AudioServiceReceiver(final Radio38722 activity) {
+    public Radio38722AudioServiceReceiver(final Radio38722 activity) {
         super();
         radio = activity;
     }
@@ -28,7 +28,6 @@ public class Radio38722$AudioServiceReceiver extends BroadcastReceiver {
                 // Display state of music player
                 final String stateStr =
                     intent.getStringExtra("com.mivorio.dev245803.app282511.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev245803.app282511.extra.PLAYER_TYPE", 0);
                 final PlaybackState newState = PlaybackState.valueOf(stateStr);
                 switch (newState) {
                     case Playing:

@@ -5,25 +5,25 @@ import android.view.View;
 /**
  * Each run toggles the current-time view between visible and invisible.
  */
-final class AltBlinkTask implements Runnable
+final class Radio38722BlinkTask implements Runnable
 {
   final Radio38722 radio;
 
-  AltBlinkTask(Radio38722 flag)
+  Radio38722BlinkTask(Radio38722 parent)
   {
-    this.radio = flag;
+    this.radio = parent;
   }
 
   @Override
   public final void run()
   {
-    // Does nothing while the view is absent; pendingRefresh flips only when it exists.
+    // Does nothing while the view is absent; timeHidden flips only when it exists.
     if (this.radio.timeCurrentView != null) {
-      if (this.radio.pendingRefresh)
+      if (this.radio.timeHidden)
         this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
         this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
-      this.radio.pendingRefresh = !this.radio.pendingRefresh;
+      this.radio.timeHidden = !this.radio.timeHidden;
     }
   }
 }

@@ -7,15 +7,15 @@ import android.os.IBinder;
 /**
  * Callbacks for binding the cache service.
  */
-final class AltCacheServiceConnection implements ServiceConnection {
+final class Radio38722CacheServiceConnection implements ServiceConnection {
     /**
      * Activity whose cache service fields this connection sets.
      */
     final Radio38722 radio;
 
-    AltCacheServiceConnection(Radio38722 flag) {
+    Radio38722CacheServiceConnection(Radio38722 parent) {
         super();
-        this.radio = flag;
+        this.radio = parent;
     }
 
     /**
@@ -25,9 +25,8 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         // Get reference to service so we can interact with it.
-        AudioCacheService service1 = (AudioCacheService) binder.getService();
-        this.radio.audioCacheService = service1;
-        // hasPendingState is true while the cache service is connected and false after disconnect.
+        this.radio.audioCacheService = (AudioCacheService) binder.getService();
+        // cacheServiceBound is true while the cache service is connected and false after disconnect.
         this.radio.cacheServiceBound = true;
         // The load goes through the field assigned above. The file name is fixed for this
         // activity.
@@ -39,7 +38,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The activity's cache state is cleared; cacheService itself is not reset.
+        // The bound flag drops and the activity lets go of the cache service.
         this.radio.cacheServiceBound = false;
         this.radio.audioCacheService = null;
     }

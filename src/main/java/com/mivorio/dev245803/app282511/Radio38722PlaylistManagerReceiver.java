@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * The broadcast receiver for messages from the playlist service.
  */
-public class Radio38722$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio38722PlaylistManagerReceiver extends BroadcastReceiver {
     
     final Radio38722 radio;
 
-    public Radio38722$PlaylistManagerReceiver(final Radio38722 activity) {
+    public Radio38722PlaylistManagerReceiver(final Radio38722 activity) {
         super();
         radio = activity;
     }

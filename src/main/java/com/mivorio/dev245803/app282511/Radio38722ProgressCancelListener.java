@@ -3,13 +3,13 @@ package com.mivorio.dev245803.app282511;
 import android.content.DialogInterface;
 
 /**
- * Cancelling stops a pending track-info task; with no task set, nothing happens and dialog 3 stays
- * open.
+ * Cancelling stops a pending track-info task; with no task set, nothing happens and the progress
+ * dialog stays open.
  */
-final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+final class Radio38722ProgressCancelListener implements DialogInterface.OnCancelListener {
     final Radio38722 radio;
 
-    ProgressCancelListener(Radio38722 parent) {
+    Radio38722ProgressCancelListener(Radio38722 parent) {
         radio = parent;
     }
 
@@ -19,7 +19,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
             radio.infoTask.cancel(true);
             radio.resetTrackInfo();
             radio.hideRefreshProgress();
-            radio.removeDialog(3);
+            radio.removeDialog(Radio38722.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

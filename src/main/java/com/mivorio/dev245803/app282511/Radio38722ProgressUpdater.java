@@ -3,13 +3,13 @@ package com.mivorio.dev245803.app282511;
 /**
  * Refreshes the position display and reposts itself every second, but only while playing.
  */
-final class AltProgressUpdateTask implements Runnable
+final class Radio38722ProgressUpdater implements Runnable
 {
   final Radio38722 radio;
 
-  AltProgressUpdateTask(Radio38722 flag)
+  Radio38722ProgressUpdater(Radio38722 parent)
   {
-    this.radio = flag;
+    this.radio = parent;
   }
 
   @Override

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * The broadcast receiver for messages from the ringtone service.
  */
-public class Radio38722$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio38722SetRingtoneReceiver extends BroadcastReceiver {
     
     final Radio38722 radio;
     
-    public Radio38722$SetRingtoneReceiver(final Radio38722 activity) {
+    public Radio38722SetRingtoneReceiver(final Radio38722 activity) {
         super();
         radio = activity;
     }

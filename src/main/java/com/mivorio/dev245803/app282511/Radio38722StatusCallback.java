@@ -1,15 +1,15 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Fills the activity's info fields from a stream server status, then shows dialog 2 in place of
- * dialog 3.
+ * Fills the activity's info fields from a stream server status, then shows the track info
+ * dialog in place of the progress dialog.
  */
-final class AltStreamStatusHandler implements StatusCallback
+final class Radio38722StatusCallback implements StatusCallback
 {
   final Radio38722 radio;
   final AudioItem item;
 
-  AltStreamStatusHandler(Radio38722 radio, AudioItem item)
+  Radio38722StatusCallback(Radio38722 radio, AudioItem item)
   {
     this.radio = radio;
     this.item = item;
@@ -20,7 +20,7 @@ final class AltStreamStatusHandler implements StatusCallback
   {
     String lineSep;
     StringBuilder strSpec;
-    radio.removeDialog(3);
+    radio.removeDialog(Radio38722.DIALOG_GETTING_TRACK_INFO);
     radio.hideRefreshProgress();
     // Both a null status and the shared empty status fall back to the item's title alone, with no
     // status text.
@@ -47,7 +47,7 @@ final class AltStreamStatusHandler implements StatusCallback
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoShoutcast = "";
     }
-    // Artist, album and genre are cleared whichever branch ran.
+    // Artist, album and year are cleared whichever branch ran.
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
@@ -56,6 +56,6 @@ final class AltStreamStatusHandler implements StatusCallback
     radio.updateTrackInfoView();
     radio.showingTrackInfo = true;
     radio.resetTrackInfo();
-    radio.showDialog(2);
+    radio.showDialog(Radio38722.DIALOG_TRACK_INFO);
   }
 }

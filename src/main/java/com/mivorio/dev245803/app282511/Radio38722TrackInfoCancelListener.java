@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled rather than closed with a button.
  */
-final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+final class Radio38722TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Radio38722 radio;
 
-    TrackInfoCancelListener(Radio38722 parent) {
+    Radio38722TrackInfoCancelListener(Radio38722 parent) {
         radio = parent;
     }
 

@@ -1,21 +1,21 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Opens dialog 2 showing only the item's title and description; every other track-info field is
- * set to an empty string.
+ * Opens the track info dialog showing only the item's title and description; every other
+ * track-info field is set to an empty string.
  */
-final class ItemErrorRunnable implements Runnable {
+final class Radio38722TrackInfoDisplayRunnable implements Runnable {
     final Radio38722 radio;
     final AudioItem item;
 
-    ItemErrorRunnable(Radio38722 parent, AudioItem audioItem) {
+    Radio38722TrackInfoDisplayRunnable(Radio38722 parent, AudioItem audioItem) {
         radio = parent;
         item = audioItem;
     }
 
     @Override
     public final void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio38722.DIALOG_GETTING_TRACK_INFO);
         radio.hideRefreshProgress();
         radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class ItemErrorRunnable implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.updateTrackInfoView();
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio38722.DIALOG_TRACK_INFO);
     }
 }

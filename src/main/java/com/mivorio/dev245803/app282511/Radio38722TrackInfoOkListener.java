@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on any button press, whatever the value of which.
  */
-final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+final class Radio38722TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Radio38722 radio;
 
-    TrackInfoOkListener(Radio38722 parent) {
+    Radio38722TrackInfoOkListener(Radio38722 parent) {
         radio = parent;
     }
 

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll of the track-info view; x is always 0.
  */
-final class ScrollToEndRunnable implements Runnable {
+final class Radio38722TrackInfoScrollRunnable implements Runnable {
     final Radio38722 radio;
     final ScrollView view;
 
-    ScrollToEndRunnable(Radio38722 parent, ScrollView scrollView) {
+    Radio38722TrackInfoScrollRunnable(Radio38722 parent, ScrollView scrollView) {
         radio = parent;
         view = scrollView;
     }
