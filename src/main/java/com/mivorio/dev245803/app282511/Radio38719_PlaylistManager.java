@@ -79,7 +79,6 @@ public class Radio38719_PlaylistManager extends IntentService
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String msk = "onStartCommand() - action: "+action;
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (serializer != null) serializer.state = SerializerState.CANCELLED;
@@ -96,7 +95,6 @@ public class Radio38719_PlaylistManager extends IntentService
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String msk = "onHandleIntent() - action: "+action;
 
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistManagerStatus.LOADING);
@@ -105,17 +103,16 @@ public class Radio38719_PlaylistManager extends IntentService
 				final long mask = intent.getLongExtra(EXTRAS_KEY_MAX_AGE_MILLISECS, 86400000L);
 				if (filename == null ||	"".equals(filename)) {
 					setStatus(PlaylistManagerStatus.ERROR_LOADING);
-					// A null filename is left out of the error broadcast, because broadcastError2
+					// A null filename is left out of the error broadcast, because broadcastError
 					// skips null extras.
-					broadcastError2(filename, null);
+					broadcastError(filename, null);
 				} else {
-					msk = "handleLoading: \""+filename+"\", "+mask+", mCancelled: "+cancelled;
 					Playlist playlist = loadSavedPlaylist(filename, mask);
 					// Cancellation wins over a successful load, so a playlist read before the
 					// cancel arrived is never broadcast.
 					if (cancelled || (serializer != null && serializer.isCancelled()) || (builder != null && builder.isCancelled())) {
 						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
-						broadcastError2(filename, null);
+						broadcastError(filename, null);
 					} else if (playlist != null) {
 						broadcastLoaded(playlist, filename);
 					} else {
@@ -138,13 +135,12 @@ public class Radio38719_PlaylistManager extends IntentService
 					final int typesResId = intent.getIntExtra(EXTRAS_KEY_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRAS_KEY_FILENAME);
 					// Only an empty filename is excluded here. A null filename passes this check,
-					// and savePlaylist2 then reports ERROR_SAVING.
+					// and savePlaylist then reports ERROR_SAVING.
 					final boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRAS_KEY_SAVE_AFTER_EXPANDING, false);
-					msk = "handleExpanding: \""+filename+"\", mCancelled: "+cancelled;
 
 					if (cancelled) {
 						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, playlist.getId());
+						broadcastError(null, playlist.getId());
 						return;
 					} else if (playlist != null) {
 						final Resources r = getResources();
@@ -164,11 +160,8 @@ public class Radio38719_PlaylistManager extends IntentService
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 
-								msk = "playlist ID = "+playlist.getId()+", activityClassName = "+playlist.getActivityClassName();
 
-								msk = "mPlaylistBuilder ID = "+builder.getId();
 
-								msk = "expandedPlaylist ID = "+(expandedPlaylist != null ? expandedPlaylist.getId() : null)+", activityClassName = "+playlist.getActivityClassName();
 							}
 						}
 					}
@@ -176,26 +169,26 @@ public class Radio38719_PlaylistManager extends IntentService
 					// CANCELLED_EXPANDING even if the builder returned a playlist.
 					if (builder != null && builder.isCancelled()) {
 						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistManagerStatus.EXPANDED);
 						broadcastExpanded(expandedPlaylist);
 						// Receivers get the expanded playlist before the save starts. The status
 						// then moves on from EXPANDED to SAVING and then SAVED or ERROR_SAVING.
-						if (save) savePlaylist2(expandedPlaylist, filename);
+						if (save) savePlaylist(expandedPlaylist, filename);
 					} else {
 						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-						broadcastError2(null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-					broadcastError2(null, null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistManagerStatus.SAVING);
 				final Playlist playlist = intent.getParcelableExtra(EXTRAS_KEY_PLAYLIST);
 				final String filename = intent.getStringExtra(EXTRAS_KEY_FILENAME);
-				savePlaylist2(playlist, filename);
+				savePlaylist(playlist, filename);
 
 			} else if (ACTION_CANCEL.equals(action))	{
 				// Cancelling is handled in onStartCommand()
@@ -216,10 +209,8 @@ public class Radio38719_PlaylistManager extends IntentService
 	}
 
 	private Playlist loadSavedPlaylist(String filename, long mask) {
-		String msk = "loadSavedPlaylist: \""+filename+"\", "+mask;
 
 		Playlist playlist = null;
-		msk = "Checking for playlist: "+filename;
 		serializer = new PlaylistSerializer();
 		if (serializer != null) {
 			try {
@@ -231,25 +222,20 @@ public class Radio38719_PlaylistManager extends IntentService
 					if (serializer.isFailed()) setStatus(PlaylistManagerStatus.ERROR_LOADING);
 					return playlist;
 				}
-				msk = "mPlaylistSerializer ID = "+serializer.id;
 				long age = mt - serializer.timestamp;
 				// A mask of 0 or less turns the staleness check off. A negative age means the
 				// stored timestamp is later than now, and that counts as stale too. For example,
 				// with the default mask a header written 90,000,000 ms ago is rejected.
 				if (mask > 0 && (age < 0 || age > mask)) {
-					msk = "Playlist deemed stale, age: "+age+"ms, rejected: "+filename;
 					setStatus(PlaylistManagerStatus.STALE);
 				} else {
 					playlist = serializer.readPlaylist(this);
 
-					msk = "playlist ID = "+playlist.getId();
 
-					msk = "Playlist deemed fresh, age: "+age+"ms, loaded: "+filename;
 					setStatus(PlaylistManagerStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
-				msk = "File not found, VAVAVOOM: "+filename;
-				Log.w(TAG, msk);
+				Log.w(TAG, "File not found, VAVAVOOM: "+filename);
 				setStatus(PlaylistManagerStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -259,26 +245,21 @@ public class Radio38719_PlaylistManager extends IntentService
 		return playlist;
 	}
 
-	private void savePlaylist2(Playlist playlist, String filename) {
-		String msk = "savePlaylist(), filename: "+filename;
+	private void savePlaylist(Playlist playlist, String filename) {
 
-		msk = "playlist: "+playlist;
 
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistManagerStatus.ERROR_SAVING);
-			broadcastError2(filename, null);
+			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistManagerStatus.SAVING);
 
-			msk = "Saving playlist to: \""+filename+"\"";
 
 			// This replaces any serializer left over from a load, so a later CANCEL or onDestroy
 			// acts on this save.
 			serializer = new PlaylistSerializer(playlist);
 
-			msk = "playlist ID = "+playlist.getId();
 
-			msk = "mPlaylistSerializer ID = "+serializer.id;
 			if (serializer == null) return;
 
 			try {
@@ -288,7 +269,7 @@ public class Radio38719_PlaylistManager extends IntentService
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistManagerStatus.ERROR_SAVING);
-				broadcastError2(filename, null);
+				broadcastError(filename, null);
 			}
 		}
 	}
@@ -321,7 +302,6 @@ public class Radio38719_PlaylistManager extends IntentService
 		if (sp != null && sp.contains(PREF_KEY_STATUS)) {
 			String name = sp.getString(PREF_KEY_STATUS, PlaylistManagerStatus.UNKNOWN.name());
 			s = PlaylistManagerStatus.valueOf(name);
-			String msk = "got Status from prefs: "+s;
 		}
 		return s;
 	}
@@ -345,7 +325,6 @@ public class Radio38719_PlaylistManager extends IntentService
 	}
 
 	private void broadcastLoaded(Playlist playlist, String filename) {
-		String msk = "broadcastLoaded(), status: "+status;
 		if (playlist != null) {
 			Intent msg = new Intent();
 			msg.setAction(BROADCAST_MSG_PLAYLIST_LOADED);
@@ -357,7 +336,6 @@ public class Radio38719_PlaylistManager extends IntentService
 	}
 
 	private void broadcastNotLoaded(String filename) {
-		String msk = "broadcastNotLoaded(), status: "+status;
 		Intent msg = new Intent();
 		msg.setAction(BROADCAST_MSG_PLAYLIST_NOT_LOADED);
 		msg.addCategory(Intent.CATEGORY_DEFAULT);
@@ -367,7 +345,6 @@ public class Radio38719_PlaylistManager extends IntentService
 	}
 
 	private void broadcastExpanded(Playlist playlist) {
-		String msk = "broadcastExpanded(), status: "+status;
 		if (playlist != null) {
 			Intent msg = new Intent();
 			msg.setAction(BROADCAST_MSG_PLAYLIST_EXPANDED);
@@ -379,7 +356,6 @@ public class Radio38719_PlaylistManager extends IntentService
 	}
 
 	private void broadcastSaved(String filename) {
-		String msk = "broadcastSaved(), status: "+status;
 		Intent msg = new Intent();
 		msg.setAction(BROADCAST_MSG_PLAYLIST_SAVED);
 		msg.addCategory(Intent.CATEGORY_DEFAULT);
@@ -391,9 +367,8 @@ public class Radio38719_PlaylistManager extends IntentService
 	 * The status extra carries the specific failure or cancellation state that was set just before
 	 * this call.
 	 */
-	private void broadcastError2(String filename,
+	private void broadcastError(String filename,
 			String playlistId) {
-		String msk = "broadcastError(), status: "+status;
 		Intent msg = new Intent();
 		msg.setAction(BROADCAST_MSG_ERROR);
 		msg.addCategory(Intent.CATEGORY_DEFAULT);

@@ -147,7 +147,7 @@ public class Radio38720_PlaylistManager extends IntentService {
 	 * @see #ACTION_LOAD
 	 * @see #loadPlaylist(String, long)
 	 * @see #ACTION_EXPAND
-	 * @see #savePlaylist3(Playlist, String)
+	 * @see #savePlaylist(Playlist, String)
 	 * @see #ACTION_SAVE
 	 * @see #ACTION_CANCEL
 	 */
@@ -175,7 +175,7 @@ public class Radio38720_PlaylistManager extends IntentService {
 									|| (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())) {
 						// CANCELLED
 						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
-						broadcastError3(filename, null);
+						broadcastError(filename, null);
 					} else if (loadedPlaylist != null) {
 						// SUCCESS
 						broadcastLoaded(loadedPlaylist, filename);
@@ -186,7 +186,7 @@ public class Radio38720_PlaylistManager extends IntentService {
 				} else {
 					// A null or empty filename fails straight away, without touching the disk.
 					setStatus(PlaylistManagerStatus.ERROR_LOADING);
-					broadcastError3(filename, null);
+					broadcastError(filename, null);
 				}
 
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -206,7 +206,7 @@ public class Radio38720_PlaylistManager extends IntentService {
 					final int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// A null filename passes this test, so the playlist is still expanded and
-					// broadcast, and savePlaylist3() then rejects the null name with an
+					// broadcast, and savePlaylist() then rejects the null name with an
 					// ERROR_SAVING broadcast.
 					final boolean doSave = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
@@ -216,7 +216,7 @@ public class Radio38720_PlaylistManager extends IntentService {
 					if (mCancelled) {
 						// CANCELLED
 						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-						broadcastError3(null, prelimPlaylist.getId());
+						broadcastError(null, prelimPlaylist.getId());
 						return;
 					} else if (prelimPlaylist != null) {
 						final Resources resources = getResources();
@@ -243,7 +243,7 @@ public class Radio38720_PlaylistManager extends IntentService {
 					if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
 						// CANCELLED
 						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-						broadcastError3(null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						// SUCCESS
 						setStatus(PlaylistManagerStatus.EXPANDED);
@@ -252,16 +252,16 @@ public class Radio38720_PlaylistManager extends IntentService {
 						// broadcasts and the status moves on to SAVING and then SAVED or
 						// ERROR_SAVING.
 						if (doSave) {
-							savePlaylist3(expandedPlaylist, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						// ERROR
 						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-						broadcastError3(null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-					broadcastError3(null, null);
+					broadcastError(null, null);
 				}
 
 			} else if (ACTION_SAVE.equals(action)) {
@@ -270,9 +270,9 @@ public class Radio38720_PlaylistManager extends IntentService {
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				final Playlist playlist = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
-				// savePlaylist3() checks the playlist and filename itself and broadcasts
+				// savePlaylist() checks the playlist and filename itself and broadcasts
 				// ERROR_SAVING if either is missing.
-				savePlaylist3(playlist, filename);
+				savePlaylist(playlist, filename);
 
 			} else if (ACTION_CANCEL.equals(action)) {
 				// Cancellation is handled in onStartCommand()
@@ -329,7 +329,7 @@ Log.w(TAG, "File not found, VAVAVOOM: " + filename);
 	 * @param playlist the fully populated {@link Playlist} to save to the file system
 	 * @param filename the filename of the playlist file stored in the application data directory
 	 */
-	private void savePlaylist3(final Playlist playlist, final String filename) {
+	private void savePlaylist(final Playlist playlist, final String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistManagerStatus.SAVING);
 
@@ -351,7 +351,7 @@ Log.w(TAG, "File not found, VAVAVOOM: " + filename);
 		// If we reach here then the playlist wasn't saved, so post an error
 		setStatus(PlaylistManagerStatus.ERROR_SAVING);
 		// With a null filename the error broadcast carries no filename extra.
-		broadcastError3(filename, null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -464,7 +464,7 @@ Log.w(TAG, "File not found, VAVAVOOM: " + filename);
 	 * Broadcasts the fact that the latest playlist has been saved to the local file
 	 * @param filename the filename of the playlist that was saved
 	 *
-	 * @see #savePlaylist3(Playlist, String)
+	 * @see #savePlaylist(Playlist, String)
 	 */
 	private void broadcastSaved(final String filename) {
 		Intent savedIntent = new Intent();
@@ -479,7 +479,7 @@ Log.w(TAG, "File not found, VAVAVOOM: " + filename);
 	 * @param filename the filename (if available) for the requested playlist
 	 * @param playlistId the ID (if available) of the requested playlist
 	 */
-	private void broadcastError3(final String filename, final String playlistId) {
+	private void broadcastError(final String filename, final String playlistId) {
 		Intent errorIntent = new Intent();
 		errorIntent.setAction(BROADCAST_ERROR);
 		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -33,7 +33,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	@Override protected void onHandleIntent(Intent intent) {
         if (intent != null) {
 			final String action = intent.getAction();
-			String msg = "onHandleIntent() - action: " + action;
 
 			if ("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistManagerStatus.LOADING);
@@ -82,8 +81,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
 
-        String msg = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
-		msg = "Checking for playlist: " + filename;
 		
 		// A new serializer is made for every load, so the field that cancellation targets always
 		// refers to the current operation.
@@ -100,19 +97,15 @@ public class Radio38721_PlaylistManager extends IntentService {
 					// nothing loaded
 					if (this.playlistSerializer.isFailed()) setStatus(PlaylistManagerStatus.ERROR_LOADING);
 				} else {
-                    msg = "mPlaylistSerializer ID = " + this.playlistSerializer.id;
 					long ageMillis = nowMillis - this.playlistSerializer.timestamp;
 
 					// maxAgeMillis == 0L will be used to override all checks
 					if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
-						msg = "Playlist deemed stale, age: " + ageMillis + "ms, rejected: " + filename;
 
 						setStatus(PlaylistManagerStatus.STALE);
 					} else {
                         playlist = this.playlistSerializer.readPlaylist(this);
-                        msg = "playlist ID = " + playlist.getId();
 						
-						msg = "Playlist deemed fresh, age: " + ageMillis + "ms, loaded: " + filename;
 
 						setStatus(PlaylistManagerStatus.FRESH);
 					}
@@ -140,7 +133,6 @@ public class Radio38721_PlaylistManager extends IntentService {
             // PlaylistManagerStatus constant, so renaming a constant breaks values already stored.
             status = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
 
-            String msg = "got Status from prefs: " + status;
         }
 
         return status;
@@ -148,7 +140,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	
 	private void handleLoading(String filename, long maxAgeMillis) {
 		if (null != filename && !"".equals(filename)) {
-            String msg = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + mCancelled;
 
 			Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
             // Cancellation is checked after the load and wins over the result, so a playlist that
@@ -172,7 +163,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastLoaded(Playlist playlist, String filename) {
-		String msg = "broadcastLoaded(), status: " + status;
 
 		if (null != playlist) {
 			Intent local = new Intent();
@@ -189,7 +179,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	 * as set by loadSavedPlaylist.
 	 */
 	private void broadcastNotLoaded(String filename) {
-		String msg = "broadcastNotLoaded(), status: " + status;
 
 		Intent local = new Intent();
 		local.setAction("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -202,7 +191,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	private void handleExpanding(final Playlist collapsedPlaylist, final String collapsedPlaylistId, final int filesResId, final int titlesResId, final int descriptionsResId, final int trackTypesResId, final String filename, final boolean saveAfterExpanding) {
 		Playlist expandedPlaylist = null;
 		
-		String msg = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled;
 
 		if (mCancelled) {
             setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
@@ -227,9 +215,6 @@ public class Radio38721_PlaylistManager extends IntentService {
                         
                         expandedPlaylist = this.playlistBuilder.setNumTracks(collapsedPlaylist.getNumTracks()).setIterationLimit(collapsedPlaylist.getIterationLimit()).setTrackInfoParser(collapsedPlaylist.getTrackInfoParser()).setTrackInfoParserSelector(collapsedPlaylist.getTrackInfoParserSelector()).addTracks(webFilenames, titles, descriptions, trackTypeIntegers).build();
 
-                        msg = "playlist ID = " + collapsedPlaylist.getId() + ", activityClassName = " + collapsedPlaylist.getActivityClassName();
-                        msg = "mPlaylistBuilder ID = " + this.playlistBuilder.getId();
-                        msg = "expandedPlaylist ID = " + (null != expandedPlaylist ? expandedPlaylist.getId() : null) + ", activityClassName = " + collapsedPlaylist.getActivityClassName();
                     }
 				}
 			}
@@ -260,7 +245,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastExpanded(Playlist expandedPlaylist) {
-		String msg = "broadcastExpanded(), status: " + status;
 		
 		if (null != expandedPlaylist) {
 			Intent local = new Intent();
@@ -273,17 +257,12 @@ public class Radio38721_PlaylistManager extends IntentService {
 	}
 
     private void savePlaylist(final Playlist playlist, final String filename) {
-        String msg = "savePlaylist(), filename: " + filename;
-        msg = "playlist: " + playlist;
 
         if (null != playlist && null != filename && !"".equals(filename)) {
             setStatus(PlaylistManagerStatus.SAVING);
 
-            msg = "Saving playlist to: \"" + filename + "\"";
 
             this.playlistSerializer = new PlaylistSerializer(playlist);
-            msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + this.playlistSerializer.id;
             if (null == this.playlistSerializer) {
                 return;
             }
@@ -309,7 +288,6 @@ public class Radio38721_PlaylistManager extends IntentService {
     }
 
 	private void broadcastSaved(String filename) {
-		String msg = "broadcastSaved(), status: " + status;
 		
 		Intent local = new Intent();
 		local.setAction("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -360,7 +338,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	 * present only when they are not null.
 	 */
 	private void broadcastError(String filename, String playlistId) {
-		String msg = "broadcastError(), status: " + status;
 		
 		Intent local = new Intent();
 		local.setAction("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.broadcast.ERROR");
@@ -404,7 +381,6 @@ public class Radio38721_PlaylistManager extends IntentService {
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String msg = "onStartCommand() - action: " + action;
 
 			if ("com.mivorio.dev245803.app282511.Radio38721.PlaylistManager.action.CANCEL".equals(action)) {
 				mCancelled = true;

@@ -93,11 +93,9 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @return a fresh Playlist or <code>null</code> if not found or expired.
    */
   private Playlist loadSavedPlaylist(String filename, long maxAgeMillisecs) {
-    String test1 = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillisecs;
     
     Playlist savedPlaylist = null;
     
-    final String msg = "Checking for playlist: " + filename;
 
     // This is kept in a field so that ACTION_CANCEL in onStartCommand() and onDestroy() can mark
     // the running load as cancelled.
@@ -115,7 +113,6 @@ public class Radio38722_PlaylistManager extends IntentService {
           savedPlaylist = null;
           if (mPlaylistSerializer.isFailed()) setStatus(PlaylistManagerStatus.ERROR_LOADING);
         } else {
-          final String test = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
           final long age = now - mPlaylistSerializer.timestamp;
           // A maxAge of zero or less turns expiry off. A timestamp in the future (negative age)
           // counts as stale. For example, with maxAge 86,400,000 and age 90,000,000, the playlist
@@ -123,12 +120,9 @@ public class Radio38722_PlaylistManager extends IntentService {
           if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
             savedPlaylist = mPlaylistSerializer.readPlaylist(this);
             
-            final String test2 = "playlist ID = " + savedPlaylist.getId();
             
-            final String msg1 = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
             setStatus(PlaylistManagerStatus.FRESH);
           } else {
-            final String msg2 = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
             setStatus(PlaylistManagerStatus.STALE);
             savedPlaylist = null;
           }
@@ -159,7 +153,6 @@ public class Radio38722_PlaylistManager extends IntentService {
       if (prefs.contains(STATUS_PROP_NAME)) {
         final String statusName = prefs.getString(STATUS_PROP_NAME, PlaylistManagerStatus.UNKNOWN.name());
         status = PlaylistManagerStatus.valueOf(statusName);
-        final String test = "got Status from prefs: " + status;
       }
     }
     return status;
@@ -171,26 +164,21 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @param playlist the playlist to be saved.
    * @param filename the name of the file to store it in.
    */
-  private void savePlaylist5(Playlist playlist, String filename) {
-    final String msg = "savePlaylist(), filename: " + filename;
-    final String msg1 = "playlist: " + playlist;
+  private void savePlaylist(Playlist playlist, String filename) {
 
     // A null playlist or a null or empty filename is reported as ERROR_SAVING without touching the
     // serializer.
     if (playlist == null || filename == null || "".equals(filename)) {
       setStatus(PlaylistManagerStatus.ERROR_SAVING);
-      broadcastError5(filename, null);
+      broadcastError(filename, null);
       return;
     }
     
     setStatus(PlaylistManagerStatus.SAVING);
 
-    final String test = "Saving playlist to: \"" + filename + "\"";
 
     mPlaylistSerializer = new PlaylistSerializer(playlist);
     
-    final String test1 = "playlist ID = " + playlist.getId();
-    final String test2 = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 
     if (mPlaylistSerializer == null) {
       return;
@@ -204,7 +192,7 @@ public class Radio38722_PlaylistManager extends IntentService {
       e.printStackTrace();
     }
     setStatus(PlaylistManagerStatus.ERROR_SAVING);
-    broadcastError5(filename, null);
+    broadcastError(filename, null);
   }
 
   /**
@@ -213,7 +201,6 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @param filename the filename that the playlist was saved to.
    */
   private void broadcastSaved(String filename) {
-    final String msg = "broadcastSaved(), status: " + status;
     Intent i = new Intent();
     i.setAction(BROADCAST_PLAYLIST_SAVED);
     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -246,8 +233,7 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @param filename the filename of the playlist, may be <code>null</code>.
    * @param playlistId the ID of the playlist, may be <code>null</code>.
    */
-  private void broadcastError5(String filename, String playlistId) {
-    final String msg = "broadcastError(), status: " + status;
+  private void broadcastError(String filename, String playlistId) {
     Intent i = new Intent();
     i.setAction(BROADCAST_ERROR);
     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -321,7 +307,6 @@ public class Radio38722_PlaylistManager extends IntentService {
     
     if (intent != null) {
       final String action = intent.getAction();
-      final String msg = "onHandleIntent() - action: " + action;
       
       if (ACTION_LOAD.equals(action)) {
         // LOADING is stored before the work starts, so isLoadingOrExpanding() reflects the job
@@ -339,7 +324,7 @@ public class Radio38722_PlaylistManager extends IntentService {
         final Playlist playlist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
         if (playlist == null) {
           setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-          broadcastError5(null, null);
+          broadcastError(null, null);
           return;
         }
         final String playlistId = playlist.getId();
@@ -351,15 +336,14 @@ public class Radio38722_PlaylistManager extends IntentService {
         final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
         final String filename = intent.getStringExtra(EXTRA_FILENAME);
         // Only an empty filename blocks the save here. A missing (null) filename still reaches
-        // savePlaylist5(), which then reports ERROR_SAVING.
+        // savePlaylist(), which then reports ERROR_SAVING.
         final boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-        final String test = "handleExpanding: \"" + filename + "\"" +  ", mCancelled: " + mCancelled;
 
         final Playlist expandedPlaylist;
         if (mCancelled == true) {
           setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-          broadcastError5(null, playlist.getId());
+          broadcastError(null, playlist.getId());
           expandedPlaylist = null;
           return;
         } else if (playlist == null) {
@@ -386,9 +370,6 @@ public class Radio38722_PlaylistManager extends IntentService {
                   .setPlaylistMode(playlist.getPlaylistMode())
                   .addTracks(files, titles, descriptions, trackTypes)
                   .build();
-              final String test1 = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-              final String test2 = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-              final String test3 = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlist.getActivityClassName();
             } else {
               expandedPlaylist = null;
             }
@@ -401,7 +382,7 @@ public class Radio38722_PlaylistManager extends IntentService {
         // discarded.
         if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
           setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-          broadcastError5(null, playlistId);
+          broadcastError(null, playlistId);
         } else if (expandedPlaylist != null) {
           setStatus(PlaylistManagerStatus.EXPANDED);
           broadcastExpanded(expandedPlaylist);
@@ -409,11 +390,11 @@ public class Radio38722_PlaylistManager extends IntentService {
           // Saving only starts after the EXPANDED broadcast, so receivers get the playlist before
           // any saved or error broadcast.
           if (save) {
-            savePlaylist5(expandedPlaylist, filename);
+            savePlaylist(expandedPlaylist, filename);
           }
         } else {
           setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-          broadcastError5(null, playlistId);
+          broadcastError(null, playlistId);
         }
 
       } else if (ACTION_CANCEL.equals(action)) {
@@ -422,7 +403,7 @@ public class Radio38722_PlaylistManager extends IntentService {
         setStatus(PlaylistManagerStatus.SAVING);
         final Playlist playlist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
         final String filename = intent.getStringExtra(EXTRA_FILENAME);
-        savePlaylist5(playlist, filename);
+        savePlaylist(playlist, filename);
         
       }
       
@@ -440,11 +421,10 @@ public class Radio38722_PlaylistManager extends IntentService {
     // given, which may be null.
     if (filename == null || "".equals(filename)) {
       setStatus(PlaylistManagerStatus.ERROR_LOADING);
-      broadcastError5(filename, null);
+      broadcastError(filename, null);
       return;
     }
 
-    final String test = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + mCancelled;
 
     final Playlist savedPlaylist = loadSavedPlaylist(filename, maxAge);
 
@@ -454,7 +434,7 @@ public class Radio38722_PlaylistManager extends IntentService {
         (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())) {
       
       setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
-      broadcastError5(filename, null);
+      broadcastError(filename, null);
 
     } else if (savedPlaylist != null) {
        broadcastLoaded(savedPlaylist, filename);
@@ -470,7 +450,6 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @param filename the filename of the saved playlist.
    */
   private void broadcastLoaded(Playlist savedPlaylist, String filename) {
-    final String test = "broadcastLoaded(), status: " + status;
     if (savedPlaylist != null) {
       Intent i = new Intent();
       i.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -487,7 +466,6 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @param filename the filename of the saved playlist.
    */
   private void broadcastNotLoaded(String filename) {
-    final String test = "broadcastNotLoaded(), status: " + status;
    
     Intent i = new Intent();
     i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -503,7 +481,6 @@ public class Radio38722_PlaylistManager extends IntentService {
     
     if (intent != null) {
       final String action = intent.getAction();
-      final String msg = "onStartCommand() - action: " + action;
       
       // Cancellation is handled here because onStartCommand() runs on the main thread at once,
       // while the intent queue would only reach it after the current work finishes.
@@ -529,7 +506,6 @@ public class Radio38722_PlaylistManager extends IntentService {
    * @param expandedPlaylist the newly expanded Playlist.
    */
   private void broadcastExpanded(Playlist expandedPlaylist) {
-    final String test = "broadcastExpanded(), status: " + status;
     if (expandedPlaylist != null) {
       Intent i = new Intent();
       i.setAction(BROADCAST_PLAYLIST_EXPANDED);
