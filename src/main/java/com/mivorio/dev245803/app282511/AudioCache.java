@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app282511;
 
 /** The audio cache: an entry per item uri with its state, progress, file and downloaded flag. */
-interface ExpandTask {
+interface AudioCache {
 	String getCachePath();
 	CacheItem getItem(String uri);
 	boolean hasItem(String uri);

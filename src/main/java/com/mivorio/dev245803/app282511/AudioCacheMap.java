@@ -12,7 +12,7 @@ import java.util.Map;
  * The cache entries by item uri. Setting a value of an unknown uri creates its entry; a state
  * change is told to the listener. The files live in the app's folder on external storage.
  */
-final class AudioCacheMap implements ExpandTask, Parcelable {
+final class AudioCacheMap implements AudioCache, Parcelable {
 	static final AudioCacheMap EMPTY = new AudioCacheMap();
 	private final Map<String, CacheItem> items = new HashMap<String, CacheItem>();
 	private CacheListener listener;
@@ -38,7 +38,7 @@ final class AudioCacheMap implements ExpandTask, Parcelable {
 	}
 
 	public String getFilePath(String uri) {
-		return getItem(uri).title;
+		return getItem(uri).filePath;
 	}
 
 	public String getFileTitle(String uri) {
@@ -55,7 +55,7 @@ final class AudioCacheMap implements ExpandTask, Parcelable {
 
 	public void setProgress(String uri, int progress) {
 		CacheItemBuilder builder = edit(uri);
-		builder.id = progress;
+		builder.progress = progress;
 		items.put(uri, builder.build());
 	}
 
@@ -66,7 +66,7 @@ final class AudioCacheMap implements ExpandTask, Parcelable {
 
 	public void setStatus(String uri, CacheItemState status) {
 		CacheItemBuilder builder = edit(uri);
-		builder.source = status;
+		builder.state = status;
 		items.put(uri, builder.build());
 		if (listener != null) {
 			listener.onStatusChanged(uri, status);
@@ -75,13 +75,13 @@ final class AudioCacheMap implements ExpandTask, Parcelable {
 
 	public void setFilePath(String uri, String path) {
 		CacheItemBuilder builder = edit(uri);
-		builder.title = path;
+		builder.filePath = path;
 		items.put(uri, builder.build());
 	}
 
 	public void setDownloadFlag(String uri, boolean downloaded) {
 		CacheItemBuilder builder = edit(uri);
-		builder.enabled = downloaded;
+		builder.downloaded = downloaded;
 		items.put(uri, builder.build());
 	}
 

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 
 /**
  * Service that owns the audio cache map, starts the downloader, loader and saver services, and
- * turns their replies into AudioCache broadcasts. Every ExpandTask method forwards to the current
+ * turns their replies into AudioCache broadcasts. Every AudioCache method forwards to the current
  * cache and returns an empty value (empty string, false, NONE or an empty item) while cache is
  * null, as it is after onDestroy.
  */
-public class AudioCacheService extends Service implements ExpandTask {
+public class AudioCacheService extends Service implements AudioCache {
     /**
      * loadedFile names the file whose contents are in cache. loadingFile and savingFile name the
      * file an in-flight loader or saver is working on, and replies for any other file are ignored.
@@ -27,10 +27,10 @@ public class AudioCacheService extends Service implements ExpandTask {
     String loadedFile, pendingLoad, loadingFile, savingFile;
     CacheListener listener;
     boolean loading, saving;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    ExpandTask cache;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    AudioCache cache;
     private final Handler handler = new Handler();
 
     public AudioCacheService() {
@@ -60,7 +60,7 @@ public class AudioCacheService extends Service implements ExpandTask {
             filter.addAction("com.mivorio.dev245803.app282511.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app282511.FileDownloader.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, filter);
             }
@@ -70,7 +70,7 @@ public class AudioCacheService extends Service implements ExpandTask {
             filter.addAction("com.mivorio.dev245803.app282511.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app282511.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 // A newly registered saver receiver starts with no save in flight, so no reply
@@ -84,7 +84,7 @@ public class AudioCacheService extends Service implements ExpandTask {
             filter.addAction("com.mivorio.dev245803.app282511.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev245803.app282511.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;
@@ -507,5 +507,174 @@ public class AudioCacheService extends Service implements ExpandTask {
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev245803.app282511.extra.FILE", file);
         sendBroadcast(intent);
+    }
+
+    /**
+     * Turns downloader broadcasts into cache status changes and AudioCache broadcasts. Replies
+     * with an empty URI, or one for which cache.hasItemFile is false, are ignored.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev245803.app282511.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String uri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
+                    String path = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.TO_PATH");
+                    // The status moves from QUEUED to DOWNLOADING, and listeners get the path being
+                    // written.
+                    this.service.cache.setStatus(uri, CacheItemState.DOWNLOADING);
+                    service.broadcastDownloading(uri, path);
+                }
+            }
+            if ("com.mivorio.dev245803.app282511.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String uri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
+                    String path = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.TO_PATH");
+                    // The download flag is set together with the DOWNLOADED status. AUTOPLAY is passed
+                    // through from the original download request, defaulting to false.
+                    this.service.cache.setDownloadFlag(uri, true);
+                    this.service.cache.setStatus(uri, CacheItemState.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(uri, path, autoplay);
+                }
+            } else if ("com.mivorio.dev245803.app282511.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String uri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
+                    // A cancelled download only updates the status. No AudioCache broadcast is sent.
+                    this.service.cache.setStatus(uri, CacheItemState.CANCELLED);
+                }
+            } else if ("com.mivorio.dev245803.app282511.FileDownloader.broadcast.ERROR".equals(action)) {
+                String uri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
+                    this.service.cache.setStatus(uri, CacheItemState.ERROR);
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.ERROR_MESSAGE");
+                    // A non-empty message goes out with the item's uri. Otherwise broadcastError sends
+                    // a generic error with an empty FILE.
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        service.broadcastErrorMessage(uri, errorMessage);
+                    } else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Handles the saver's replies. Replies for any file other than savingFile are ignored.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev245803.app282511.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFile)) {
+                    service.broadcastSaved(fileName);
+                    service.saving = false;
+                    service.savingFile = "";
+                    // The pending load starts whether the save succeeded, so a switch requested
+                    // through requestLoad goes ahead once the save is over.
+                    if (service.pendingLoad != null && service.pendingLoad.length() > 0) {
+                        service.startLoader(service.pendingLoad);
+                        service.pendingLoad = "";
+                    }
+                }
+            } else if ("com.mivorio.dev245803.app282511.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFile)) {
+                    service.broadcastCancelled(fileName);
+                    service.saving = false;
+                    service.savingFile = "";
+                    // Same hand-off as after SAVED: a cancelled save still releases the pending load.
+                    if (service.pendingLoad != null && service.pendingLoad.length() > 0) {
+                        service.startLoader(service.pendingLoad);
+                        service.pendingLoad = "";
+                    }
+                }
+            } else if ("com.mivorio.dev245803.app282511.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFile)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFile = "";
+                    // A failed save also releases the pending load, so the cache file switch is not
+                    // blocked by the error.
+                    if (service.pendingLoad != null && service.pendingLoad.length() > 0) {
+                        service.startLoader(service.pendingLoad);
+                        service.pendingLoad = "";
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Handles the loader's replies. Any reply whose file does not match loadingFile is stale and
+     * ignored.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev245803.app282511.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFile)) {
+                    service.loadedFile = fileName;
+                    // On LOADED, the received map replaces the service's cache and gets a new
+                    // listener. loadedFile records which file later saves write to.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev245803.app282511.extra.AUDIO_CACHE");
+                    if (fileName.equals(service.pendingLoad)) {
+                        service.pendingLoad = "";
+                    }
+                    this.service.cache.setListener(new LoadedCacheListener(this));
+                    service.broadcastLoaded(fileName);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev245803.app282511.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFile)) {
+                    // On cancel or error, the previous cache and loadedFile stay as they were, and
+                    // only the loading state is cleared.
+                    service.broadcastCancelled(fileName);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev245803.app282511.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFile)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+        }
+
+
     }
 }

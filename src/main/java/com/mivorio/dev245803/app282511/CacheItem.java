@@ -4,29 +4,28 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One cache entry. Its fields keep the builder's names: id is the download progress, source the
- * state, enabled the downloaded flag and title the file path.
+ * One cache entry: its download progress, state, downloaded flag and file path.
  */
 public final class CacheItem implements Parcelable {
 	private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
 	public static final Parcelable.Creator CREATOR = new CacheItemCreator();
-	final int id;
-	final CacheItemState source;
-	final boolean enabled;
-	final String title;
+	final int progress;
+	final CacheItemState state;
+	final boolean downloaded;
+	final String filePath;
 
 	CacheItem(CacheItemBuilder builder) {
-		id = builder.id;
-		source = builder.source != null ? builder.source : CacheItemState.NONE;
-		enabled = builder.enabled;
-		title = builder.title;
+		progress = builder.progress;
+		state = builder.state != null ? builder.state : CacheItemState.NONE;
+		downloaded = builder.downloaded;
+		filePath = builder.filePath;
 	}
 
 	CacheItem(Parcel in) {
-		id = in.readInt();
-		source = CacheItemState.valueOf(in.readString());
-		enabled = in.readInt() != 0;
-		title = in.readString();
+		progress = in.readInt();
+		state = CacheItemState.valueOf(in.readString());
+		downloaded = in.readInt() != 0;
+		filePath = in.readString();
 	}
 
 	static CacheItem empty() {
@@ -35,11 +34,11 @@ public final class CacheItem implements Parcelable {
 
 	/** The file has been downloaded. */
 	boolean isCached() {
-		return enabled;
+		return downloaded;
 	}
 
 	CacheItemState getState() {
-		return source;
+		return state;
 	}
 
 	public int describeContents() {
@@ -47,9 +46,9 @@ public final class CacheItem implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(id);
-		out.writeString(source.name());
-		out.writeInt(enabled ? 1 : 0);
-		out.writeString(title);
+		out.writeInt(progress);
+		out.writeString(state.name());
+		out.writeInt(downloaded ? 1 : 0);
+		out.writeString(filePath);
 	}
 }

@@ -1,21 +1,22 @@
 package com.mivorio.dev245803.app282511;
 
 public final class CacheItemBuilder {
-	int id;
-	CacheItemState source;
-	boolean enabled;
-	String title = "";
+	int progress;
+	CacheItemState state;
+	boolean downloaded;
+	String filePath = "";
 
 	public CacheItemBuilder() {}
 
 	/**
-	 * Starts from every field of copy: id, source, enabled and title. copy must not be null.
+	 * Starts from every field of copy: progress, state, downloaded flag and file path. copy must
+	 * not be null.
 	 */
 	public CacheItemBuilder(CacheItem copy) {
-		this.id = copy.id;
-		this.source = copy.source;
-		this.enabled = copy.enabled;
-		this.title = copy.title;
+		this.progress = copy.progress;
+		this.state = copy.state;
+		this.downloaded = copy.downloaded;
+		this.filePath = copy.filePath;
 	}
 
 	public final CacheItem build() {

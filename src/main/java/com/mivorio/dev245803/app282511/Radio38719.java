@@ -75,7 +75,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	
 	AudioItem trackInfoItem;
 	Cancelable trackInfoTask;
-	ExpandTask expandTask;
+	AudioCache audioCache;
 	
 	Playlist playlist;
 	String statusText;
@@ -93,9 +93,9 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio38719AudioServiceReceiver audioServiceReceiver;
+	private Radio38719SetRingtoneReceiver ringtoneReceiver;
+	private Radio38719PlaylistManagerReceiver playlistManagerReceiver;
 	
 	boolean mediaSupported;
 	boolean timeHidden = false;
@@ -986,7 +986,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 	    		if (isLive) {
 					trackInfoItem = selectedItem;
 					Radio38719StatusCallback statusCallback = new Radio38719StatusCallback(this, selectedItem);
-					LocalLoadTask task = new LocalLoadTask(statusCallback);
+					StatusLoadTask task = new StatusLoadTask(statusCallback);
 					trackInfoTask = task;
 			        task.execute(selectedItem.getUri());
 				} else {
@@ -1123,7 +1123,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev245803.app282511.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev245803.app282511.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio38719AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 	        }
@@ -1133,7 +1133,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev245803.app282511.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev245803.app282511.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio38719SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 	        }
@@ -1146,7 +1146,7 @@ public class Radio38719 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev245803.app282511.Radio38719.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev245803.app282511.Radio38719.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio38719PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 	        }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio38719AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio38719 radio;
 
 	@Override

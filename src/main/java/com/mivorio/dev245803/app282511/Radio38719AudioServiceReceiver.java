@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Radio38719AudioServiceReceiver extends BroadcastReceiver {
 	final Radio38719 radio;
 	
-	public AudioServiceReceiver(Radio38719 radio) {
+	public Radio38719AudioServiceReceiver(Radio38719 radio) {
 		this.radio = radio;
     }
 	

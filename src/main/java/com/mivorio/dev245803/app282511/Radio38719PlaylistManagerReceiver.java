@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio38719PlaylistManagerReceiver extends BroadcastReceiver {
 		
 	final Radio38719 radio;
 	
-	public PlaylistManagerReceiver(Radio38719 radio) {
+	public Radio38719PlaylistManagerReceiver(Radio38719 radio) {
 		this.radio = radio;
 	}
 

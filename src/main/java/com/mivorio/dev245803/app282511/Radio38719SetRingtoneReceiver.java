@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio38719SetRingtoneReceiver extends BroadcastReceiver {
 	
 	final Radio38719 radio;
 	
-	public SetRingtoneReceiver(Radio38719 radio) {
+	public Radio38719SetRingtoneReceiver(Radio38719 radio) {
 		this.radio = radio;
     }
 

@@ -118,7 +118,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	
 	// These are for background loading and expanding the playlist.
 	private Radio38720CacheSyncTask loadTask;
-	ExpandTask fetchTask;
+	AudioCache audioCache;
 	private boolean playlistExpandable;
 
 	private final Handler handler = new Handler();
@@ -1642,7 +1642,7 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 				if (stream) {
 					// Stream track info.
 					Radio38720StatusCallback callback = new Radio38720StatusCallback(this, pendingItem);
-					LocalLoadTask task = new LocalLoadTask(callback);
+					StatusLoadTask task = new StatusLoadTask(callback);
 					trackInfoTask = task;
 					task.execute(pendingItem.getUri());
 				} else {

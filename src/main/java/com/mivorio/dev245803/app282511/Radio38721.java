@@ -102,9 +102,9 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 	private boolean progressPending;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	ExpandTask	trackInfoTask;
+	AudioCache	audioCache;
 
-	private Radio38721CacheSyncTask expandTask;
+	private Radio38721CacheSyncTask loadTask;
 
 	Playlist playlist;
 	////////////////////////////////////////////////////////
@@ -1847,7 +1847,7 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 					AudioItem station = trackItem;
 					trackItem = station;
 					Radio38721StatusCallback listener = new Radio38721StatusCallback(this, station);
-					LocalLoadTask newTask = new LocalLoadTask(listener);
+					StatusLoadTask newTask = new StatusLoadTask(listener);
 					trackInfoLoader = newTask;
 					// Live stations are queried from their stream URI; Radio38721StatusCallback
 					// receives the result.
@@ -2070,9 +2070,9 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if(expandTask != null) {
-			expandTask.cancel(true);
-			expandTask = null;
+		if(loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
 		}
 		// Unbinds only when bound; both flags are reset so the next onStart() binds again.
 		if(serviceBound) {

@@ -53,7 +53,7 @@ public class Radio38722 extends SherlockListActivity implements
     AudioItem gettingTrackInfo;
     Cancelable infoTask;
     private Cancelable loadTask;
-    ExpandTask expandTask;
+    AudioCache audioCache;
     private boolean playlistExpandable;
 
     /** Main (UI) thread handler */
@@ -1158,7 +1158,7 @@ public class Radio38722 extends SherlockListActivity implements
                     // Get the shoutcast info from the stream
                     gettingTrackInfo = item;
                     final Radio38722StatusCallback statusHandler = new Radio38722StatusCallback(this, item);
-                    LocalLoadTask loadTask = new LocalLoadTask(statusHandler);
+                    StatusLoadTask loadTask = new StatusLoadTask(statusHandler);
                     this.infoTask = loadTask;
                     loadTask.execute(item.getUri());
                 } else {

@@ -8,10 +8,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Fetches the status page (/7.html) of the host of a station's stream. */
-final class LocalLoadTask extends AsyncTask<String, Void, ServerStatus> implements Cancelable {
+final class StatusLoadTask extends AsyncTask<String, Void, ServerStatus> implements Cancelable {
 	private final StatusCallback callback;
 
-	LocalLoadTask(StatusCallback callback) {
+	StatusLoadTask(StatusCallback callback) {
 		this.callback = callback;
 	}
 

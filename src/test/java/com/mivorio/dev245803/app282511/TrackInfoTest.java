@@ -36,7 +36,7 @@ public class TrackInfoTest {
 	}
 
 	private ServerStatus loadStatus(String streamUrl) throws Exception {
-		new LocalLoadTask(new StatusCallback() {
+		new StatusLoadTask(new StatusCallback() {
 			public void onStatusLoaded(ServerStatus serverStatus) {
 				status = serverStatus;
 			}
