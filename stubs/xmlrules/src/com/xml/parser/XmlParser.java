@@ -5,7 +5,7 @@
  */
 package com.xml.parser;
 
-import com.a.a.a.c;
+import com.xml.parser.rules.RuleType;
 import com.xml.parser.rules.ElementRule;
 
 import java.io.IOException;
@@ -26,7 +26,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * only white space the CHARACTER rules; at an end tag the TAG rules (false).
  */
 public class XmlParser {
-    public static final Object DEFAULT = Boolean.TRUE;
     private final Map<String, List<ElementRule>> rules = new HashMap<String, List<ElementRule>>();
     private volatile boolean stopped = false;
 
@@ -63,24 +62,24 @@ public class XmlParser {
                     levels.add(path.length());
                     path.append('/').append(qualified(xpp.getNamespace(), xpp.getName()));
                     String current = path.toString();
-                    for (ElementRule rule : bound(c.TAG, current)) {
-                        rule.a(true, user);
+                    for (ElementRule rule : bound(RuleType.TAG, current)) {
+                        rule.handleTag(true, user);
                     }
-                    for (ElementRule rule : bound(c.ATTRIBUTE, current)) {
+                    for (ElementRule rule : bound(RuleType.ATTRIBUTE, current)) {
                         String[] names = rule.getAttributeNames();
                         for (int i = 0; i < names.length; i++) {
-                            rule.a(i, attribute(xpp, names[i]), user);
+                            rule.handleParsedAttribute(i, attribute(xpp, names[i]), user);
                         }
                     }
                 }
                 else if (event == XmlPullParser.TEXT && xpp.getText().trim().length() > 0) {
-                    for (ElementRule rule : bound(c.CHARACTER, path.toString())) {
-                        rule.a(xpp.getText(), user);
+                    for (ElementRule rule : bound(RuleType.CHARACTER, path.toString())) {
+                        rule.handleParsedCharacters(xpp.getText(), user);
                     }
                 }
                 else if (event == XmlPullParser.END_TAG) {
-                    for (ElementRule rule : bound(c.TAG, path.toString())) {
-                        rule.a(false, user);
+                    for (ElementRule rule : bound(RuleType.TAG, path.toString())) {
+                        rule.handleTag(false, user);
                     }
                     path.setLength(levels.remove(levels.size() - 1));
                 }
@@ -94,7 +93,7 @@ public class XmlParser {
         }
     }
 
-    private List<ElementRule> bound(c type, String path) {
+    private List<ElementRule> bound(RuleType type, String path) {
         List<ElementRule> bound = rules.get(type + path);
         return bound != null ? bound : new ArrayList<ElementRule>();
     }

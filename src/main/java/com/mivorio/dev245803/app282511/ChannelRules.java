@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,13 +34,13 @@ class ChannelRules extends FeedRules {
 	@Override
 	public void addExtraRules(ArrayList arraylist) {
 		// LinkHandler reads its attributes as 0 = rel, 1 = type, 2 = href.
-		arraylist.add(new LinkHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/" + ATOM + "link", new String[] {
+		arraylist.add(new LinkHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/" + ATOM + "link", new String[] {
 			"rel", "type", "href"
 		}));
-		arraylist.add(new XmlBaseHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath(), new String[] {
+		arraylist.add(new XmlBaseHandler(this, RuleType.ATTRIBUTE, getItemPath(), new String[] {
 			XML_BASE
 		}));
-		arraylist.add(new FeedXmlBaseHandler(this, com.a.a.a.c.ATTRIBUTE, "/" + ATOM + "feed", new String[] {
+		arraylist.add(new FeedXmlBaseHandler(this, RuleType.ATTRIBUTE, "/" + ATOM + "feed", new String[] {
 			XML_BASE
 		}));
 	}

@@ -1,12 +1,15 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Stores the element text under elementName.
  */
-final class ElementTextHandler extends com.a.a.a.a {
+final class ElementTextHandler extends DefaultRule {
 	final String elementName;
 
-	ElementTextHandler(com.a.a.a.c c, String s, String as[], String s1)
+	ElementTextHandler(RuleType c, String s, String as[], String s1)
 	{
 		super(c, s, as);
 		elementName = s1;
@@ -16,7 +19,7 @@ final class ElementTextHandler extends com.a.a.a.a {
 	 * Only leading whitespace is stripped; trailing whitespace is kept.
 	 */
 	@Override
-	public final void a(String s, Object obj)
+	public final void handleParsedCharacters(String s, Object obj)
 	{
 		((FeedItem)obj).setValue(elementName, s.replaceAll("^\\s+", ""));
 	}

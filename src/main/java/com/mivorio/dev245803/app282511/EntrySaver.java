@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.RuleType;
+
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,10 +20,10 @@ import org.jsoup.nodes.Document;
  * Writes one parsed item as a row through ItemsProvider, then stores its thumbnail image against
  * that row.
  */
-final class EntrySaver extends com.a.a.a.a {
+final class EntrySaver extends DefaultRule {
 	final ParserRegistry parser;
 
-	EntrySaver(ParserRegistry parser1, com.a.a.a.c c1, String s, String... as)
+	EntrySaver(ParserRegistry parser1, RuleType c1, String s, String... as)
 	{
 		super(c1, s, as);
 		parser = parser1;
@@ -30,7 +33,7 @@ final class EntrySaver extends com.a.a.a.a {
 	 * A true flag only resets the item. Otherwise nothing is written unless shouldSave is set.
 	 */
 	@Override
-	public final void a(boolean flag, Object obj)
+	public final void handleTag(boolean flag, Object obj)
 	{
 		FeedItem feeditem = (FeedItem)obj;
 		if(flag)

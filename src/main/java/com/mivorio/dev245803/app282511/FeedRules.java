@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -23,33 +25,32 @@ abstract class FeedRules {
      * here target thumb, and only MediaContentThumbHandler first checks that thumb is still empty.
      */
     public void addMediaRules(ArrayList arraylist, boolean flag, boolean flag1) {
-		arraylist.add(new MediaThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+		arraylist.add(new MediaThumbnailHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
 			"url"
 		}));
 		// This namespace lacks the trailing slash, so it matches feeds that declare the URI in
 		// that form.
-		arraylist.add(new ThumbnailUrlHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", new String[] {
+		arraylist.add(new ThumbnailUrlHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", new String[] {
 			"url"
 		}));
-		arraylist.add(new NestedThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+		arraylist.add(new NestedThumbnailHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
 			"url"
 		}));
-		String s1 = "Enclosure rule: "+getItemPath()+"/enclosure ";
-		arraylist.add(new EnclosureHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath()+"/enclosure", new String[] {
+		arraylist.add(new EnclosureHandler(this, RuleType.ATTRIBUTE, getItemPath()+"/enclosure", new String[] {
 			"type", "url", "length"
 		}));
 		if(flag1)
-			arraylist.add(new MediaContentThumbHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
+			arraylist.add(new MediaContentThumbHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
 				"url", "type"
 		}));
-		arraylist.add(new AtomLinkHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", new String[] {
+		arraylist.add(new AtomLinkHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", new String[] {
 			"type", "rel", "href"
 		}));
 		// Both image/url and the bare image text are mapped to thumb.
 		ParserRegistry.addTextRule(arraylist, "thumb", getItemPath() + "/image/url");
 		ParserRegistry.addTextRule(arraylist, "thumb", getItemPath() + "/image");
 		if(flag)
-			arraylist.add(new GroupThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+			arraylist.add(new GroupThumbnailHandler(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
 				"url"
 		}));
 	}
@@ -65,10 +66,10 @@ abstract class FeedRules {
 	 */
 	public void addGroupRules(ArrayList arraylist)
 	{
-		arraylist.add(new GroupMediaHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+		arraylist.add(new GroupMediaHandler(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
 			"url"
 		}));
-		arraylist.add(new MediaFormatHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
+		arraylist.add(new MediaFormatHandler(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
 			"url", "[http://gdata.youtube.com/schemas/2007]format"
 		}));
 		ParserRegistry.addTextRule(arraylist, "updated", getGroupPath() + "/[http://gdata.youtube.com/schemas/2007]uploaded");

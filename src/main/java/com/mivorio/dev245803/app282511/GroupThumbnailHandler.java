@@ -1,19 +1,22 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Sets thumb from the media:group thumbnail url.
  */
-final class GroupThumbnailHandler extends com.a.a.a.a {
+final class GroupThumbnailHandler extends DefaultRule {
 	final FeedRules owner;
 
-	GroupThumbnailHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+	GroupThumbnailHandler(FeedRules feedrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		owner = feedrules;
 	}
 
 	@Override
-	public final void a(int i, String s, Object obj)
+	public final void handleParsedAttribute(int i, String s, Object obj)
 	{
 		((FeedItem)obj).setValue("thumb", s);
 	}

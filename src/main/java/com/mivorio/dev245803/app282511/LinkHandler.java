@@ -1,16 +1,19 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * rel and mimeType persist between calls and are never cleared, so case 2 uses whatever was last
  * stored.
  */
-final class LinkHandler extends com.a.a.a.a {
+final class LinkHandler extends DefaultRule {
 	final ChannelRules owner;
 	private String lastValue;
 	private String rel;
 	private String mimeType;
 
-	LinkHandler(ChannelRules channelrules, com.a.a.a.c c, String s, String... as)
+	LinkHandler(ChannelRules channelrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		lastValue = "";
@@ -20,20 +23,20 @@ final class LinkHandler extends com.a.a.a.a {
 	}
 
 	@Override
-	public final void a(int i, String s, Object obj)
+	public final void handleParsedAttribute(int i, String s, Object obj)
 	{
 		FeedItem feeditem = (FeedItem)obj;
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			rel = s;
 			return;
 
-		case 1: // '\001'
+		case 1:
 			mimeType = s;
 			return;
 
-		case 2: // '\002'
+		case 2:
 			lastValue = s;
 			// A null type or null rel counts as a match for the page link.
 			if((mimeType == null || mimeType.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")))
@@ -42,7 +45,6 @@ final class LinkHandler extends com.a.a.a.a {
 			// the link check above.
 			if(mimeType != null && mimeType.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
 			{
-				String s1 = "Media: " + s;
 				feeditem.setValue("media_link", s);
 				feeditem.setValue("thumb", s);
 			}

@@ -1,14 +1,17 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * An image media:content always sets media_link, and it fills thumb only if thumb is still empty.
  */
-final class MediaContentThumbHandler extends com.a.a.a.a {
+final class MediaContentThumbHandler extends DefaultRule {
 	final FeedRules owner;
 	private String url;
 	private String type;
 
-	MediaContentThumbHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+	MediaContentThumbHandler(FeedRules feedrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		url = "";
@@ -17,21 +20,20 @@ final class MediaContentThumbHandler extends com.a.a.a.a {
 	}
 
 	@Override
-	public final void a(int i, String s, Object obj)
+	public final void handleParsedAttribute(int i, String s, Object obj)
 	{
 		FeedItem feeditem = (FeedItem)obj;
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			// The url is kept for the following type call.
 			url = s;
 			return;
 
-		case 1: // '\001'
+		case 1:
 			type = s;
 			if(type != null && type.indexOf("image") != -1)
 			{
-				String s2 = "Media Content link: THUMB " + url;
 				if("".equals(feeditem.thumb))
 					feeditem.setValue("thumb", url);
 				feeditem.setValue("media_link", url);

@@ -1,14 +1,17 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Sets media_link only when format equals "5".
  */
-final class MediaFormatHandler extends com.a.a.a.a {
+final class MediaFormatHandler extends DefaultRule {
 	final FeedRules owner;
 	private String url;
 	private String format;
 
-	MediaFormatHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+	MediaFormatHandler(FeedRules feedrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		url = "";
@@ -17,17 +20,17 @@ final class MediaFormatHandler extends com.a.a.a.a {
 	}
 
 	@Override
-	public final void a(int i, String s, Object obj)
+	public final void handleParsedAttribute(int i, String s, Object obj)
 	{
 		FeedItem feeditem = (FeedItem)obj;
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			// The url is kept for the following format call. Until then it stays empty.
 			url = s;
 			return;
 
-		case 1: // '\001'
+		case 1:
 			format = s;
 			if(format != null && format.equals("5"))
 				feeditem.setValue("media_link", url);

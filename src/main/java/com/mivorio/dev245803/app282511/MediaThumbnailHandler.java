@@ -1,19 +1,22 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Sets thumb from the media:thumbnail url.
  */
-final class MediaThumbnailHandler extends com.a.a.a.a {
+final class MediaThumbnailHandler extends DefaultRule {
 	final FeedRules owner;
 
-	MediaThumbnailHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+	MediaThumbnailHandler(FeedRules feedrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		owner = feedrules;
 	}
 
 	@Override
-	public final void a(int i, String s, Object obj)
+	public final void handleParsedAttribute(int i, String s, Object obj)
 	{
 		((FeedItem)obj).setValue("thumb", s);
 	}

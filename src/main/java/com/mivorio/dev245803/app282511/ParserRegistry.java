@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -10,7 +12,7 @@ import java.util.Map;
  */
 final class ParserRegistry {
 	static void addTextRule(ArrayList arraylist, String field, String path) {
-		arraylist.add(new ElementTextHandler(com.a.a.a.c.CHARACTER, path, null, field));
+		arraylist.add(new ElementTextHandler(RuleType.CHARACTER, path, null, field));
 	}
 
 	/**
@@ -21,7 +23,7 @@ final class ParserRegistry {
 		for (Iterator it = rules.getFieldMap().entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
 			if ("ITEM".equals(entry.getKey())) {
-				arraylist.add(new EntrySaver(this, com.a.a.a.c.TAG, (String) entry.getValue()));
+				arraylist.add(new EntrySaver(this, RuleType.TAG, (String) entry.getValue()));
 			}
 			else {
 				addTextRule(arraylist, (String) entry.getKey(), (String) entry.getValue());

@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,11 +46,10 @@ public final class Rss20ItemRules extends FeedRules {
 		// The channel image rule is always added. The media:content rule is added only when media
 		// enclosures are enabled.
 		ParserRegistry.addTextRule(arraylist, "channel_image", "/rss/channel/image/url");
-		String s = "RSS20Entries addExtraRules: " + mediaEnabled;
 		
 		if(mediaEnabled) {
 		
-			arraylist.add(new MediaContentHandler(this, com.a.a.a.c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
+			arraylist.add(new MediaContentHandler(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
 				"url", "type"
 			}));
 					

@@ -175,7 +175,6 @@ public class RssService extends IntentService {
 						// An unrecognised format tries both the RSS and the Atom rules.
 						final boolean generalFormat = !bRDF && !bAtom && !bRSS;
 						
-						final Object twoPointO = XmlParser.DEFAULT;
 						
 						final ArrayList<ElementRule> handlers = new ArrayList<ElementRule>();
 						if (bRDF) {
@@ -245,7 +244,6 @@ public class RssService extends IntentService {
 						// the RSS 2.0 rules with images enabled.
 						pushbackIs = new PushbackInputStream(istream, 1024);
 						
-						final Object twoPointO = XmlParser.DEFAULT;
 						
 						final ArrayList<ElementRule> handlers = new ArrayList<ElementRule>();
 						parserRegistry.addRules(handlers, new Rss20ItemRules(true), true, false, false);

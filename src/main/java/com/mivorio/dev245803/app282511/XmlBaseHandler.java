@@ -1,24 +1,27 @@
 package com.mivorio.dev245803.app282511;
 
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Copies the value into the item's xmlbase field.
  */
-final class XmlBaseHandler extends com.a.a.a.a {
+final class XmlBaseHandler extends DefaultRule {
 	final ChannelRules owner;
 
-	XmlBaseHandler(ChannelRules channelrules, com.a.a.a.c c, String s, String... as)
+	XmlBaseHandler(ChannelRules channelrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		owner = channelrules;
 	}
 
 	@Override
-	public final void a(int i, String s, Object obj)
+	public final void handleParsedAttribute(int i, String s, Object obj)
 	{
 		FeedItem feeditem = (FeedItem)obj;
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			// A null value is skipped, so an earlier xmlbase stays in place.
 			if(s != null)
 				feeditem.setValue("xmlbase", s);

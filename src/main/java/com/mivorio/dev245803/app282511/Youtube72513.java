@@ -29,11 +29,9 @@ public class Youtube72513 extends RSSActivityBase implements AdapterView.OnItemC
     @Override
     protected final void setAdapter(RssAdapter adapter)
     {
-        String s = "setAdapter: " + adapter;
         if (refreshListView != null)
         {
             ListView listView = (ListView) refreshListView.getRefreshableView();
-            String s1 = "setAdapter: ListView: " + listView;
             if (listView != null)
             {
                 listView.setAdapter(adapter);
@@ -104,7 +102,6 @@ public class Youtube72513 extends RSSActivityBase implements AdapterView.OnItemC
         setContentView(R.layout.rss_list_youtube72513);
 
         refreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        String s = "mPullRefreshListView: " + refreshListView;
         // offset becomes -1 for each new instance, so list position 1 maps to cursor row 0 and
         // position 0 maps to -1.
         offset--;
@@ -136,7 +133,6 @@ public class Youtube72513 extends RSSActivityBase implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        String s = "onListItemClick: " + position;
         // The same offset as the long-click handler, so position 3 opens cursor row 2.
         int actualPosition = offset + position;
         openItem(actualPosition);

@@ -5,18 +5,16 @@
  */
 package com.xml.parser.rules;
 
-import com.a.a.a.c;
-
 public interface ElementRule {
-    c getType();
+    RuleType getType();
 
     String getLocationPath();
 
     String[] getAttributeNames();
 
-    void a(boolean isStartTag, Object user);
+    void handleTag(boolean isStartTag, Object user);
 
-    void a(int index, String value, Object user);
+    void handleParsedAttribute(int index, String value, Object user);
 
-    void a(String text, Object user);
+    void handleParsedCharacters(String text, Object user);
 }

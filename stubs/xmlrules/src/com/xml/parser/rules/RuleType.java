@@ -3,9 +3,9 @@
  * serves: rules bound to element paths such as /rss/channel/item/[namespace URI]local, called
  * back by a namespace-aware pull parser. Only the members that the app calls.
  */
-package com.a.a.a;
+package com.xml.parser.rules;
 
 /** What a rule is called back for: a tag's start and end, its attributes, or its text. */
-public enum c {
+public enum RuleType {
     TAG, ATTRIBUTE, CHARACTER
 }

@@ -3,21 +3,19 @@
  * serves: rules bound to element paths such as /rss/channel/item/[namespace URI]local, called
  * back by a namespace-aware pull parser. Only the members that the app calls.
  */
-package com.a.a.a;
-
-import com.xml.parser.rules.ElementRule;
+package com.xml.parser.rules;
 
 /** A rule for one element path; subclasses override the callback of their type. */
-public class a implements ElementRule {
-    private final c type;
+public class DefaultRule implements ElementRule {
+    private final RuleType type;
     private final String locationPath;
     private final String[] attributeNames;
 
-    public a(c type, String locationPath, String... attributeNames) {
+    public DefaultRule(RuleType type, String locationPath, String... attributeNames) {
         if (type == null || locationPath == null || locationPath.isEmpty() || locationPath.endsWith("/")) {
             throw new IllegalArgumentException("a rule needs a type and a path without a trailing '/': " + locationPath);
         }
-        if (type == c.ATTRIBUTE && (attributeNames == null || attributeNames.length == 0)) {
+        if (type == RuleType.ATTRIBUTE && (attributeNames == null || attributeNames.length == 0)) {
             throw new IllegalArgumentException("an attribute rule needs attribute names: " + locationPath);
         }
         this.type = type;
@@ -25,7 +23,7 @@ public class a implements ElementRule {
         this.attributeNames = attributeNames;
     }
 
-    public c getType() {
+    public RuleType getType() {
         return type;
     }
 
@@ -38,14 +36,14 @@ public class a implements ElementRule {
     }
 
     /** TAG: true at the start tag, false at the end tag. */
-    public void a(boolean isStartTag, Object user) {
+    public void handleTag(boolean isStartTag, Object user) {
     }
 
     /** ATTRIBUTE: each listed attribute in order, null when the tag lacks it. */
-    public void a(int index, String value, Object user) {
+    public void handleParsedAttribute(int index, String value, Object user) {
     }
 
     /** CHARACTER: the element's text. */
-    public void a(String text, Object user) {
+    public void handleParsedCharacters(String text, Object user) {
     }
 }
