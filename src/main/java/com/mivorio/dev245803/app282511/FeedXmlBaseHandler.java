@@ -7,9 +7,9 @@ import com.xml.parser.rules.RuleType;
  * Copies the value into the item's feed_xmlbase field.
  */
 final class FeedXmlBaseHandler extends DefaultRule {
-	final ChannelRules owner;
+	final AtomRules owner;
 
-	FeedXmlBaseHandler(ChannelRules channelrules, RuleType c, String s, String... as)
+	FeedXmlBaseHandler(AtomRules channelrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		owner = channelrules;

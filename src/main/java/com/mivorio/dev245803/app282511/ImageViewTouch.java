@@ -13,8 +13,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected float scale;
     protected float zoomStep;
     protected int zoomDirection;
-    protected GestureListener2 gestureListener;
-    protected TouchListener touchListener;
+    protected ZoomGestureListener gestureListener;
+    protected PinchZoomListener touchListener;
 
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,8 +27,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected final void init() {
         super.init();
         this.touchSlop = ViewConfiguration.getTouchSlop();
-        this.gestureListener = new GestureListener2(this);
-        this.touchListener = new TouchListener(this);
+        this.gestureListener = new ZoomGestureListener(this);
+        this.touchListener = new PinchZoomListener(this);
         // ScaleGestureDetector and the four-argument GestureDetector constructor need API 8, so
         // older devices get the fallback adapter.
         if (Integer.parseInt(Build.VERSION.SDK) < 8) {

@@ -8,12 +8,12 @@ import com.xml.parser.rules.RuleType;
  * stored.
  */
 final class LinkHandler extends DefaultRule {
-	final ChannelRules owner;
+	final AtomRules owner;
 	private String lastValue;
 	private String rel;
 	private String mimeType;
 
-	LinkHandler(ChannelRules channelrules, RuleType c, String s, String... as)
+	LinkHandler(AtomRules channelrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		lastValue = "";

@@ -12,7 +12,6 @@ final class MoveGestureAdapter extends TouchGestureDetector {
     private MoveGestureDetector detector;
 
     public MoveGestureAdapter(Context context) {
-        new GestureListener();
         detector = new MoveGestureDetector(context, new MoveGestureListener(this));
     }
 
@@ -25,15 +24,14 @@ final class MoveGestureAdapter extends TouchGestureDetector {
     public final boolean onTouchEvent(MotionEvent event) {
         // Index of the pointer that stays down. It is 1 only when pointer 0 is the one lifting.
         int otherIndex = 0;
-        MoveGestureDetector detector = this.detector;
-        // getAction keeps the pointer index in bits 8..15. So 261 is a second pointer down and 262
-        // a pointer up for index 1; only indices 0 and 1 are matched.
+        // getAction keeps the pointer index in bits 8..15, so the *_2_* actions are those of index
+        // 1; only indices 0 and 1 are matched.
         int action = event.getAction();
         if (!detector.inProgress) {
-            // 5 / 261: a second pointer went down
-            if (action != 5 && action != 261 || event.getPointerCount() < 2) {
-                // 2: move while the gesture is still sloppy
-                if (action == 2 && detector.sloppyGesture) {
+            // A second pointer went down
+            if (action != MotionEvent.ACTION_POINTER_DOWN && action != MotionEvent.ACTION_POINTER_2_DOWN || event.getPointerCount() < 2) {
+                // A move while the gesture is still sloppy
+                if (action == MotionEvent.ACTION_MOVE && detector.sloppyGesture) {
                     float edgeSlop = detector.edgeSlop;
                     float rightSlopEdge = detector.rightSlopEdge;
                     float bottomSlopEdge = detector.bottomSlopEdge;
@@ -69,13 +67,12 @@ final class MoveGestureAdapter extends TouchGestureDetector {
                         // Both pointers are clear of the edges, so the held start becomes a
                         // gesture in progress.
                         detector.sloppyGesture = false;
-                        MoveListener listener = detector.listener;
                         detector.inProgress = true;
                     }
-                // 6 / 262: a pointer went up while the gesture is still sloppy
-                } else if ((action == 6 || action == 262) && detector.sloppyGesture) {
+                // A pointer went up while the gesture is still sloppy
+                } else if ((action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_2_UP) && detector.sloppyGesture) {
                     // Pointer 0 lifted, so the focus moves to pointer 1.
-                    if ((action & 0xff00) >> 8 == 0) {
+                    if ((action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 0) {
                         otherIndex = 1;
                     }
                     detector.focusX = event.getX(otherIndex);
@@ -127,13 +124,12 @@ final class MoveGestureAdapter extends TouchGestureDetector {
                     detector.focusY = event.getY(0);
                     detector.sloppyGesture = true;
                 } else {
-                    MoveListener listener = detector.listener;
                     detector.inProgress = true;
                 }
             }
         } else {
             switch (action) {
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     detector.updateState(event);
                     // Moves are skipped while pressure falls to 67% or less of the previous
                     // event's. The reference event is replaced only when the listener accepts the
@@ -143,24 +139,18 @@ final class MoveGestureAdapter extends TouchGestureDetector {
                         detector.previousEvent = MotionEvent.obtain(event);
                     }
                     break;
-                case 3:
-                    if (!detector.sloppyGesture) {
-                        MoveListener listener = detector.listener;
-                    }
+                case MotionEvent.ACTION_CANCEL:
                     // Cancel ends the gesture whether it had started or was still sloppy.
                     detector.reset();
                     break;
-                case 6:
-                case 262:
+                case MotionEvent.ACTION_POINTER_UP:
+                case MotionEvent.ACTION_POINTER_2_UP:
                     detector.updateState(event);
-                    if ((action & 0xff00) >> 8 == 0) {
+                    if ((action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 0) {
                         otherIndex = 1;
                     }
                     detector.focusX = event.getX(otherIndex);
                     detector.focusY = event.getY(otherIndex);
-                    if (!detector.sloppyGesture) {
-                        MoveListener listener = detector.listener;
-                    }
                     detector.reset();
                     break;
                 default:

@@ -1,6 +1,6 @@
 package com.mivorio.dev245803.app282511;
 
-final class MoveGestureListener extends GestureListener {
+final class MoveGestureListener extends SimpleMoveListener {
     final MoveGestureAdapter owner;
 
     MoveGestureListener(MoveGestureAdapter adapter) {
@@ -10,8 +10,6 @@ final class MoveGestureListener extends GestureListener {
     @Override
     public final boolean onMove(MoveGestureDetector detector) {
         OnScaleListener listener = owner.listener;
-        detector.currentSpan();
-        detector.previousSpan();
         if (detector.scale == -1.0F) {
             // A scale of -1 means it has not been computed yet. It is then set once as current
             // span over previous span, e.g. 300 / 200 = 1.5.

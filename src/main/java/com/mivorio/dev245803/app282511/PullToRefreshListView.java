@@ -16,7 +16,7 @@ public class PullToRefreshListView extends LinearLayout {
 	private final ListView listView;
 	private final TextView header;
 	private final float pullDistance;
-	private YoutubeCallback listener;
+	private OnRefreshListener listener;
 	private boolean refreshing;
 	private float pullStartY = -1;
 
@@ -55,7 +55,7 @@ public class PullToRefreshListView extends LinearLayout {
 		return listView;
 	}
 
-	public void setOnRefreshListener(YoutubeCallback listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
 	}
 

@@ -178,14 +178,14 @@ public class RssService extends IntentService {
 						
 						final ArrayList<ElementRule> handlers = new ArrayList<ElementRule>();
 						if (bRDF) {
-							parserRegistry.addRules(handlers, new RdfHandler(), includeImages, youTubeActivity, true);
-							parserRegistry.addRules(handlers, new ChannelRules(), includeImages, youTubeActivity, true);
+							parserRegistry.addRules(handlers, new RdfRules(), includeImages, youTubeActivity, true);
+							parserRegistry.addRules(handlers, new AtomRules(), includeImages, youTubeActivity, true);
 						}
 						if (bRSS || generalFormat) {
 							parserRegistry.addRules(handlers, new Rss20ItemRules(includeImages), includeImages, youTubeActivity, true);
 						}
 						if (bAtom || generalFormat) {
-							parserRegistry.addRules(handlers, new ChannelRules(), includeImages, youTubeActivity, true);
+							parserRegistry.addRules(handlers, new AtomRules(), includeImages, youTubeActivity, true);
 						}
 						final ElementRule[] handlersArray = handlers.toArray(new ElementRule[handlers.size()]);
 						final XmlParser newParser = new XmlParser(handlersArray);

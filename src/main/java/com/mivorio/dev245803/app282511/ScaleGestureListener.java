@@ -12,8 +12,6 @@ final class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestu
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
         OnScaleListener listener = owner.listener;
-        detector.getCurrentSpan();
-        detector.getPreviousSpan();
         // The return value tells the platform detector whether the change was used. False keeps
         // the factor accumulating from the previous event.
         return listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());

@@ -7,9 +7,9 @@ import com.xml.parser.rules.RuleType;
  * Copies the value into the item's xmlbase field.
  */
 final class XmlBaseHandler extends DefaultRule {
-	final ChannelRules owner;
+	final AtomRules owner;
 
-	XmlBaseHandler(ChannelRules channelrules, RuleType c, String s, String... as)
+	XmlBaseHandler(AtomRules channelrules, RuleType c, String s, String... as)
 	{
 		super(c, s, as);
 		owner = channelrules;

@@ -108,7 +108,7 @@ public class Youtube72513 extends RSSActivityBase implements AdapterView.OnItemC
 
         if (refreshListView != null)
         {
-            refreshListView.setOnRefreshListener(new YoutubeCallbackAdapter(this));
+            refreshListView.setOnRefreshListener(new FeedRefreshListener(this));
             ListView listView = (ListView) refreshListView.getRefreshableView();
             if (listView != null)
             {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Rules for RSS 1.0 (RDF) items at /RDF/item. */
-final class RdfHandler extends FeedRules {
+final class RdfRules extends FeedRules {
 	static final String RDF = "[http://www.w3.org/1999/02/22-rdf-syntax-ns#]";
 	static final String RSS1 = "[http://purl.org/rss/1.0/]";
 

@@ -10,7 +10,7 @@ import java.util.Map;
  * Rules for Atom 1.0 entries at /feed/entry. Every step is in the Atom namespace; xml:base on the
  * feed and on each entry is kept for resolving relative links.
  */
-class ChannelRules extends FeedRules {
+class AtomRules extends FeedRules {
 	static final String ATOM = "[http://www.w3.org/2005/Atom]";
 	static final String XML_BASE = "[http://www.w3.org/XML/1998/namespace]base";
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app282511;
 
 /** A MoveListener that uses no move. */
-class GestureListener implements MoveListener {
+class SimpleMoveListener implements MoveListener {
     public boolean onMove(MoveGestureDetector detector) {
         return false;
     }

@@ -4,10 +4,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /** Double tap steps the zoom; a one-finger drag pans a zoomed image; a fling throws it. */
-final class GestureListener2 extends GestureDetector.SimpleOnGestureListener {
+final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
     final ImageViewTouch owner;
 
-    GestureListener2(ImageViewTouch owner) {
+    ZoomGestureListener(ImageViewTouch owner) {
         this.owner = owner;
     }
 

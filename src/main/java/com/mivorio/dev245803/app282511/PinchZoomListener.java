@@ -1,10 +1,10 @@
 package com.mivorio.dev245803.app282511;
 
 /** A pinch zooms about its focus, between 0.9 and the view's maximum. */
-final class TouchListener implements OnScaleListener {
+final class PinchZoomListener implements OnScaleListener {
     final ImageViewTouch owner;
 
-    TouchListener(ImageViewTouch owner) {
+    PinchZoomListener(ImageViewTouch owner) {
         this.owner = owner;
     }
 

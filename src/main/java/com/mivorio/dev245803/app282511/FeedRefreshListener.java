@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Turns YoutubeCallback completion into a refresh of the owning Youtube72513.
+ * Turns OnRefreshListener completion into a refresh of the owning Youtube72513.
  */
-final class YoutubeCallbackAdapter implements YoutubeCallback {
+final class FeedRefreshListener implements OnRefreshListener {
     final Youtube72513 owner;
 
-    YoutubeCallbackAdapter(Youtube72513 ref) {
+    FeedRefreshListener(Youtube72513 ref) {
         owner = ref;
     }
 
