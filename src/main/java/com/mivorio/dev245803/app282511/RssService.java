@@ -189,14 +189,12 @@ public class RssService extends IntentService {
 						}
 						final ElementRule[] handlersArray = handlers.toArray(new ElementRule[handlers.size()]);
 						final XmlParser newParser = new XmlParser(handlersArray);
-						final XmlParser oldParser = parser;
 						// The parser is published before parse() so that onDestroy() can stop it
 						// mid-document.
 						parser = newParser;
 						newParser.parse(pushbackIs, feedSink);
 					} catch (ParseException e) {
 						postError("Error parsing XML");
-						e.getMessage();
 					} catch (Exception e) {
 						// Other read and parse failures are reported with their message.
 						postError(e.getMessage());
