@@ -3,7 +3,7 @@ package com.mivorio.dev245803.app282511;
 import android.database.DataSetObserver;
 
 /**
- * Forwards changes and invalidations of the observed data set to chooserView.b, so its list
+ * Forwards changes and invalidations of the observed data set to chooserView.adapter, so its list
  * updates.
  */
 final class ActivityChooserDataObserver extends DataSetObserver {
@@ -16,12 +16,12 @@ final class ActivityChooserDataObserver extends DataSetObserver {
     @Override
     public final void onChanged() {
         super.onChanged();
-        chooserView.b.notifyDataSetChanged();
+        chooserView.adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onInvalidated() {
         super.onInvalidated();
-        chooserView.b.notifyDataSetInvalidated();
+        chooserView.adapter.notifyDataSetInvalidated();
     }
 }

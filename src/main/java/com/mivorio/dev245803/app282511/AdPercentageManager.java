@@ -53,26 +53,13 @@ public final class AdPercentageManager {
         int adProviderSelector = new Random().nextInt(100);
         // Forces the AdMob share to 100 percent. With a cut-off of 100, every draw from 0 to 99
         // picks AdMob.
-        if (adMobPercentage + 0 != 100) {
+        if (adMobPercentage != 100) {
             adMobPercentage = 100;
         }
 
         if (!initialized) {
             // Recomputed on each call while initialized is false.
-            adMobCutOff = adMobPercentage + 0;
-            int percentage = adMobPercentage;
-            String tapgagePercentageText = "initAdPercentages mTapgagePercentage: " + tapgagePercentage;
-            String mobPartnerPercentageText = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-            String appBrainPercentageText = "initAdPercentages mAppBrainPercentage: " + appBrainPercentage;
-            String adMobPercentageText = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-            String millennialMediaPercentageText = "initAdPercentages mMillennialMediaPercentage: " + millennialMediaPercentage;
-            String mobileCorePercentageText = "initAdPercentages mMobileCorePercentage: " + mobileCorePercentage;
-            String tapgageCutOffText = "initAdPercentages mTapgageCutOff: " + tapgageCutOff;
-            String mobPartnerCutOffText = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-            String appBrainCutOffText = "initAdPercentages mAppBrainCutOff: " + appBrainCutOff;
-            String adMobCutOffText = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-            String millennialMediaCutOffText = "initAdPercentages mMillennialMediaCutOff: " + millennialMediaCutOff;
-            String mobileCoreCutOffText = "initAdPercentages mMobileCoreCutOff: " + mobileCoreCutOff;
+            adMobCutOff = adMobPercentage;
         }
 
         InterstitialAd adToShow = null;

@@ -11,20 +11,11 @@ class SavedState extends View.BaseSavedState
 {
     int value;
 
-    private SavedState(Parcel parcel)
+    SavedState(Parcel parcel)
     {
         super(parcel);
         // Reads must follow the order used in writeToParcel: base state first, then value.
         value = parcel.readInt();
-    }
-
-    /**
-     * The byte argument is never read. It only sets this package-visible constructor apart from
-     * the private one.
-     */
-    SavedState(Parcel parcel, byte ignored)
-    {
-        this(parcel);
     }
 
     @Override
@@ -34,10 +25,5 @@ class SavedState extends View.BaseSavedState
         out.writeInt(value);
     }
 
-    public static final Parcelable.Creator CREATOR;
-
-    static
-    {
-        CREATOR = new SavedStateCreator();
-    }
+    public static final Parcelable.Creator CREATOR = new SavedStateCreator();
 }

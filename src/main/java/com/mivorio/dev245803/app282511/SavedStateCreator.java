@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /** Parcelable creator for SavedState. */
 final class SavedStateCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
-        return new SavedState(in, (byte) 0);
+        return new SavedState(in);
     }
 
     public final Object[] newArray(int size) {

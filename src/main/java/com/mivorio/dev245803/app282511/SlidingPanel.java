@@ -29,6 +29,5 @@ public class SlidingPanel extends LinearLayout
         array.recycle();
 
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        String s = "SlidingPanel construct isOpen: " + isOpen;
     }
 }

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 final class WebViewListener extends WebViewClient {
     private final Website158884 activity;
 
-    WebViewListener(Website158884 activity, byte unused) {
+    WebViewListener(Website158884 activity) {
         this.activity = activity;
     }
 

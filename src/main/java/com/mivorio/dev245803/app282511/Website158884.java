@@ -99,7 +99,7 @@ public class Website158884 extends SherlockActivity
         webView = (WebView) findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebViewClient(new WebViewListener(this, (byte) 0));
+        webView.setWebViewClient(new WebViewListener(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         //noinspection deprecation

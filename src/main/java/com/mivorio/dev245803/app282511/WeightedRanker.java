@@ -11,26 +11,21 @@ final class WeightedRanker implements ResultsListener {
 
     final PackageRanker ranker;
 
-    private WeightedRanker(PackageRanker parent) {
+    WeightedRanker(PackageRanker parent) {
         ranker = parent;
         scores = new HashMap();
     }
 
-    WeightedRanker(PackageRanker parent, byte b1) {
-        this(parent);
-    }
-
     @Override
     public final void onResults(List apps, List weights) {
-        Map _scores = scores;
         // Clearing the map and zeroing every weight keeps scores from one call out of the next.
-        _scores.clear();
+        scores.clear();
         int size = apps.size();
         for (int i = 0; i < size;) {
             RankedApp ri = (RankedApp)apps.get(i);
             ri.weight = 0.0f;
             // Apps sharing a package name collapse to the last one; earlier ones keep weight zero.
-            _scores.put(ri.resolveInfo.activityInfo.packageName, ri);
+            scores.put(ri.resolveInfo.activityInfo.packageName, ri);
             i++;
         }
         int ws = weights.size();
@@ -39,7 +34,7 @@ final class WeightedRanker implements ResultsListener {
         // + 1.805 = 5.705.
         for (int i = ws - 1; i >= 0; i--) {
             ActivityTimeWeight atw = (ActivityTimeWeight)weights.get(i);
-            RankedApp ri = (RankedApp)_scores.get(atw.component.getPackageName());
+            RankedApp ri = (RankedApp)scores.get(atw.component.getPackageName());
             if (ri != null) {
                 ri.weight = ri.weight + atw.weight * weight;
                 // The decay advances only on a match, so unknown packages do not age the entries
