@@ -13,9 +13,9 @@ final class AtomLinkHandler extends DefaultRule {
 	private String rel;
 	private String href;
 
-	AtomLinkHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	AtomLinkHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		type = "";
 		rel = "";
 		href = "";

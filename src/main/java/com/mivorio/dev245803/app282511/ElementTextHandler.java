@@ -9,10 +9,10 @@ import com.xml.parser.rules.RuleType;
 final class ElementTextHandler extends DefaultRule {
 	final String elementName;
 
-	ElementTextHandler(RuleType c, String s, String as[], String s1)
+	ElementTextHandler(RuleType ruleType, String path, String[] attributeNames, String elementName)
 	{
-		super(c, s, as);
-		elementName = s1;
+		super(ruleType, path, attributeNames);
+		this.elementName = elementName;
 	}
 
 	/**

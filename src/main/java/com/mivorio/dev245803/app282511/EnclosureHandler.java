@@ -11,9 +11,9 @@ final class EnclosureHandler extends DefaultRule {
 	private String linkType;
 	private String url;
 
-	EnclosureHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	EnclosureHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		linkType = "";
 		url = "";
 		owner = feedrules;

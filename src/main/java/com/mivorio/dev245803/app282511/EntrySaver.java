@@ -23,10 +23,10 @@ import org.jsoup.nodes.Document;
 final class EntrySaver extends DefaultRule {
 	final ParserRegistry parser;
 
-	EntrySaver(ParserRegistry parser1, RuleType c1, String s, String... as)
+	EntrySaver(ParserRegistry parser, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c1, s, as);
-		parser = parser1;
+		super(ruleType, path, attributeNames);
+		this.parser = parser;
 	}
 
 	/**

@@ -9,9 +9,9 @@ import com.xml.parser.rules.RuleType;
 final class FeedXmlBaseHandler extends DefaultRule {
 	final AtomRules owner;
 
-	FeedXmlBaseHandler(AtomRules channelrules, RuleType c, String s, String... as)
+	FeedXmlBaseHandler(AtomRules channelrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		owner = channelrules;
 	}
 

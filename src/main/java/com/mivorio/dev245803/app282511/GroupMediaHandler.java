@@ -9,9 +9,9 @@ import com.xml.parser.rules.RuleType;
 final class GroupMediaHandler extends DefaultRule {
 	final FeedRules owner;
 
-	GroupMediaHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	GroupMediaHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		owner = feedrules;
 	}
 

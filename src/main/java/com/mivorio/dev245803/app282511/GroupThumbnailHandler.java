@@ -9,9 +9,9 @@ import com.xml.parser.rules.RuleType;
 final class GroupThumbnailHandler extends DefaultRule {
 	final FeedRules owner;
 
-	GroupThumbnailHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	GroupThumbnailHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		owner = feedrules;
 	}
 

@@ -13,9 +13,9 @@ final class LinkHandler extends DefaultRule {
 	private String rel;
 	private String mimeType;
 
-	LinkHandler(AtomRules channelrules, RuleType c, String s, String... as)
+	LinkHandler(AtomRules channelrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		lastValue = "";
 		rel = "";
 		mimeType = "";

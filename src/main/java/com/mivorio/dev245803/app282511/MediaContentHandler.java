@@ -11,9 +11,9 @@ final class MediaContentHandler extends DefaultRule {
 	private String link;
 	private String type;
 
-	MediaContentHandler(Rss20ItemRules rss20itemrules, RuleType c, String s, String... as)
+	MediaContentHandler(Rss20ItemRules rss20itemrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		link = "";
 		type = "";
 		owner = rss20itemrules;

@@ -11,9 +11,9 @@ final class MediaContentThumbHandler extends DefaultRule {
 	private String url;
 	private String type;
 
-	MediaContentThumbHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	MediaContentThumbHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		url = "";
 		type = "";
 		owner = feedrules;

@@ -11,9 +11,9 @@ final class MediaFormatHandler extends DefaultRule {
 	private String url;
 	private String format;
 
-	MediaFormatHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	MediaFormatHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		url = "";
 		format = "";
 		owner = feedrules;

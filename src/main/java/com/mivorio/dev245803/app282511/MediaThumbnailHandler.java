@@ -9,9 +9,9 @@ import com.xml.parser.rules.RuleType;
 final class MediaThumbnailHandler extends DefaultRule {
 	final FeedRules owner;
 
-	MediaThumbnailHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	MediaThumbnailHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		owner = feedrules;
 	}
 

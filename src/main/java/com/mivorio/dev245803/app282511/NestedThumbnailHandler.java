@@ -9,9 +9,9 @@ import com.xml.parser.rules.RuleType;
 final class NestedThumbnailHandler extends DefaultRule {
 	final FeedRules owner;
 
-	NestedThumbnailHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	NestedThumbnailHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		owner = feedrules;
 	}
 

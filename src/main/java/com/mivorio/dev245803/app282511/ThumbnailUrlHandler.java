@@ -9,9 +9,9 @@ import com.xml.parser.rules.RuleType;
 final class ThumbnailUrlHandler extends DefaultRule {
 	final FeedRules owner;
 
-	ThumbnailUrlHandler(FeedRules feedrules, RuleType c, String s, String... as)
+	ThumbnailUrlHandler(FeedRules feedrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		owner = feedrules;
 	}
 

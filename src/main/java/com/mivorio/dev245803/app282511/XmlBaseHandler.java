@@ -9,9 +9,9 @@ import com.xml.parser.rules.RuleType;
 final class XmlBaseHandler extends DefaultRule {
 	final AtomRules owner;
 
-	XmlBaseHandler(AtomRules channelrules, RuleType c, String s, String... as)
+	XmlBaseHandler(AtomRules channelrules, RuleType ruleType, String path, String... attributeNames)
 	{
-		super(c, s, as);
+		super(ruleType, path, attributeNames);
 		owner = channelrules;
 	}
 
