@@ -21,10 +21,10 @@ abstract class FeedRules {
     }
 
     /**
-     * flag adds a media:group thumbnail rule and flag1 adds a media:content rule. Several rules
-     * here target thumb, and only MediaContentThumbHandler first checks that thumb is still empty.
+     * withGroup adds a media:group thumbnail rule and withContent a media:content rule. Several
+     * rules here target thumb, and only MediaContentThumbHandler first checks that thumb is still empty.
      */
-    public void addMediaRules(ArrayList arraylist, boolean flag, boolean flag1) {
+    public void addMediaRules(ArrayList arraylist, boolean withGroup, boolean withContent) {
 		arraylist.add(new MediaThumbnailHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
 			"url"
 		}));
@@ -39,7 +39,7 @@ abstract class FeedRules {
 		arraylist.add(new EnclosureHandler(this, RuleType.ATTRIBUTE, getItemPath()+"/enclosure", new String[] {
 			"type", "url", "length"
 		}));
-		if(flag1)
+		if(withContent)
 			arraylist.add(new MediaContentThumbHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
 				"url", "type"
 		}));
@@ -49,7 +49,7 @@ abstract class FeedRules {
 		// Both image/url and the bare image text are mapped to thumb.
 		ParserRegistry.addTextRule(arraylist, "thumb", getItemPath() + "/image/url");
 		ParserRegistry.addTextRule(arraylist, "thumb", getItemPath() + "/image");
-		if(flag)
+		if(withGroup)
 			arraylist.add(new GroupThumbnailHandler(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
 				"url"
 		}));
@@ -61,7 +61,7 @@ abstract class FeedRules {
     }
 
 	/**
-	 * This adds a group thumbnail rule on the same path that addMediaRules uses when flag is set,
+	 * This adds a group thumbnail rule on the same path that addMediaRules uses when withGroup is set,
 	 * so calling both registers two rules for it.
 	 */
 	public void addGroupRules(ArrayList arraylist)
