@@ -61,8 +61,8 @@ abstract class FeedRules {
     }
 
 	/**
-	 * This adds a group thumbnail rule on the same path that addMediaRules uses when withGroup is set,
-	 * so calling both registers two rules for it.
+	 * This adds a group thumbnail rule on the same path that addMediaRules uses when withGroup is
+	 * set, so calling both registers two rules for it.
 	 */
 	public void addGroupRules(ArrayList arraylist)
 	{
