@@ -538,8 +538,8 @@ public class AudioCacheService extends Service implements AudioCache {
                 String uri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
                     String path = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.TO_PATH");
-                    // The download flag is set together with the DOWNLOADED status. AUTOPLAY is passed
-                    // through from the original download request, defaulting to false.
+                    // The download flag is set together with the DOWNLOADED status. AUTOPLAY is
+                    // passed through from the original download request, defaulting to false.
                     this.service.cache.setDownloadFlag(uri, true);
                     this.service.cache.setStatus(uri, CacheItemState.DOWNLOADED);
                     boolean autoplay = intent.getBooleanExtra("com.mivorio.dev245803.app282511.extra.AUTOPLAY", false);
@@ -548,7 +548,8 @@ public class AudioCacheService extends Service implements AudioCache {
             } else if ("com.mivorio.dev245803.app282511.FileDownloader.broadcast.CANCELLED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
-                    // A cancelled download only updates the status. No AudioCache broadcast is sent.
+                    // A cancelled download only updates the status. No AudioCache broadcast is
+                    // sent.
                     this.service.cache.setStatus(uri, CacheItemState.CANCELLED);
                 }
             } else if ("com.mivorio.dev245803.app282511.FileDownloader.broadcast.ERROR".equals(action)) {
@@ -556,8 +557,8 @@ public class AudioCacheService extends Service implements AudioCache {
                 if (uri != null && uri.length() > 0 && this.service.cache.hasItemFile(uri)) {
                     this.service.cache.setStatus(uri, CacheItemState.ERROR);
                     String errorMessage = intent.getStringExtra("com.mivorio.dev245803.app282511.extra.ERROR_MESSAGE");
-                    // A non-empty message goes out with the item's uri. Otherwise broadcastError sends
-                    // a generic error with an empty FILE.
+                    // A non-empty message goes out with the item's uri. Otherwise broadcastError
+                    // sends a generic error with an empty FILE.
                     if (errorMessage != null && errorMessage.length() > 0) {
                         service.broadcastErrorMessage(uri, errorMessage);
                     } else {
@@ -602,7 +603,8 @@ public class AudioCacheService extends Service implements AudioCache {
                     service.broadcastCancelled(fileName);
                     service.saving = false;
                     service.savingFile = "";
-                    // Same hand-off as after SAVED: a cancelled save still releases the pending load.
+                    // Same hand-off as after SAVED: a cancelled save still releases the pending
+                    // load.
                     if (service.pendingLoad != null && service.pendingLoad.length() > 0) {
                         service.startLoader(service.pendingLoad);
                         service.pendingLoad = "";

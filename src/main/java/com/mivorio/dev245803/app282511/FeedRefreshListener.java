@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Turns OnRefreshListener completion into a refresh of the owning Youtube72513.
+ * Turns a pull-to-refresh into a refresh of the owning Youtube72513.
  */
 final class FeedRefreshListener implements OnRefreshListener {
     final Youtube72513 owner;

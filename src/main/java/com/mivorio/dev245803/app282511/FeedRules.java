@@ -22,7 +22,8 @@ abstract class FeedRules {
 
     /**
      * withGroup adds a media:group thumbnail rule and withContent a media:content rule. Several
-     * rules here target thumb, and only MediaContentThumbHandler first checks that thumb is still empty.
+     * rules here target thumb, and only MediaContentThumbHandler first checks that thumb is still
+     * empty.
      */
     public void addMediaRules(ArrayList arraylist, boolean withGroup, boolean withContent) {
 		arraylist.add(new MediaThumbnailHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {

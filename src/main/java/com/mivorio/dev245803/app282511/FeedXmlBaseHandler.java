@@ -9,10 +9,10 @@ import com.xml.parser.rules.RuleType;
 final class FeedXmlBaseHandler extends DefaultRule {
 	final AtomRules owner;
 
-	FeedXmlBaseHandler(AtomRules channelrules, RuleType ruleType, String path, String... attributeNames)
+	FeedXmlBaseHandler(AtomRules atomRules, RuleType ruleType, String path, String... attributeNames)
 	{
 		super(ruleType, path, attributeNames);
-		owner = channelrules;
+		owner = atomRules;
 	}
 
 	@Override

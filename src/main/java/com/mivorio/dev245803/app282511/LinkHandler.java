@@ -13,13 +13,13 @@ final class LinkHandler extends DefaultRule {
 	private String rel;
 	private String mimeType;
 
-	LinkHandler(AtomRules channelrules, RuleType ruleType, String path, String... attributeNames)
+	LinkHandler(AtomRules atomRules, RuleType ruleType, String path, String... attributeNames)
 	{
 		super(ruleType, path, attributeNames);
 		lastValue = "";
 		rel = "";
 		mimeType = "";
-		owner = channelrules;
+		owner = atomRules;
 	}
 
 	@Override

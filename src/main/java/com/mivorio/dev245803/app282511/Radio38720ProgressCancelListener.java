@@ -3,8 +3,8 @@ package com.mivorio.dev245803.app282511;
 import android.content.DialogInterface;
 
 /**
- * Cancelling stops a pending track-info task; with no task set, nothing happens and the progress dialog
- * stays open.
+ * Cancelling stops a pending track-info task; with no task set, nothing happens and the progress
+ * dialog stays open.
  */
 final class Radio38720ProgressCancelListener implements DialogInterface.OnCancelListener {
     final Radio38720 radio;

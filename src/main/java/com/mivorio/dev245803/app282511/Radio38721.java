@@ -1889,8 +1889,8 @@ public class Radio38721 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				if(handler != null) {
-					// With no pending item, Radio38721TrackInfoErrorRunnable is posted rather than starting a
-					// load.
+					// With no pending item, Radio38721TrackInfoErrorRunnable is posted rather than
+					// starting a load.
 					handler.post(new Radio38721TrackInfoErrorRunnable(this));
 				}
 			}

@@ -1,7 +1,8 @@
 package com.mivorio.dev245803.app282511;
 
 /**
- * Shows the track info dialog with only the item's title and description; every other field is blank.
+ * Shows the track info dialog with only the item's title and description; every other field is
+ * blank.
  */
 final class Radio38721TrackInfoDisplayRunnable implements Runnable
 {

@@ -26,7 +26,8 @@ final class Radio38722CacheServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         // Get reference to service so we can interact with it.
         this.radio.audioCacheService = (AudioCacheService) binder.getService();
-        // cacheServiceBound is true while the cache service is connected and false after disconnect.
+        // cacheServiceBound is true while the cache service is connected and false after
+        // disconnect.
         this.radio.cacheServiceBound = true;
         // The load goes through the field assigned above. The file name is fixed for this
         // activity.
