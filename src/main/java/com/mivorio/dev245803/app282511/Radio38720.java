@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +15,6 @@ import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -154,42 +152,8 @@ public class Radio38720 extends SherlockListActivity implements View.OnClickList
 	// Offset between list positions and playlist indexes.
 	private int listOffset;
 
-	private ServiceConnection audioServiceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			ServiceBinder binder = (ServiceBinder)service;
-			// refreshPlaybackUi does nothing while audioService is null, so the service must be
-			// assigned first.
-			audioService = (AudioService) binder.getService();
-			refreshPlaybackUi();
-			serviceBound = true;
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName className) {
-			// The service was forcibly unbound.
-			if(audioService != null) {
-				// serviceBound stays true here, so onStop still unbinds this connection.
-				audioService = null;
-			}
-		}
-	};
-
-	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			ServiceBinder binder = (ServiceBinder)service;
-			audioCacheService = (AudioCacheService) binder.getService();
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName className) {
-			// The service was forcibly unbound.
-			if(audioCacheService != null) {
-				audioCacheService = null;
-			}
-		}
-	};
+	private ServiceConnection audioServiceConnection = new Radio38720AudioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio38720CacheServiceConnection(this);
 
 	// These are for updating the UI.
 	PeriodicTask progressTicker = new PeriodicTask(new Radio38720BlinkTask(this));

@@ -76,6 +76,8 @@ public class RadioScreenTest {
 		for (int n = 0; n < 4; n++) {
 			Activity radio = open(n);
 			String name = radio.getClass().getSimpleName();
+			// Opening the screen loads its own audio cache file.
+			assertEquals(name + "_cache.dat", ((AudioCacheService) host.services.get(AudioCacheService.class.getName())).loadedFile);
 			String[] titles = radio.getResources().getStringArray(radio.getResources().getIdentifier(name + "_track_titles", "array", radio.getPackageName()));
 			ListView list = AppHost.find(radio.getWindow().getDecorView(), ListView.class);
 			assertEquals(titles.length, list.getAdapter().getCount());
